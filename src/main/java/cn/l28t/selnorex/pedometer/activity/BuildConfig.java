@@ -1,0 +1,5 @@
+package cn.l28t.selnorex.pedometer.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
