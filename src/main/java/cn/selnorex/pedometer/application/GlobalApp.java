@@ -1,0 +1,62 @@
+package cn.selnorex.pedometer.application;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Calendar;
+import java.util.Date;
+
+import android.app.Application;
+
+import apps.utils.Logger;
+
+/**
+ * The application: holds the date the day, week and month chart pages share, and, once
+ * mIsCatchException is on (HelpActivity's long press), writes uncaught crashes to the log.
+ */
+public class GlobalApp extends Application {
+
+	public static boolean mIsCatchException = false;
+
+	private Calendar calendar;
+	private Date curDate;
+	private String curDateStr;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable ex) {
+				if (mIsCatchException) {
+					StringWriter trace = new StringWriter();
+					ex.printStackTrace(new PrintWriter(trace));
+					Logger.writeLog("GlobalApp", trace.toString());
+				}
+				if (previous != null) {
+					previous.uncaughtException(thread, ex);
+				}
+			}
+		});
+	}
+
+	public Calendar getCalendar() {
+		return calendar;
+	}
+
+	public void setCalendar(Calendar calendar) {
+		this.calendar = calendar;
+	}
+
+	public Date getCurDate() {
+		return curDate;
+	}
+
+	public void setCurDate(Date curDate) {
+		this.curDate = curDate;
+	}
+
+	public void setCurDateStr(String curDateStr) {
+		this.curDateStr = curDateStr;
+	}
+}
