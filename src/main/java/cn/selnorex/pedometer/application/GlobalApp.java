@@ -8,10 +8,12 @@ import java.util.Date;
 import android.app.Application;
 
 import apps.utils.Logger;
+import apps.utils.PublicData;
 
 /**
- * The application: holds the date the day, week and month chart pages share, and, once
- * mIsCatchException is on (HelpActivity's long press), writes uncaught crashes to the log.
+ * The application: keeps its context in PublicData.appContext2, holds the date the day, week and
+ * month chart pages share, and, once mIsCatchException is on (HelpActivity's long press), writes
+ * uncaught crashes to the log.
  */
 public class GlobalApp extends Application {
 
@@ -24,6 +26,7 @@ public class GlobalApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		PublicData.appContext2 = getApplicationContext();
 		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
