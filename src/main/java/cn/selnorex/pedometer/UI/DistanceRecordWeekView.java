@@ -170,7 +170,7 @@ public class DistanceRecordWeekView extends View{
 		for(int i = 0 ; i < mObj.length ;i++){
 			
 			AllRecordData ard=(AllRecordData) mObj[i];
-			dist=ard.dist;
+			dist=(float) ard.dist;
 			
 			distKm = dist/1000.0f;
 	
@@ -204,7 +204,7 @@ public class DistanceRecordWeekView extends View{
 		// the first seven heights.
 		for(int i = 0 ; i < mObj.length ;i++){	
 			AllRecordData ard=(AllRecordData) mObj[i];
-			dist=ard.dist;
+			dist=(float) ard.dist;
 			distKm = dist/1000.0f;
 			
 			if (distKm>0){
