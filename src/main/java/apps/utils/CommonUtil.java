@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.selnorex.pedometer.activity.ShareMsgActivity;
 import cn.selnorex.pedometer.model.SleepTime;
 
 /**
@@ -123,9 +124,7 @@ public class CommonUtil {
 
 	/** Opens the share page. */
 	public static void showShareView(Activity activity) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, "cn.selnorex.pedometer.activity.ShareMsgActivity");
-		activity.startActivity(intent);
+		activity.startActivity(new Intent(activity, ShareMsgActivity.class));
 	}
 
 	/** Keeps the application context in PublicData.appContext2. */

@@ -30,7 +30,8 @@ public class DialogUtil {
 
 	/** The progress dialog shown while logging in, not yet shown. */
 	public static ProgressDialog logining(Context context) {
-		ProgressDialog dialog = comProDialog(context, context.getString(R.string.app_name), null);
+		ProgressDialog dialog = comProDialog(context, context.getString(R.string.app_name),
+				context.getString(R.string.login_loading));
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
