@@ -117,7 +117,11 @@ public class PublicData {
 		return currentLang;
 	}
 
-	/** Whether a band is bound: its address is kept in the "MAC_KEY" setting. */
+	/**
+	 * Whether a band is bound: its address is kept in the "MAC_KEY" setting. The second argument
+	 * (3 from the settings pages, false from the device page) changes nothing: without a band the
+	 * callers just send nothing to it.
+	 */
 	public static boolean isBindingPedometer(Context context, int from) {
 		String mac = (String) ConfigHelper.getSharePref(context, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 		return mac != null && !"".equals(mac);
