@@ -40,8 +40,8 @@ import cn.selnorex.pedometer.service.BluetoothLeService;
  * (status 0 done, 1 refused). Reads: 03 02 hardware version and 04 01 serial number (24-byte
  * frames, code 08 and 04, 20 ASCII bytes), 03 03 firmware (6E 01 09 major minor 00 8F),
  * 50 01 the steps counted, one frame per hour (6E 01 50 year-lo year-hi month day hour, steps,
- * metres, kcal as low-high byte pairs, 8F), 51 01 the sleep marks (6E 01 51 type, unix seconds in
- * four bytes low first, 8F); both end with the acknowledgement of 50 or 51.
+ * metres, kcal as low-high byte pairs, 8F), 51 01 the sleep marks (6E 01 51 type, seconds since 1970 on
+ * its wall clock in four bytes low first, 8F); both end with the acknowledgement of 50 or 51.
  */
 public class Band {
 	public static final String ADDRESS = "C4:BE:84:28:00:01";
@@ -111,7 +111,10 @@ public class Band {
 
 	/** The band marks a sleep stage now: 0 deep, 1 light, 2 awake (16 bed and 17 up come from sleep mode). */
 	public void sleepStage(int type) {
-		mSleepMarks.add(new long[] { type, now().getTimeInMillis() / 1000 });
+		Calendar now = now();
+		// the band keeps no zone: its seconds count on its wall clock
+		long wall = now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET);
+		mSleepMarks.add(new long[] { type, wall / 1000 });
 	}
 
 	/** Shows the band to the phone's running LE scans. */

@@ -38,6 +38,12 @@ public class Logger {
 		}
 	}
 
+	public static void e(String tag, String msg) {
+		if (LOG_SWITCH) {
+			Log.e(tag, msg);
+		}
+	}
+
 	public static void writeLog(String tag, String msg) {
 		if (!LOG_SWITCH) {
 			return;

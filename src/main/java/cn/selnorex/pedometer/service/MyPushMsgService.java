@@ -708,7 +708,11 @@ public class MyPushMsgService extends Service {
 
 		unregisterObserver();
 		unReceiver();
-
+		// The call listener, timer and link go with this instance, so a restarted service does not
+		// push each call twice.
+		tm.listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
+		timer1.cancel();
+		unbindService(mServiceConnection);
 	}
 
 	@Override
@@ -743,7 +747,7 @@ public class MyPushMsgService extends Service {
 	 * 取消广播接收器
 	 */
 	private void unReceiver() {
-
+		unregisterReceiver(mGattUpdateReceiver);
 	}
 
 	/**

@@ -1,0 +1,179 @@
+package cn.selnorex.pedometer.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.IBinder;
+import android.util.Log;
+
+import apps.utils.ConfigHelper;
+import apps.utils.NumberUtils;
+import apps.utils.PublicData;
+
+import cn.selnorex.pedometer.model.SleepData;
+import cn.selnorex.pedometer.model.SportDataCache;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Syncs what the bound band has counted into the database: its steps hour by hour into the sport
+ * cache, then its sleep marks into tb_sleep. MyPushMsgService starts it in the background while
+ * auto sync is on; it connects, reads both, stores them, drops the link and stops. While it runs
+ * (isInAutoSynMode) the screens leave the band's answers to it.
+ */
+public class SynBlueToothDataService extends Service {
+	private static final String TAG = "SynBlueToothDataService";
+
+	public static boolean isInAutoSynMode = false;
+
+	// Reads: the steps counted per hour, then the sleep marks; each list ends with its ack.
+	private static final byte[] READ_STEPS = { 0x6E, 0x01, 0x50, 0x01, (byte) 0x8F };
+	private static final byte[] READ_SLEEP = { 0x6E, 0x01, 0x51, 0x01, (byte) 0x8F };
+
+	private BluetoothLeService mBluetoothLeService;
+	private String mDeviceAddress;
+	private boolean mIsBind = false;
+	private boolean mReading = false;
+	private final List<SportDataCache> mSteps = new ArrayList<SportDataCache>();
+	private final List<SleepData> mSleeps = new ArrayList<SleepData>();
+	private String mFirstDay;
+	private String mLastDay;
+
+	private final ServiceConnection mServiceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName componentName, IBinder service) {
+			mBluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
+			mBluetoothLeService.connect(mDeviceAddress);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName componentName) {
+			mBluetoothLeService = null;
+		}
+	};
+
+	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
+				if (!mReading && mBluetoothLeService != null) {
+					mReading = true;
+					mBluetoothLeService.sendDataToPedometer(READ_STEPS);
+				}
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+				parseBytesArray(intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA));
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)
+					|| BluetoothLeService.ACTION_GATT_TIMEOUT.equals(action)) {
+				// Link lost or the band silent: what is stored so far stays.
+				Log.d(TAG, "sync ends early: " + action);
+				finish();
+			}
+		}
+	};
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (!mIsBind) {
+			mDeviceAddress = (String) ConfigHelper.getSharePref(this, "setting", "MAC_KEY", 1);
+			if (mDeviceAddress == null || "".equals(mDeviceAddress)) {
+				stopSelf();
+				return START_NOT_STICKY;
+			}
+			isInAutoSynMode = true;
+			PublicData.isSynningSportData = true;
+			mIsBind = true;
+			mReading = false;
+			mSteps.clear();
+			mSleeps.clear();
+			mFirstDay = null;
+			mLastDay = null;
+			registerReceiver(mGattUpdateReceiver, BluetoothLeService.makeGattUpdateIntentFilter());
+			bindService(new Intent(this, BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
+		}
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		finish();
+		super.onDestroy();
+	}
+
+	/** Drops the link and hands the band back to the screens. */
+	private void finish() {
+		if (mIsBind) {
+			unregisterReceiver(mGattUpdateReceiver);
+			if (mBluetoothLeService != null) {
+				mBluetoothLeService.close();
+			}
+			unbindService(mServiceConnection);
+			mIsBind = false;
+			PublicData.isSynningSportData = false;
+			isInAutoSynMode = false;
+		}
+		stopSelf();
+	}
+
+	private void parseBytesArray(byte[] b) {
+		if (b == null || b[0] != 0x6E) {
+			return;
+		}
+		Log.d(TAG, "band: " + NumberUtils.bytes2HexString(b));
+		if (b.length == 15 && b[2] == 0x50) {
+			// year lo/hi, month, day, hour, then steps, metres and kcal, low byte first
+			Calendar hour = Calendar.getInstance();
+			hour.clear();
+			hour.set(u16(b, 3), b[5] - 1, b[6], b[7], 0);
+			String day = new SimpleDateFormat("yyyy-MM-dd").format(hour.getTime());
+			if (mFirstDay == null || day.compareTo(mFirstDay) < 0) {
+				mFirstDay = day;
+			}
+			if (mLastDay == null || day.compareTo(mLastDay) > 0) {
+				mLastDay = day;
+			}
+			mSteps.add(new SportDataCache(DBService.dayOf(hour), b[7], u16(b, 8), u16(b, 12), u16(b, 10) / 1000f));
+		} else if (b.length == 9 && b[2] == 0x51) {
+			// type, then the band's wall-clock seconds, low byte first
+			long time = (u16(b, 4) | (long) u16(b, 6) << 16);
+			mSleeps.add(new SleepData(-1, b[3], time));
+		} else if (b.length == 6 && b[2] == 0x01 && b[3] == 0x50) {
+			if (!mSteps.isEmpty()) {
+				new DBService(this).upDateSportsCacheData(mSteps, mFirstDay, mLastDay);
+			}
+			mBluetoothLeService.sendDataToPedometer(READ_SLEEP);
+		} else if (b.length == 6 && b[2] == 0x01 && b[3] == 0x51) {
+			saveSleepDataList(mSleeps);
+			Log.d(TAG, "synced " + mSteps.size() + " hours, " + mSleeps.size() + " sleep marks");
+			finish();
+		}
+	}
+
+	/** The band's sleep marks; a mark already stored is replaced. */
+	private void saveSleepDataList(List<SleepData> list) {
+		SQLiteDatabase db = new DBOpenHelper(this).getWritableDatabase();
+		for (SleepData data : list) {
+			ContentValues values = new ContentValues();
+			values.put("sleep_type", data.sleep_type);
+			values.put("sleep_time_stamp", data.sleep_time_stamp);
+			db.insert("tb_sleep", null, values);
+		}
+	}
+
+	private static int u16(byte[] b, int at) {
+		return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8;
+	}
+}
