@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import apps.utils.PublicData;
+
 import cn.l28t.selnorex.pedometer.activity.R;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
@@ -82,5 +84,46 @@ public class WheelPopupTest {
 		// a drag past the end stops on the last item
 		turn(wheel, 20);
 		assertEquals(9, wheel.getCurrentItem());
+	}
+
+	private static String height() {
+		String[] whole = PublicData.heightVal_unit == 0 ? PublicData.arrHeightFt_Int : PublicData.arrHeight_Int;
+		String[] part = PublicData.heightVal_unit == 0 ? PublicData.arrHeightFt_Dec : PublicData.arrHeight_Dec;
+		return whole[PublicData.heightVal_int] + part[PublicData.heightVal_dec] + " "
+				+ PublicData.arrHeightUnit[PublicData.heightVal_unit];
+	}
+
+	private static String weight() {
+		String[] whole = PublicData.weightVal_unit == 0 ? PublicData.arrWeightlbs_Int : PublicData.arrWeight_Int;
+		return whole[PublicData.weightVal_int] + PublicData.arrWeight_Dec[PublicData.weightVal_dec] + " "
+				+ PublicData.arrWeightUnit[PublicData.weightVal_unit];
+	}
+
+	@Test
+	public void aHeightAndAWeightPickedInCmKgAndFeetLbsArePublished() {
+		// the pops number their wheels 1 (whole part), 2 (fraction) and 3 (unit)
+		NewHeightPop heightPop = new NewHeightPop(activity, PublicData.arrHeight_Int, 80, null, 0, null, 1, VISIBLE, null);
+		turn(wheel(heightPop, 1), 5);
+		turn(wheel(heightPop, 2), 4);
+		assertEquals("175.4 cm", height());
+		turn(wheel(heightPop, 3), -1);
+		assertEquals("5'8\" ft in", height());
+		turn(wheel(heightPop, 1), 1);
+		turn(wheel(heightPop, 2), 2);
+		assertEquals("6'10\" ft in", height());
+		turn(wheel(heightPop, 3), 1);
+		assertEquals("208.0 cm", height());
+
+		NewWeightPop weightPop = new NewWeightPop(activity, PublicData.arrWeight_Int, 40, null, 0, null, 1, VISIBLE, null);
+		turn(wheel(weightPop, 1), 2);
+		turn(wheel(weightPop, 2), 5);
+		assertEquals("72.5 kg", weight());
+		turn(wheel(weightPop, 3), -1);
+		assertEquals("159.8 lbs", weight());
+		turn(wheel(weightPop, 1), -9);
+		turn(wheel(weightPop, 2), 1);
+		assertEquals("150.9 lbs", weight());
+		turn(wheel(weightPop, 3), 1);
+		assertEquals("68.0 kg", weight());
 	}
 }
