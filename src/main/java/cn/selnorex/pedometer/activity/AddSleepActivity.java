@@ -315,7 +315,7 @@ public class AddSleepActivity extends Fragment {
                     }
 
                     //设置Pop显示在Activity的对应位置上
-                    wheelWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    wheelWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.layout_awaketime:
                     System.out.println("onclick layout_awaketime");
@@ -355,7 +355,7 @@ public class AddSleepActivity extends Fragment {
                     }
 
                     //设置Pop显示在Activity的对应位置上
-                    wheelWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    wheelWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
             }
 

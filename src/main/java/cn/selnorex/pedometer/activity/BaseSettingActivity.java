@@ -934,7 +934,7 @@ public class BaseSettingActivity extends Fragment {
 						}
 					});
 		}
-		wheelWindowHeight.showAtLocation(getActivity().findViewById(R.id.main),
+		wheelWindowHeight.showAtLocation((View) getActivity().findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -980,7 +980,7 @@ public class BaseSettingActivity extends Fragment {
 						}
 					});
 		}
-		genderwheel.showAtLocation(getActivity().findViewById(R.id.main),
+		genderwheel.showAtLocation((View) getActivity().findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -1118,7 +1118,7 @@ public class BaseSettingActivity extends Fragment {
 					});
 
 		}
-		wheelWindowWeight.showAtLocation(getActivity()
+		wheelWindowWeight.showAtLocation((View) getActivity()
 				.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

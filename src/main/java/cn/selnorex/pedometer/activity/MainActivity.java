@@ -195,6 +195,9 @@ public class MainActivity extends FragmentActivity {
 		} else if ("4403".equals(dateType)) {
 			setSportColor();
 			fragments.add(new TabSportsNewSleepMonthActivity());
+		} else if ("4404".equals(dateType)) {
+			setSportColor();
+			fragments.add(new AddSleepActivity());
 		} else if ("settings_item_key".equals(dateType)) {
 			fragments.add(new TabSettingActivity());
 			tab_rb_c.setChecked(true);

@@ -934,7 +934,7 @@ public class TabGoalsActivity extends Fragment {
 								}
 							});
 				}
-				wheelWindowStep.showAtLocation(getActivity().findViewById(R.id.main),
+				wheelWindowStep.showAtLocation((View) getActivity().findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.rl_distance:
@@ -973,7 +973,7 @@ public class TabGoalsActivity extends Fragment {
 								}
 							});
 				}
-				wheelWindowDistance.showAtLocation(getActivity().findViewById(R.id.main),
+				wheelWindowDistance.showAtLocation((View) getActivity().findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.rl_minutes:
@@ -996,7 +996,7 @@ public class TabGoalsActivity extends Fragment {
 								}
 							});
 				}
-				wheelWindowMinutes.showAtLocation(getActivity().findViewById(R.id.main),
+				wheelWindowMinutes.showAtLocation((View) getActivity().findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.rl_calories:
@@ -1038,7 +1038,7 @@ public class TabGoalsActivity extends Fragment {
 								}
 							});
 				}
-				wheelWindowCalories.showAtLocation(getActivity().findViewById(R.id.main),
+				wheelWindowCalories.showAtLocation((View) getActivity().findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.rl_sleep:
@@ -1076,7 +1076,7 @@ public class TabGoalsActivity extends Fragment {
 						}
 					});
 				}
-				wheelWindowSleep.showAtLocation(getActivity().findViewById(R.id.main),
+				wheelWindowSleep.showAtLocation((View) getActivity().findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 		}
@@ -1448,7 +1448,7 @@ public class TabGoalsActivity extends Fragment {
 				}
 			});
 		}
-		wheelWindowStep.showAtLocation(getActivity().findViewById(R.id.main),
+		wheelWindowStep.showAtLocation((View) getActivity().findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}

@@ -951,7 +951,7 @@ public class TabSportsNewSleepDayActivity extends Fragment {
                 }
             });
         }
-        newSleepPop.showAtLocation(getActivity().findViewById(R.id.main),
+        newSleepPop.showAtLocation((View) getActivity().findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -1260,7 +1260,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 			});
 		}
 		// 设置显示的位置
-		newSleepPop.showAtLocation(getActivity().findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		newSleepPop.showAtLocation((View) getActivity().findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 		
 }

@@ -1,0 +1,97 @@
+package cn.selnorex.pedometer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.RadioButton;
+
+import apps.utils.PublicData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.selnorex.pedometer.service.BluetoothLeService;
+import cn.l28t.selnorex.pedometer.activity.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	/** As Android does, binding BluetoothLeService gives its binder to the pages that bind it. */
+	@Before
+	public void bluetoothLeServiceRuns() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+				Robolectric.buildService(BluetoothLeService.class).create().get().onBind(null));
+	}
+
+	private static MainActivity open(Intent intent) {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static MainActivity open(String dateType) {
+		return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dateType", dateType));
+	}
+
+	/** The class of the one fragment shown in the tab container. */
+	private static Class<?> shown(MainActivity activity) {
+		Class<?> shown = null;
+		for (Fragment fragment : activity.fragments) {
+			if (fragment.isAdded() && !fragment.isHidden()) {
+				assertEquals(null, shown);
+				shown = fragment.getClass();
+			}
+		}
+		return shown;
+	}
+
+	private static void click(MainActivity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void opensOnTheSportsTabAndSwitchesToRemindersAndSettings() {
+		MainActivity activity = open("");
+		assertEquals(TabSportsNewActivity.class, shown(activity));
+		click(activity, R.id.tab_rb_b);
+		assertEquals(TabRemindsActivity.class, shown(activity));
+		click(activity, R.id.tab_rb_c);
+		assertEquals(TabSettingActivity.class, shown(activity));
+	}
+
+	@Test
+	public void eachSettingsRowOpensItsPage() {
+		int[] rows = { R.id.setting_profile, R.id.setting_goals, R.id.setting_timeformat, R.id.setting_advanced,
+				R.id.setting_notifications, R.id.setting_help, R.id.setting_about };
+		Class<?>[] pages = { BaseSettingActivity.class, TabGoalsActivity.class, TimeFormatActivity.class,
+				AdvancedActivity.class, NotificationActivity.class, HelpActivity.class, AboutAppActivity.class };
+		MainActivity settings = open("settings_item_key");
+		assertEquals(TabSettingActivity.class, shown(settings));
+		for (int i = 0; i < rows.length; i++) {
+			click(settings, rows[i]);
+			MainActivity page = open(shadowOf(settings).getNextStartedActivity());
+			assertEquals(pages[i], shown(page));
+			assertTrue(((RadioButton) page.findViewById(R.id.tab_rb_c)).isChecked());
+		}
+		click(settings, R.id.setting_band);
+		assertEquals(SetUpDeviceActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(3, PublicData.Is2ActivityIndex);
+	}
+
+	@Test
+	public void code4404OpensTheSleepEntryByHand() {
+		assertEquals(AddSleepActivity.class, shown(open("4404")));
+	}
+}
