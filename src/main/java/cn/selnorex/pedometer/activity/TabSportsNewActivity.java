@@ -39,12 +39,14 @@ public class TabSportsNewActivity extends Fragment {
 			R.id.layout_sports_calories, R.id.layout_sports_sleep };
 	private static final String[] ROW_DATE_TYPES = { "1101", "2201", "3301", "4401" };
 	private View rootView;
+	private DBService dbService;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.tab_sports_new_view, container, false);
 			scale = getResources().getDisplayMetrics().density;
+			dbService = new DBService(getActivity());
 			for (int id : ROW_IDS) {
 				rootView.findViewById(id).setOnClickListener(clickListener);
 			}
@@ -57,7 +59,6 @@ public class TabSportsNewActivity extends Fragment {
 		super.onResume();
 		Calendar calendar = Calendar.getInstance();
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
-		DBService dbService = new DBService(getActivity());
 		int daySteps = 0, dayCal = 0;
 		double dayDistance = 0;
 		for (SportDataCache mSportDataCache : dbService.getCacheDataByHours(today, today, new int[1])) {

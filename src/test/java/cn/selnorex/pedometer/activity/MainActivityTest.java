@@ -10,8 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import apps.utils.PublicData;
+import apps.utils.TimesrUtils;
+
+import java.util.Arrays;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.selnorex.pedometer.model.SportDataCache;
 import cn.selnorex.pedometer.service.BluetoothLeService;
+import cn.selnorex.pedometer.service.DBOpenHelper;
+import cn.selnorex.pedometer.service.DBService;
 import cn.l28t.selnorex.pedometer.activity.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +69,28 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static String text(MainActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void opensOnTheSportsTabAndSwitchesToRemindersAndSettings() {
+		Application app = RuntimeEnvironment.getApplication();
+		long now = System.currentTimeMillis();
+		long today = TimesrUtils.getUnixDate((now + TimeZone.getDefault().getOffset(now)) / 1000);
+		new DBService(app).upDateSportsCacheData(Arrays.asList(new SportDataCache(today, 0, 1500, 60, 1125f),
+				new SportDataCache(today, 1, 2000, 80, 1500f)), "2000-01-01", "2100-01-01");
+		new DBOpenHelper(app).getWritableDatabase().execSQL("insert into tb_remind_notes (remind_type, remind_time_hours,"
+				+ " remind_time_minutes, remind_week, remind_set_ok) values (1, 7, 5, '1111111', 1)");
+
 		MainActivity activity = open("");
 		assertEquals(TabSportsNewActivity.class, shown(activity));
+		assertEquals("3500", text(activity, R.id.tv_sports_steps));
+		assertEquals("2.63 km", text(activity, R.id.tv_sports_distance));
+		assertEquals("50% of goal", text(activity, R.id.tv_sports_steps_goal));
 		click(activity, R.id.tab_rb_b);
 		assertEquals(TabRemindsActivity.class, shown(activity));
+		assertEquals("07:05", text(activity, R.id.textview_remind_time));
 		click(activity, R.id.tab_rb_c);
 		assertEquals(TabSettingActivity.class, shown(activity));
 	}
