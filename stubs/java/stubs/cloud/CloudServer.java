@@ -363,7 +363,8 @@ public class CloudServer {
 		if ("server.sleep.record".equals(key)) {
 			List<Object> list = new ArrayList<Object>();
 			for (Map<String, Object> r : acc.sleeps) {
-				if (num(r, "startTime") < num(in, "endTime") && num(r, "endTime") > num(in, "startTime")) {
+				double at = nightOf(r);
+				if (at >= num(in, "startTime") && at < num(in, "endTime")) {
 					list.add(r);
 				}
 			}
@@ -422,7 +423,7 @@ public class CloudServer {
 		boolean byWeek = "2".equals(str(in, "type"));
 		Map<String, Map<String, Object>> groups = new TreeMap<String, Map<String, Object>>();
 		for (Map<String, Object> r : acc.sleeps) {
-			double at = r.get("sleepDate") instanceof Number ? num(r, "sleepDate") : num(r, "endTime");
+			double at = nightOf(r);
 			if (at < num(in, "startTime") || at >= num(in, "endTime")) {
 				continue;
 			}
@@ -444,6 +445,11 @@ public class CloudServer {
 			sum.put("awakeCount", (long) (num(sum, "awakeCount") + num(r, "awakeCount")));
 		}
 		return new ArrayList<Object>(groups.values());
+	}
+
+	/** The time that names a sleep record's day: its sleepDate, else its end (ms). */
+	private static double nightOf(Map<String, Object> r) {
+		return r.get("sleepDate") instanceof Number ? num(r, "sleepDate") : num(r, "endTime");
 	}
 
 	/** The highest firmware version any band has reported. */

@@ -161,10 +161,10 @@ public class SleepRecordView extends View {
         }
         SimpleDateFormat format = new SimpleDateFormat(
                 "HH:mm");
-        // Times are always shown in GMT+8, regardless of the device zone. covertTime must use the
-        // same zone so the labels agree.
+        // The stamps are local wall-clock times kept as if UTC, so they are read in GMT whatever
+        // the device zone. covertTime must use the same zone so the labels agree.
         format.setTimeZone(TimeZone
-                .getTimeZone("GMT+8"));
+                .getTimeZone("GMT"));
         startTime = format.format(new Date(startTimel));
         endTime = format.format(new Date(endTimel));
         Log.d(TAG, "==startTime1:" + startTime);
@@ -301,7 +301,7 @@ public class SleepRecordView extends View {
         SimpleDateFormat format = new SimpleDateFormat(
                 "HH:mm");
         format.setTimeZone(TimeZone
-                .getTimeZone("GMT+8"));
+                .getTimeZone("GMT"));
         String timeStr = format.format(new Date(time));
         return timeStr;
     }

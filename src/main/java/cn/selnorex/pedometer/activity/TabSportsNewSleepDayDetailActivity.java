@@ -1165,21 +1165,21 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 					}
 					awake_times = awakeTotalCount;
 					Log.d(TAG, ">>>>>awakeCount:" + awakeTotalCount);
-					// Durations are treated as fractional hours and cut to whole minutes before
-					// splitting. For example, 7.5 becomes 450 minutes, shown as 7 h 30 m, and 7.99
-					// becomes 479 minutes, shown as 7 h 59 m.
-					textview_light_sleep_h.setText(String.valueOf((int) (lightTotalDuration * 60) / 60));
-					textview_light_sleep_m.setText(String.valueOf((int) (lightTotalDuration * 60) % 60));
-					textview_deep_sleep_h.setText(String.valueOf((int) (deepTotalDuration * 60) / 60));
-					textview_deep_sleep_m.setText(String.valueOf((int) (deepTotalDuration * 60) % 60));
+					// Durations are fractional hours, rounded to whole minutes before splitting, so
+					// 35 minutes sent as 0.58333 h stay 35. For example, 7.5 becomes 450 minutes,
+					// shown as 7 h 30 m, and 7.99 becomes 479 minutes, shown as 7 h 59 m.
+					textview_light_sleep_h.setText(String.valueOf((int) Math.round(lightTotalDuration * 60) / 60));
+					textview_light_sleep_m.setText(String.valueOf((int) Math.round(lightTotalDuration * 60) % 60));
+					textview_deep_sleep_h.setText(String.valueOf((int) Math.round(deepTotalDuration * 60) / 60));
+					textview_deep_sleep_m.setText(String.valueOf((int) Math.round(deepTotalDuration * 60) % 60));
 					textview_awake_times.setText(String.valueOf(awakeTotalCount));
 					textview_awake_times_h.setText(String.valueOf(awakeTotalCount));
-					textview_awake_time_h.setText(String.valueOf((int) (awakeTotalDuration * 60) / 60));
-					textview_awake_time_m.setText(String.valueOf((int) (awakeTotalDuration * 60) % 60));
-					textview_sleep_time_h.setText(String.valueOf((int) (sleepTotalDuration * 60) / 60));
-					textview_sleep_time_m.setText(String.valueOf((int) (sleepTotalDuration * 60) % 60));
-					textview_total_bed_time_h.setText(String.valueOf((int) (totalDuration * 60) / 60));
-					textview_total_bed_time_m.setText(String.valueOf((int) (totalDuration * 60) % 60));
+					textview_awake_time_h.setText(String.valueOf((int) Math.round(awakeTotalDuration * 60) / 60));
+					textview_awake_time_m.setText(String.valueOf((int) Math.round(awakeTotalDuration * 60) % 60));
+					textview_sleep_time_h.setText(String.valueOf((int) Math.round(sleepTotalDuration * 60) / 60));
+					textview_sleep_time_m.setText(String.valueOf((int) Math.round(sleepTotalDuration * 60) % 60));
+					textview_total_bed_time_h.setText(String.valueOf((int) Math.round(totalDuration * 60) / 60));
+					textview_total_bed_time_m.setText(String.valueOf((int) Math.round(totalDuration * 60) % 60));
 				}
 			}
 		} catch (JSONException e) {
