@@ -231,13 +231,6 @@ public class SleepPagesTest {
 	public void sleepStartedAndEndedOnTheBandShowsOnTheDayPage() throws Exception {
 		Band band = new Band();
 		ConfigHelper.setSharePref(app, "setting", "MAC_KEY", Band.ADDRESS);
-		le.connect(Band.ADDRESS);
-		shadowOf(Looper.getMainLooper()).idle();
-		Calendar clock = Calendar.getInstance();
-		clock.set(Calendar.HOUR_OF_DAY, 1);
-		clock.set(Calendar.MINUTE, 0);
-		setBandClock(clock);
-
 		MainActivity day = open("4401");
 		click(day, R.id.btn_sleep_set);
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
@@ -248,10 +241,12 @@ public class SleepPagesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(band.inSleepMode);
 
-		// the wearer lies awake from 01:05, sleeps lightly from 01:20, deeply 02:35-05:05
-		int[][] stages = { { 2, 5 }, { 1, 15 }, { 0, 75 }, { 2, 150 } };
+		// the band marks the night as if it were: awake at 01:05, light 01:20, deep 02:35, awake 05:05
+		int[][] stages = { { 2, 65 }, { 1, 80 }, { 0, 155 }, { 2, 305 } };
 		for (int[] stage : stages) {
-			clock.add(Calendar.MINUTE, stage[1]);
+			Calendar clock = Calendar.getInstance();
+			clock.set(Calendar.HOUR_OF_DAY, 0);
+			clock.set(Calendar.MINUTE, stage[1]);
 			setBandClock(clock);
 			band.sleepStage(stage[0]);
 		}
