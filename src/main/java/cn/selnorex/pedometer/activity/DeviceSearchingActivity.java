@@ -283,6 +283,8 @@ public class DeviceSearchingActivity extends Activity {
 
 		initView();
 		mHttpUtil = new HttpUtil(this);
+		// set by LoginActivity when the server has newer firmware than it had seen
+		is_showupdatefirm = (Integer) ConfigHelper.getSharePref(this, "setting", "ISSHOW_SERVER_FW_UPDATE", 2) == 1;
 		isFirstCreate = true;
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -1598,7 +1600,8 @@ public class DeviceSearchingActivity extends Activity {
 			// 7789 means the watch may be bound, and 0 means it is already bound to another
 			// account. BindRunnable reads its own codes (0 success, 7782, 7795).
 			case 7789: {
-				mHandler.obtainMessage(ContinueBinding, "ContinueBind!").sendToTarget();
+				// the server's firmware is fetched first; CheckNewFirmWare then goes on binding
+				new Thread(CheckNewFirmWare).start();
 
 			}
 				break;

@@ -64,6 +64,7 @@ public class SetUpDeviceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_up_device_view);
 		initView();
+		bindLeService();
 		mHttpUtil = new HttpUtil(this);
 		// A Handler built with no Looper attaches to the thread that creates it, here the main
 		// thread, so the dialogs below can be shown from messages sent by UnBindRunnable.
@@ -215,6 +216,10 @@ public class SetUpDeviceActivity extends Activity {
 
 	public void onDestroy() {
 		Logger.w(TAG, "onDestroy()-->");
+		if (mIsBind) {
+			unbindService(mServiceConnection);
+			unregisterReceiver(mGattUpdateReceiver);
+		}
 		super.onDestroy();
 	}
 	AlertDialog.Builder builder = null;

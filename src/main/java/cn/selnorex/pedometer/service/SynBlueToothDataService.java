@@ -145,7 +145,7 @@ public class SynBlueToothDataService extends Service {
 			if (mLastDay == null || day.compareTo(mLastDay) > 0) {
 				mLastDay = day;
 			}
-			mSteps.add(new SportDataCache(DBService.dayOf(hour), b[7], u16(b, 8), u16(b, 12), u16(b, 10) / 1000f));
+			mSteps.add(new SportDataCache(DBService.dayOf(hour), b[7], u16(b, 8), u16(b, 12), u16(b, 10)));
 		} else if (b.length == 9 && b[2] == 0x51) {
 			// type, then the band's wall-clock seconds, low byte first
 			long time = (u16(b, 4) | (long) u16(b, 6) << 16);

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -21,6 +23,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import apps.utils.ConfigHelper;
 import apps.utils.PublicData;
+import cn.l28t.selnorex.pedometer.activity.R;
+import cn.selnorex.pedometer.activity.MainActivity;
 import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SportDataCache;
 import stubs.band.Band;
@@ -50,7 +54,12 @@ public class SynBlueToothDataServiceTest {
 		List<SportDataCache> hours = new DBService(app).getCacheDataByHours(today, today, new int[1]);
 		assertEquals(1, hours.size());
 		assertEquals(now.get(Calendar.HOUR_OF_DAY), hours.get(0).sportDataHour);
-		assertEquals(1500, hours.get(0).sportDataSteps);
+		// the sports tab shows today's steps, and the distance the band counted (1058 m at 170 cm)
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("dateType", "")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1500", ((TextView) main.findViewById(R.id.tv_sports_steps)).getText().toString());
+		assertEquals("1.06 km", ((TextView) main.findViewById(R.id.tv_sports_distance)).getText().toString());
 		// a night runs from noon to noon
 		if (now.get(Calendar.HOUR_OF_DAY) >= 12) {
 			now.add(Calendar.DATE, 1);
