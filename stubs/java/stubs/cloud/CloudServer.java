@@ -60,6 +60,8 @@ public class CloudServer {
 		String notiSw = "0000000";
 		String syncSw = "0";
 		Map<String, Object> sleepTime, stayRemind;
+		/** the reminders kept on the band: type, time "HH:mm", repeat (0/1 Sunday first), status */
+		final List<Map<String, Object>> reminds = new ArrayList<Map<String, Object>>();
 		/** yyyyMMddHH to steps, calories, distance */
 		final TreeMap<String, double[]> sport = new TreeMap<String, double[]>();
 		final List<Map<String, Object>> sleeps = new ArrayList<Map<String, Object>>();
@@ -142,6 +144,16 @@ public class CloudServer {
 	public synchronized void addSportRecord(String userId, String yyyyMMddHH, int steps, int cal,
 			double dist) {
 		byId(userId).sport.put(yyyyMMddHH, new double[] { steps, cal, dist });
+	}
+
+	/** Keeps a reminder of the account's band (type as the app's RemindNotesData, 1 sport ... 5 wake up). */
+	public synchronized void addRemind(String userId, int type, String time, String repeat, boolean on) {
+		Map<String, Object> remind = new LinkedHashMap<String, Object>();
+		remind.put("type", String.valueOf(type));
+		remind.put("time", time);
+		remind.put("repeat", repeat);
+		remind.put("status", on ? "1" : "0");
+		byId(userId).reminds.add(remind);
 	}
 
 	private void serve(HttpExchange ex, String key, String path) throws IOException {
@@ -310,6 +322,7 @@ public class CloudServer {
 			if (acc.stayRemind != null) {
 				data.put("inactivity", acc.stayRemind);
 			}
+			data.put("reminds", acc.reminds);
 			return ok(data);
 		}
 		if ("server.bind.bind".equals(key)) {

@@ -19,6 +19,7 @@ import apps.utils.PublicData;
 import apps.utils.TimesrUtils;
 
 import cn.selnorex.pedometer.model.AllSleepRecordData;
+import cn.selnorex.pedometer.model.RemindNotesData;
 import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SleepTime;
 import cn.selnorex.pedometer.model.SportDataCache;
@@ -238,6 +239,27 @@ public class DBService {
 			list.add(new AllSleepRecordData(hours[i], sdf.format(new Date((day0 + i) * 86400000L))));
 		}
 		return list;
+	}
+
+	/** Replaces every reminder with those of the list. */
+	public void saveRemindNotes(List<RemindNotesData> list) {
+		SQLiteDatabase db = mHelper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("tb_remind_notes", null, null);
+			for (RemindNotesData mData : list) {
+				ContentValues values = new ContentValues();
+				values.put("remind_type", mData.remind_type);
+				values.put("remind_time_hours", mData.remind_time_hours);
+				values.put("remind_time_minutes", mData.remind_time_minutes);
+				values.put("remind_week", mData.remind_week);
+				values.put("remind_set_ok", mData.remind_set_ok);
+				db.insert("tb_remind_notes", null, values);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	/** Deletes every reminder. */

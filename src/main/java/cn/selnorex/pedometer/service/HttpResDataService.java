@@ -1,5 +1,9 @@
 package cn.selnorex.pedometer.service;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,6 +13,8 @@ import android.util.Log;
 import apps.utils.ConfigHelper;
 import apps.utils.PublicData;
 
+import cn.selnorex.pedometer.model.RemindNotesData;
+
 /**
  * Reads the cloud server's answers, {"result":"0","message":"","data":...}.
  * commonParse gives 0 for result "0", 1 for another result (getResultCode tells which), 2 for an
@@ -16,8 +22,8 @@ import apps.utils.PublicData;
  * 200) and HttpUtil's own -2 (bad address) and -4 (connection failed). The band types "4" bind,
  * "5" unbind and "18" bind check give the server's code itself (0, 7782, 7784, 7789, 7795).
  * On success it keeps what the type brings where its callers read it: "1" registration and "2"
- * sign-in the account and profile, "6" the goals (PublicData.cloud_goal_*), "10" the sleep time
- * and inactivity reminder, "18" the e-mail of the account the band is bound to. The other types
+ * sign-in the account and profile, "6" the goals (PublicData.cloud_goal_*), "10" the sleep time,
+ * the inactivity reminder and the band's reminders (tb_remind_notes), "18" the e-mail of the account the band is bound to. The other types
  * ("3", "5", "7", "8", "100", "200", "") only say whether it worked.
  */
 public class HttpResDataService {
@@ -111,7 +117,10 @@ public class HttpResDataService {
 		}
 	}
 
-	/** The auto sleep time and the inactivity reminder, kept as AdvancedActivity reads them. */
+	/**
+	 * The auto sleep time and the inactivity reminder, kept as AdvancedActivity reads them, and the
+	 * reminders, which replace those stored for the reminders tab.
+	 */
 	private void saveReminders(JSONObject data) throws JSONException {
 		JSONObject sleep = data.optJSONObject("sleepTime");
 		if (sleep != null) {
@@ -132,6 +141,22 @@ public class HttpResDataService {
 			set("INACTIVITY_WEEKS_KEY", stay.getString("repeat"));
 			set("INACTIVITY_START_KEY", Integer.parseInt(start[0]) * 60 + Integer.parseInt(start[1]));
 			set("INACTIVITY_END_KEY", Integer.parseInt(end[0]) * 60 + Integer.parseInt(end[1]));
+		}
+		JSONArray reminds = data.optJSONArray("reminds");
+		if (reminds != null) {
+			List<RemindNotesData> list = new ArrayList<RemindNotesData>();
+			for (int i = 0; i < reminds.length(); i++) {
+				JSONObject remind = reminds.getJSONObject(i);
+				String[] time = remind.getString("time").split(":");
+				RemindNotesData mData = new RemindNotesData();
+				mData.remind_type = remind.getInt("type");
+				mData.remind_time_hours = Integer.parseInt(time[0]);
+				mData.remind_time_minutes = Integer.parseInt(time[1]);
+				mData.remind_week = remind.getString("repeat");
+				mData.remind_set_ok = remind.getInt("status");
+				list.add(mData);
+			}
+			new DBService(mContext).saveRemindNotes(list);
 		}
 	}
 

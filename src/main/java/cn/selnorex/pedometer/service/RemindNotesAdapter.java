@@ -182,7 +182,7 @@ public class RemindNotesAdapter extends BaseAdapter
 				if(mData.remind_week.trim().length()>=7)
 				{
 					// All seven flags set gives one "every day" label instead of seven day names.
-					// Example: "0111110" lists Monday to Friday, since index 6 is Monday and index
+					// Example: "0011111" lists Monday to Friday, since index 6 is Monday and index
 					// 0 is Sunday.
 					if(mData.remind_week.trim().equals("1111111"))
 					{

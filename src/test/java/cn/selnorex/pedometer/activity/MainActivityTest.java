@@ -42,13 +42,13 @@ public class MainActivityTest {
 				Robolectric.buildService(BluetoothLeService.class).create().get().onBind(null));
 	}
 
-	private static MainActivity open(Intent intent) {
+	static MainActivity open(Intent intent) {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
 
-	private static MainActivity open(String dateType) {
+	static MainActivity open(String dateType) {
 		return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dateType", dateType));
 	}
 
