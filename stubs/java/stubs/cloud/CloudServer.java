@@ -205,6 +205,9 @@ public class CloudServer {
 				acc.profile.put("userName", in.get("userName"));
 				acc.profile.put("nickName", in.get("userName"));
 			}
+			if (in.containsKey("gender")) {
+				acc.profile.put("gender", in.get("gender"));
+			}
 			return ok(accountData(acc));
 		}
 		if ("server.forgotpwd.address".equals(key)) {

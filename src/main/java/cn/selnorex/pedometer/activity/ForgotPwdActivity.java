@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -151,9 +152,8 @@ public class ForgotPwdActivity extends Activity {
 
 			Log.d(TAG, "请求地址：" + url);
 			String method = "post"; // 请求方式
-			// The email is trimmed the same way check() validated it, and is sent without URL
-			// encoding.
-			String params = "email=" + reset_email.getText().toString().trim(); // 请求数据
+			// The email is trimmed the same way check() validated it.
+			String params = "email=" + Uri.encode(reset_email.getText().toString().trim()); // 请求数据
 			int status = httpUtil.httpReq(method, url, params);
 			String respond = httpUtil.httpResponseResult;
 			HttpResDataService mHttpResDataService = new HttpResDataService(

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,8 +123,8 @@ public class LoginActivity extends Activity {
             int respondStatus = 0;
             String method = "post";
             String params = "account="
-                    + login_email.getText().toString().trim() + "&password="
-                    + login_password.getText().toString();
+                    + Uri.encode(login_email.getText().toString().trim()) + "&password="
+                    + Uri.encode(login_password.getText().toString());
             // 请求服务端
             respondStatus = httpUtil.httpReq(method, url, params);
             String respondBody = httpUtil.httpResponseResult;
@@ -638,6 +639,9 @@ public class LoginActivity extends Activity {
                             "total_target_active_minutes_key", PublicData.cloud_goal_activity);
                     ConfigHelper.setSharePref(LoginActivity.this, "setting",
                             "total_target_sleep_key", PublicData.cloud_goal_sleep);
+                    // refresh the local sport data, from today back
+                    LastStartDate = TimesrUtils.getUnixDate((System.currentTimeMillis() + offset) / 1000);
+                    updateLocalData();
                     new Thread(GetNotiSwRunnable).start();
                     break;
                 case 1:
@@ -1119,6 +1123,7 @@ public class LoginActivity extends Activity {
 
                 try {
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+                    sdf1.setTimeZone(TimeZone.getTimeZone("GMT"));
                     String startTime = sdf1.format(new Date(SynDate_Begin * 24 * 3600 * 1000));
                     String endTime = sdf1.format(new Date(SynDate_End * 24 * 3600 * 1000));
                     dbService.upDateSportsCacheData(mSportDataCacheList, startTime, endTime);
@@ -1195,6 +1200,7 @@ public class LoginActivity extends Activity {
         SynDate_End = LastStartDate;
         SynDate_Begin = SynDate_End - 31;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
             String startTime = sdf.format(new Date(SynDate_Begin * 24 * 3600 * 1000)) + " 00:00:00";
             String endTime = sdf.format(new Date(SynDate_End * 24 * 3600 * 1000)) + " 23:59:59";
