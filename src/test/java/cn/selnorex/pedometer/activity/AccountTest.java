@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.selnorex.pedometer.model.SportDataCache;
+import cn.selnorex.pedometer.service.DBOpenHelper;
 import cn.selnorex.pedometer.service.DBService;
 import cn.l28t.selnorex.pedometer.activity.R;
 import stubs.cloud.CloudServer;
@@ -197,6 +199,7 @@ public class AccountTest {
 				+ "&caloriesTarget=400&sleepTarget=7");
 		post("server.set_notisw", "userId=" + uid + "&status=1010000");
 		post("server.set_sleeptime", "userId=" + uid + "&startTime=22:30&endTime=06:45&status=1");
+		server.addRemind(uid, 1, "07:05", "1111111", true);
 		// a band bound on this phone earlier
 		ConfigHelper.setSharePref(app, "setting", "CURRENT_BIND_ID_ITEM", "0123456789ABCDEF0123");
 
@@ -223,6 +226,8 @@ public class AccountTest {
 		assertTrue(settings().getBoolean("NOTI_SMSSW_ITEM_KEY", false));
 		assertFalse(settings().getBoolean("ALWAYS_ON_KEY", true));
 		assertEquals(22, settings().getInt("SLEEP_BEDTIMEH_KEY", 0));
+		assertEquals(1, DatabaseUtils.queryNumEntries(new DBOpenHelper(app).getReadableDatabase(), "tb_remind_notes",
+				"remind_time_hours = 7 and remind_time_minutes = 5"));
 		DBService db = new DBService(app);
 		await(() -> !db.getCacheDataByHours(today, today, new int[1]).isEmpty());
 		List<SportDataCache> hours = db.getCacheDataByHours(today, today, new int[1]);
