@@ -1286,6 +1286,11 @@ public class LoginActivity extends Activity {
         @Override
         public void run() {
             Log.d(TAG, "---CheckNewFireWare---");
+            PropertiesUtil pu = new PropertiesUtil();
+            pu.initResRawPropFile(LoginActivity.this, R.raw.server);
+            httpUtil.httpGetReq(pu.getPropsObj().getProperty("server.fireware.check",
+                    "http://app.example/common/api/get_firmware_info"));
+            serverFWVer = parseServerNewFW(httpUtil.httpResponseResult);
             regHandler.obtainMessage(GET_NEW_FW, "GET_NEW_FW!").sendToTarget();
         }
     };

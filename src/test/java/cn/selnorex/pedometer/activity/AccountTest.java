@@ -200,6 +200,7 @@ public class AccountTest {
 		post("server.set_notisw", "userId=" + uid + "&status=1010000");
 		post("server.set_sleeptime", "userId=" + uid + "&startTime=22:30&endTime=06:45&status=1");
 		server.addRemind(uid, 1, "07:05", "1111111", true);
+		post("server.uploadFwVer", "watchId=L28T0000000000000002&firmwareVersion=1.30");
 		// a band bound on this phone earlier
 		ConfigHelper.setSharePref(app, "setting", "CURRENT_BIND_ID_ITEM", "0123456789ABCDEF0123");
 
@@ -226,6 +227,9 @@ public class AccountTest {
 		assertTrue(settings().getBoolean("NOTI_SMSSW_ITEM_KEY", false));
 		assertFalse(settings().getBoolean("ALWAYS_ON_KEY", true));
 		assertEquals(22, settings().getInt("SLEEP_BEDTIMEH_KEY", 0));
+		// the server's firmware is newer than any seen before, so band set-up will offer the update
+		assertEquals(1, settings().getInt("ISSHOW_SERVER_FW_UPDATE", 0));
+		assertEquals(30, settings().getInt("SERVER_FW_MINOR_VER", 0));
 		assertEquals(1, DatabaseUtils.queryNumEntries(new DBOpenHelper(app).getReadableDatabase(), "tb_remind_notes",
 				"remind_time_hours = 7 and remind_time_minutes = 5"));
 		DBService db = new DBService(app);

@@ -152,7 +152,7 @@ public class BandSetUpTest {
 
 	@Test
 	public void aBandWithOlderFirmwareThanTheServersOpensTheUpdate() throws Exception {
-		// another band told the cloud of firmware 1.30; LoginActivity saw it was new
+		// another band told the cloud of firmware 1.30; LoginActivity saw it was new (AccountTest)
 		http.httpReq("post", props.getProperty("server.uploadFwVer"), "watchId=L28T0000000000000002&firmwareVersion=1.30");
 		ConfigHelper.setSharePref(app, "setting", "ISSHOW_SERVER_FW_UPDATE", 1);
 		DeviceSearchingActivity search = searchAndPick();
