@@ -214,13 +214,17 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
         showProgressDialog();
 
         if (getActivity() != null) {
+            // The database's hours show at once; the cloud's answer replaces them when it comes.
+            getDataFromLocal();
+            showRealAndGoalData();
+            initCommonCaloriesDayView(current24HCalories);
             getCloudSportData(calendar);
         }
     }
 
     private void getDataFromLocal() {
         // Reads the hourly cache from the local database for the selected day and fills
-        // current24HCalories, adding whole thousandths into dayEner.
+        // current24HCalories, adding each hour's kcal into dayEner.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String curDay = sdf.format(calendar.getTime());
 
@@ -263,10 +267,9 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
                         key = j + "";
                     }
                     if (map.containsKey(key)) {
-                        // Both sides are int, so this is integer division and drops the remainder,
-                        // for example 1999 gives 1 and 999 gives 0.
-                        dayEner += map.get(key) / 1000;
-                        current24HCalories[j] = map.get(key) / 1000;
+                        // The cache keeps kcal, as the cloud sends them.
+                        dayEner += map.get(key);
+                        current24HCalories[j] = map.get(key);
                     } else {
                         current24HCalories[j] = 0;
                     }

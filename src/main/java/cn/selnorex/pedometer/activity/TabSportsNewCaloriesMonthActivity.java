@@ -152,6 +152,12 @@ public class TabSportsNewCaloriesMonthActivity extends Fragment {
 	 */
 	private void getSportData(){
 		showProgressDialog();
+		// The database's days show at once; the cloud's answer replaces them when it comes.
+		getDataFromLocal();
+		if(mDatas != null){
+			showRealAndGoalData();
+			initCommonStepMonthView(mDatas);
+		}
 		//云端获取数据操作
 		getCloudSportData(calendar);
 	}
@@ -194,9 +200,8 @@ public class TabSportsNewCaloriesMonthActivity extends Fragment {
             	dayCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
             	
             	for (SportDataCache mpData : mSportDataCaches) {
-                	// The cached value is divided by 1000 with integer division, e.g. 2500 becomes
-                	// 2.
-                	int cal = mpData.sportDataCal/1000;
+                	// The cache keeps kcal, as the cloud sends them.
+                	int cal = mpData.sportDataCal;
                 	// sportDataDate counts whole days since the epoch, so it is turned into
                 	// milliseconds and read in GMT. Reading it in the local zone could move it
                 	// onto the next or previous day.

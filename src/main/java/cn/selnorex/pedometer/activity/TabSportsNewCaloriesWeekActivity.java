@@ -144,12 +144,18 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment{
      */
     private void getSportData() {
         showProgressDialog();
+        // The database's days show at once; the cloud's answer replaces them when it comes.
+        getDataFromLocal();
+        if (mDatas != null) {
+            showRealAndGoalData();
+            initCommonCaloriesWeekView(mDatas);
+        }
         getCloudSportData(calendar);
     }
 
     /**
-     * Fills mDatas from the local cache for the week that starts at firstDayOfWeek. It is not
-     * called from the code shown here, which reads from the cloud instead.
+     * Fills mDatas from the local cache for the week that starts at firstDayOfWeek; getSportData
+     * shows it before the cloud's answer.
      */
     private void getDataFromLocal() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -187,21 +193,20 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment{
             mDatas.add(new AllRecordData(0, getActivity().getString(R.string.reminder_sun)));
             if (mSportDataCaches != null) {
                 for (SportDataCache mSportDataCache : mSportDataCaches) {
-                    // The cached value is divided by 1000 with integer division, so any remainder
-                    // is dropped. For example, 350500 becomes 350.
-                    int cal = ((int) mSportDataCache.sportDataCal) / 1000;
+                    // The cache keeps kcal, as the cloud sends them.
+                    int cal = (int) mSportDataCache.sportDataCal;
                     long mdate = mSportDataCache.sportDataDate;
                     // sportDataDate counts whole days since the epoch. It is turned into seconds
                     // here and into milliseconds on setTimeInMillis. For example, 19000 days gives
                     // 1,641,600,000 s.
                     mdate = mdate*60*60*24;
 
-                    Calendar cal1 = Calendar.getInstance();
+                    Calendar cal1 = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                     int week = 1;
                     cal1.setTimeInMillis(mdate * 1000);
-                    // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, in the
-                    // default time zone. The cases below map each number to the same label used in
-                    // mDatas.
+                    // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, read in GMT
+                    // as the day was counted. The cases below map each number to the same label
+                    // used in mDatas.
                     week = cal1.get(Calendar.DAY_OF_WEEK);
                     String tmp = "";
                     switch (week) {

@@ -524,7 +524,13 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
 	{
 		showProgressDialog();
 		if( null != getActivity() )
+		{
+			// The database's hours show at once; the cloud's answer replaces them when it comes.
+			getDataFromLocal();
+			showRealAndGoalData();
+			initCommonDistanceView( current24HDistance );
 			getCloudSportData( calendar );
+		}
 	}
 
 	@Override

@@ -190,6 +190,12 @@ public class TabSportsNewDistanceMonthActivity extends Fragment{
 	
 	private void getSportData(){
 		showProgressDialog();
+		// The database's days show at once; the cloud's answer replaces them when it comes.
+		getDataFromLocal();
+		if(mDatas != null){
+			showRealAndGoalData();
+			initCommonDistanceMonthView(mDatas);
+		}
 		getCloudSportData(calendar);
 	}
 	

@@ -340,6 +340,12 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
 	 */
 	private void getSportData() {
 		showProgressDialog();
+		// The database's days show at once; the cloud's answer replaces them when it comes.
+		getDataFromLocal();
+		if (mDatas != null) {
+			showRealAndGoalData();
+			initCommonDistanceWeekView(mDatas);
+		}
 		getCloudSportData(calendar);
 	}
 	
@@ -392,9 +398,9 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
 
 					// sportDataDate is a count of days since the epoch. It is turned into seconds
 					// here and into milliseconds below. For example, day 1 gives 86400 s, which is
-					// 86,400,000 ms. The weekday is read in the default time zone.
+					// 86,400,000 ms. The weekday is read in GMT, as the day was counted.
 					long mdate = mSportDataCache.sportDataDate * 3600L * 24L;
-					Calendar cal1 = Calendar.getInstance();
+					Calendar cal1 = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 					cal1.setTimeInMillis(mdate * 1000);
 					String tmp = "";
 					// The localized weekday name is the key that matches a cache row to its slot

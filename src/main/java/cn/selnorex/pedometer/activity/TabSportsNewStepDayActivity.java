@@ -364,6 +364,10 @@ public class TabSportsNewStepDayActivity extends Fragment {
         showProgressDialog();
 
         if (getActivity() != null) {
+            // The database's hours show at once; the cloud's answer replaces them when it comes.
+            getDataFromLocal();
+            showRealAndGoalData();
+            initCommonStepDayView(current24HSteps);
             getCloudSportData(calendar);
         }
     }

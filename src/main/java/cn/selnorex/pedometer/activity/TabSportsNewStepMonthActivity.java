@@ -262,6 +262,12 @@ public class TabSportsNewStepMonthActivity extends Fragment
 
 	private void getSportData() {
 		this.showProgressDialog();//显示进度框	
+		// The database's days show at once; the cloud's answer replaces them when it comes.
+		this.getDataFromLocal();
+		if (this.mDatas != null) {
+			this.showRealAndGoalData();
+			this.initCommonStepMonthView(this.mDatas);
+		}
 		this.getCloudSportData(this.calendar);
 	}
 	

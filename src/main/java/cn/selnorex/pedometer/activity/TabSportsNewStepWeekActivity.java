@@ -577,6 +577,12 @@ public class TabSportsNewStepWeekActivity extends Fragment {
     private void getSportData() {
         // 显示ProgressDialog
         showProgressDialog();
+        // The database's days show at once; the cloud's answer replaces them when it comes.
+        getDataFromLocal();
+        if (mDatas != null) {
+            showRealAndGoalData();
+            initCommonStepWeekView(mDatas);
+        }
         getCloudSportData(calendar);
 
     }
@@ -632,9 +638,9 @@ public class TabSportsNewStepWeekActivity extends Fragment {
                     int sportDataCal = ad.sportDataCal;
                     // sportDataDate is treated as whole days since the epoch. It is multiplied by
                     // 86400 to get seconds, then by 1000 to get milliseconds. For example, 1
-                    // becomes 86400000 ms. The weekday is then read in the default time zone.
+                    // becomes 86400000 ms. The weekday is read in GMT, as the day was counted.
                     long mdate = (ad.sportDataDate *3600*24L);
-                    Calendar cal = Calendar.getInstance();
+                    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                     cal.setTimeInMillis(mdate*1000);
                     String tmp = "";
                     // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Each value maps

@@ -42,18 +42,18 @@ public class MainActivityTest {
 				Robolectric.buildService(BluetoothLeService.class).create().get().onBind(null));
 	}
 
-	private static MainActivity open(Intent intent) {
+	static MainActivity open(Intent intent) {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
 
-	private static MainActivity open(String dateType) {
+	static MainActivity open(String dateType) {
 		return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dateType", dateType));
 	}
 
 	/** The class of the one fragment shown in the tab container. */
-	private static Class<?> shown(MainActivity activity) {
+	static Class<?> shown(MainActivity activity) {
 		Class<?> shown = null;
 		for (Fragment fragment : activity.fragments) {
 			if (fragment.isAdded() && !fragment.isHidden()) {
@@ -64,12 +64,12 @@ public class MainActivityTest {
 		return shown;
 	}
 
-	private static void click(MainActivity activity, int id) {
+	static void click(MainActivity activity, int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(MainActivity activity, int id) {
+	static String text(MainActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
