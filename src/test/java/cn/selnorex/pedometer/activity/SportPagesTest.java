@@ -28,11 +28,13 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,12 +44,22 @@ import cn.selnorex.pedometer.service.DBService;
 import cn.l28t.selnorex.pedometer.activity.R;
 import stubs.cloud.CloudServer;
 
-/** The sports tab's overview and its step, distance and calorie pages by day, week and month. */
+/**
+ * The sports tab's overview and its step, distance and calorie pages by day, week and month. The
+ * charts' drawn texts are read from the canvas the legacy graphics keep.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SportPagesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final TimeZone zone = TimeZone.getDefault();
+
+	/** West of GMT, where a day count read in the local zone falls on the day before. */
+	@Before
+	public void westOfGmt() {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+	}
 
 	@After
 	public void zoneBack() {
@@ -130,10 +142,8 @@ public class SportPagesTest {
 		}
 	}
 
-	/** West of GMT, where a day count read in the local zone falls on the day before. */
 	@Test
 	public void stepsByDayWeekAndMonthAndTheDateMovedByTheButtons() throws Exception {
-		TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
 		storeSport();
 		MainActivity day = page("1101", false);
 		assertEquals("3000", text(day, R.id.common_day_tv_left01));
