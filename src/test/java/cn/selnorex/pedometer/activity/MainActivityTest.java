@@ -53,7 +53,7 @@ public class MainActivityTest {
 	}
 
 	/** The class of the one fragment shown in the tab container. */
-	private static Class<?> shown(MainActivity activity) {
+	static Class<?> shown(MainActivity activity) {
 		Class<?> shown = null;
 		for (Fragment fragment : activity.fragments) {
 			if (fragment.isAdded() && !fragment.isHidden()) {
@@ -64,12 +64,12 @@ public class MainActivityTest {
 		return shown;
 	}
 
-	private static void click(MainActivity activity, int id) {
+	static void click(MainActivity activity, int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(MainActivity activity, int id) {
+	static String text(MainActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
