@@ -827,12 +827,6 @@ public class AdvancedActivity extends Fragment
             isShowDate = true;
             isShowBattery = true;
         }
-
-        inActInterList = getIntervalData();
-        inActInterAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, inActInterList);
-        inActInterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-
-        inActInterSpn.setAdapter(inActInterAdapter);
     }
 
     private List<String> getIntervalData()
@@ -1326,9 +1320,7 @@ public class AdvancedActivity extends Fragment
                         public void onClick(DialogInterface dialog, int which)
                         {
                             // Save acts on the page marked in setPageMode: 1 for inactivity, 2 for
-                            // preset sleep. Any other value does nothing. The inactivity page
-                            // never sets 1 here, so its Save does nothing unless setPageMode was
-                            // already 1.
+                            // preset sleep. Any other value does nothing.
                             if (setPageMode == 1)
                             {
                                 Syn_InactivityToDevice();
@@ -1477,6 +1469,7 @@ public class AdvancedActivity extends Fragment
                     sv_sleepSet.setVisibility(View.GONE);
                     sv_inactivity.setVisibility(View.VISIBLE);
                     tv_save.setVisibility(View.VISIBLE);
+                    setPageMode = 1;
                     initInActivityStatus();
                     break;
                 case R.id.layout_presetsleep:
@@ -1699,6 +1692,13 @@ public class AdvancedActivity extends Fragment
 
     private void initInActivityStatus()
     {
+        // The interval spinner is filled here, on the page that shows it.
+        inActInterList = getIntervalData();
+        inActInterAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, inActInterList);
+        inActInterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+        inActInterSpn.setAdapter(inActInterAdapter);
+
         isInactivitySwON = (Boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
                 "INACTIVITY_SW_KEY", 4);
         set_inactivitysw(isInactivitySwON);
@@ -2207,9 +2207,9 @@ public class AdvancedActivity extends Fragment
     }
 
     /**
-     * Parses a reply frame from the device. Only 6-byte frames starting 0x6e are handled; byte 2
-     * is 0x01 for command acknowledgements (byte 3 echoes the command, byte 4 is 0 on success) or
-     * 0x09 for a firmware version reply. Any other frame is ignored silently.
+     * Parses a reply frame from the device. Only frames starting 0x6e are handled: 6-byte command
+     * acknowledgements with byte 2 0x01 (byte 3 echoes the command, byte 4 is 0 on success), and
+     * the 7-byte firmware version reply with byte 2 0x09. Any other frame is ignored silently.
      */
     private void parseBytesArray(byte[] bubdata)
     {
@@ -2293,6 +2293,17 @@ public class AdvancedActivity extends Fragment
                     mhander.sendEmptyMessage(SYnTimeTypeError);
                 }
             }
+            else if (bubdata[3] == (byte) 0xb0)
+            {
+                if (bubdata[4] == 0)
+                {
+                    mhander.sendEmptyMessage(SynPushTypeOK);
+                }
+                else
+                {
+                    mhander.sendEmptyMessage(SynPushTypeERROR);
+                }
+            }
             else if (bubdata[3] == 0x43)
             {
                 // The inactivity reminder is only reported as saved after the server call in
@@ -2308,7 +2319,7 @@ public class AdvancedActivity extends Fragment
                 }
             }
         }
-        else if ((bubdata.length == 6) && (bubdata[0] == 0x6e) && (bubdata[2] == 0x09) && (bubdata[5] == (byte) 0x8f))
+        else if ((bubdata.length == 7) && (bubdata[0] == 0x6e) && (bubdata[2] == 0x09) && (bubdata[6] == (byte) 0x8f))
         {
             // firmware version reply
             firmWareMainVersion = bubdata[3];
@@ -2318,9 +2329,8 @@ public class AdvancedActivity extends Fragment
             isNeedGetVersion = false;
             Log.d(TAG, "FireVersion is " + firmWareMainVersion + ":" + firmWareSubVersion);
 
-            orderType = 2;
-            // This branch is empty, so the version values never change which command follows;
-            // orderType 2 is always sent.
+            // This branch is empty, so the version values never change which command follows; the
+            // pending order is sent.
             if (firmWareMainVersion < 2 && firmWareSubVersion < 16)
             {
             }

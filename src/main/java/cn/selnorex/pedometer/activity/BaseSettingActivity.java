@@ -1201,8 +1201,6 @@ public class BaseSettingActivity extends Fragment {
 						//把lbs转换为kgs
 						double t = Double.parseDouble(weight);
 						weight = Double.toString(0.4535924 * t);
-					}else{
-						weight =(new StringBuilder(String.valueOf(weightVal_s)).append(".").append(PublicData.weightVal_dec)).toString();
 					}
 
 

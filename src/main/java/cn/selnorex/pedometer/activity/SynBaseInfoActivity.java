@@ -108,10 +108,9 @@ public class SynBaseInfoActivity extends Activity{
 		if ("".equals(sweight)) {
 			sweight = "75";
 		}
-		// The cast binds before the multiply, so the fraction is dropped first: "72.6" gives 72 *
-		// 100 = 7200, not 7260. The device field is the weight in hundredths of a kilogram,
-		// matching the 2000..40000 range checked later.
-		weight = (int) Float.parseFloat(sweight) * 100;
+		// The device field is the weight in hundredths of a kilogram, matching the 2000..40000
+		// range checked later.
+		weight = (int) (Float.parseFloat(sweight) * 100);
 		Log.d(TAG, "<<==sweight22:" + sweight);
 
 		String syear = getIntent().getStringExtra("year");
@@ -145,9 +144,9 @@ public class SynBaseInfoActivity extends Activity{
 		mDeviceAddress = (String)ConfigHelper.getSharePref(this, "setting", "MAC_KEY", 1);
 		Logger.i(TAG, "mac=" + mDeviceAddress);
 		bindLeService();
-		// Only the unit command (type 2) is sent on service discovery. The personal-info command
-		// (type 1) goes out only if orderType is set to 1 elsewhere.
-		orderType = 2;
+		// The personal-info command (type 1) goes out on service discovery; its success reply
+		// sends the unit command (type 2).
+		orderType = 1;
 
 		Log.d(TAG,
 				">>>>start:"

@@ -486,14 +486,12 @@ public class TimeFormatActivity extends Fragment{
 		int MinorVer = (Integer)ConfigHelper.getSharePref(getActivity(), "setting",
 				"CURRENT_VER_MINOR_ITEM", 2);
 		Log.d(TAG, "MinorVer:"+MinorVer);
-		// The result of this version check is overwritten just below, so the unit bits are never
-		// sent from this screen.
+		// Firmware from minor version 12 on takes the unit bits with the format.
 		if(MinorVer<12)
 			needSynUnit=false;
 		else 
 			needSynUnit = true;
 		
-		needSynUnit = false;
 		//开始设置 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener()
@@ -746,9 +744,8 @@ public class TimeFormatActivity extends Fragment{
 					bytes = SynTimeToZefit();
 					break;
 				case 2:
-					// needSynUnit is always false by the time this runs, because SetTimeFormat
-					// clears it, so order 2 always sends format byte 0x01 and order 3 always sends
-					// 0x00.
+					// Without needSynUnit (older firmware) order 2 sends format byte 0x01 and
+					// order 3 sends 0x00.
 					if(needSynUnit){
 						if("0".equals(unit))
 							bytes = new byte[] { 0x6E, 0x01, 0x34, 0x03, (byte) 0x8F };

@@ -38,7 +38,7 @@ public class WheelPopupTest {
 	}
 
 	/** Lays the popup's view out on a 480 x 800 screen and returns its wheel with that id. */
-	private static WheelView wheel(PopupWindow pop, int id) {
+	public static WheelView wheel(PopupWindow pop, int id) {
 		View content = pop.getContentView();
 		content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
@@ -47,7 +47,7 @@ public class WheelPopupTest {
 	}
 
 	/** Drags the wheel up by rows (down when negative), holds still, lets go and lets it settle. */
-	private static void turn(WheelView wheel, float rows) {
+	public static void turn(WheelView wheel, float rows) {
 		float y = wheel.getHeight() / 2f;
 		float to = y - rows * wheel.getHeight() / VISIBLE;
 		long t = SystemClock.uptimeMillis();
