@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -135,7 +137,7 @@ public class SettingsPagesTest {
 
 	/** Taps the positive button of the latest dialog. */
 	private static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
@@ -275,8 +277,8 @@ public class SettingsPagesTest {
 		assertEquals("69", get("info_height", 1));
 		assertEquals("154.32", get("info_weight", 1));
 		assertEquals(false, get("SEX_ITEM", 4));
-		cloudProfileHas("\"gender\":\"1\"", "\"birthDay\":\"1985-3-9\"", "\"height\":\"69\"", "\"heightUnit\":\"1\"",
-				"\"weight\":\"154.32\"", "\"weightUnit\":\"1\"");
+		cloudProfileHas("\"nickName\":\"Walker\"", "\"gender\":\"1\"", "\"birthDay\":\"1985-3-9\"", "\"height\":\"69\"",
+				"\"heightUnit\":\"1\"", "\"weight\":\"154.32\"", "\"weightUnit\":\"1\"");
 		returnsToSettings(page);
 	}
 
@@ -389,8 +391,9 @@ public class SettingsPagesTest {
 		click(page, R.id.tv_save);
 		yes();
 		until(() -> Integer.valueOf(22).equals(get("SLEEP_BEDTIMEH_KEY", 2)));
-		assertEquals("[22, 30, 6, 45]", java.util.Arrays.toString(band.autoSleep));
-		assertTrue(cloud("server.remind.get").contains("\"sleepTime\":{\"startTime\":\"22:30\",\"endTime\":\"06:45\",\"status\":\"1\"}"));
+		assertEquals("[22, 30, 6, 45]", Arrays.toString(band.autoSleep));
+		assertTrue(cloud("server.remind.get")
+				.contains("\"sleepTime\":{\"startTime\":\"22:30\",\"endTime\":\"06:45\",\"status\":\"1\"}"));
 
 		click(page, R.id.layout_inactivity);
 		click(page, R.id.cbx_inactivitysw);
@@ -405,7 +408,7 @@ public class SettingsPagesTest {
 		yes();
 		until(() -> (Boolean) get("INACTIVITY_SW_KEY", 4));
 		// on with the first and third day, every 60 minutes from 09:00 to 18:30
-		assertEquals("[1, -123, 60, 9, 0, 18, 30, 100, 0]", java.util.Arrays.toString(band.inactivity));
+		assertEquals("[1, -123, 60, 9, 0, 18, 30, 100, 0]", Arrays.toString(band.inactivity));
 		assertEquals("1010000", get("INACTIVITY_WEEKS_KEY", 1));
 		assertTrue(cloud("server.remind.get").contains("\"inactivity\":{\"startTime\":\"09:00\",\"endTime\":\"18:30\","
 				+ "\"interval\":\"60\",\"repeat\":\"1010000\",\"status\":\"1\"}"));
@@ -415,7 +418,7 @@ public class SettingsPagesTest {
 	}
 
 	@Test
-	public void theCallPushAndTheBrightnessReachTheBandAfterItsFirmwareVersion() throws Exception {
+	public void theCallPushBrightnessAndDateOrderOfTheListReachTheBand() throws Exception {
 		MainActivity page = open(R.id.setting_advanced);
 		click(page, R.id.layout_inactivity);
 		click(page, R.id.btn_left2);
@@ -429,5 +432,13 @@ public class SettingsPagesTest {
 		click(page, R.id.img_bri02);
 		until(() -> Integer.valueOf(2).equals(get("BRIGHTNESS_ITEM_KEY", 2)));
 		assertEquals(1, band.brightness);
+		click(page, R.id.layout_timeformat);
+		click(page, R.id.layout_timeformat_24_date);
+		yes();
+		until(() -> "24_d".equals(get("time_format_key", 1)));
+		click(page, R.id.layout_date_mm);
+		yes();
+		until(() -> Integer.valueOf(1).equals(get("DATE_TYPE_ITEM_KEY", 2)));
+		assertEquals(0x0C, band.displayFormat); // 24 hours, km, the date as month and day
 	}
 }
