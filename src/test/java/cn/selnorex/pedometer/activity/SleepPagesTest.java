@@ -1,5 +1,8 @@
 package cn.selnorex.pedometer.activity;
 
+import static cn.selnorex.pedometer.activity.MainActivityTest.click;
+import static cn.selnorex.pedometer.activity.MainActivityTest.open;
+import static cn.selnorex.pedometer.activity.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
@@ -48,9 +51,15 @@ import cn.selnorex.pedometer.service.SynBlueToothDataService;
 import stubs.band.Band;
 import stubs.cloud.CloudServer;
 
-/** The sleep pages, starting and ending sleep on the band, and a night entered by hand. */
+/**
+ * The sleep pages, starting and ending sleep on the band, and a night entered by hand, east of
+ * GMT by a zone's half hour. The charts' drawn texts are read from the legacy graphics' canvas.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SleepPagesTest {
+
+	private final TimeZone zone = TimeZone.getDefault();
 
 	private Application app;
 	private Properties props;
@@ -60,6 +69,7 @@ public class SleepPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		app = RuntimeEnvironment.getApplication();
 		PropertiesUtil pu = new PropertiesUtil();
 		pu.initResRawPropFile(app, R.raw.server);
@@ -75,17 +85,8 @@ public class SleepPagesTest {
 
 	@After
 	public void tearDown() {
+		TimeZone.setDefault(zone);
 		server.stop();
-	}
-
-	private MainActivity open(Intent intent) {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	private MainActivity open(String dateType) {
-		return open(new Intent(app, MainActivity.class).putExtra("dateType", dateType));
 	}
 
 	/** Lets the main looper run until the condition holds; cloud answers come on other threads. */
@@ -95,15 +96,6 @@ public class SleepPagesTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.call());
-	}
-
-	private static String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void click(MainActivity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The one chart a page shows in its layout, or null. */
