@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the app's cloud server, which can't be had: a small HTTP server on 127.0.0.1 that
+ * serves every path of res/raw/server.properties and keeps in memory what it is sent (accounts
+ * with their password, profile, goals, reminders, switches, band binding, firmware versions, sport
+ * and sleep records), answering from that in the app's format
+ * {"result":"0","message":"","data":...}; a result other than "0" is an error code the app reads.
+ * Sign-in is a plain check of the stored password.
+ *
+ * Start: mvn -q -B compile exec:java -Dexec.mainClass=stubs.cloud.CloudServer -Dexec.args="[email password]..."
+ * (each pair given creates an account). Tests build it from the app's properties and seed it.
+ */
 package stubs.cloud;
 
 import java.io.ByteArrayOutputStream;
@@ -23,22 +34,19 @@ import java.util.Properties;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * Stand-in for the app's cloud server, which can't be had: a small HTTP server on 127.0.0.1 that
- * serves every path of res/raw/server.properties and keeps in memory what it is sent (accounts
- * with their password, profile, goals, reminders, switches, band binding, firmware versions, sport
- * and sleep records), answering from that in the app's format
- * {"result":"0","message":"","data":...}; a result other than "0" is an error code the app reads.
- * Sign-in is a plain check of the stored password.
- *
- * Start: mvn -q -B -o compile && java -cp target/classes stubs.cloud.CloudServer [email password]...
- * (each pair given creates an account). Tests build it from the app's properties and seed it.
- */
 public class CloudServer {
+
+	/** Whole numbers are read as Long, others as Double; nulls are written as null. */
+	private static final Gson JSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+			.serializeNulls().disableHtmlEscaping().create();
 
 	private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
 
@@ -167,7 +175,7 @@ public class CloudServer {
 		String contentType = "application/json; charset=UTF-8";
 		try {
 			if (type != null && type.contains("json") && body.trim().length() > 0) {
-				in.putAll(asMap(Json.parse(body)));
+				in.putAll(asMap(JSON.fromJson(body, Object.class)));
 			} else {
 				readForm(body, in);
 			}
@@ -181,11 +189,11 @@ public class CloudServer {
 				answer = "<html><body><h1>Terms of service</h1></body></html>";
 			} else {
 				synchronized (this) {
-					answer = Json.write(answer(key, in));
+					answer = JSON.toJson(answer(key, in));
 				}
 			}
 		} catch (RuntimeException e) {
-			answer = Json.write(fail("9999", "bad request: " + e.getMessage()));
+			answer = JSON.toJson(fail("9999", "bad request: " + e.getMessage()));
 		}
 		byte[] out = answer.getBytes("UTF-8");
 		ex.getResponseHeaders().set("Content-Type", contentType);
@@ -254,7 +262,7 @@ public class CloudServer {
 			return latestFirmware();
 		}
 		if ("server.set.userinfo".equals(key)) {
-			Map<String, Object> info = asMap(Json.parse(str(in, "userInfo")));
+			Map<String, Object> info = asMap(JSON.fromJson(str(in, "userInfo"), Object.class));
 			Account acc = byId(str(info, "userId"));
 			if (acc == null) {
 				return fail("9999", "no such user");

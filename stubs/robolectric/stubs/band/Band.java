@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the pedometer wristband, a Bluetooth LE device that is not rebuilt here. Through
+ * Robolectric's Bluetooth shadows it is a remote device named L28T... with the service and the two
+ * characteristics whose UUIDs BluetoothLeService names. It accepts the app's GATT connection, takes
+ * the commands written to it and answers them by notification, from its own state: the steps and
+ * sleep it has counted, the settings, goals and alerts written to it, its clock, firmware and ids.
+ *
+ * Frames are 6E 01, a command byte, its data, 8F. A setting is answered 6E 01 01 cmd status 8F
+ * (status 0 done, 1 refused). Reads: 03 02 hardware version and 04 01 serial number (24-byte
+ * frames, code 08 and 04, 20 ASCII bytes), 03 03 firmware (6E 01 09 major minor 00 8F),
+ * 50 01 the steps counted, one frame per hour (6E 01 50 year-lo year-hi month day hour, steps,
+ * metres, kcal as low-high byte pairs, 8F), 51 01 the sleep marks (6E 01 51 type, seconds since 1970 on
+ * its wall clock in four bytes low first, 8F); both end with the acknowledgement of 50 or 51.
+ */
 package stubs.band;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,20 +43,6 @@ import java.util.TreeMap;
 
 import cn.selnorex.pedometer.service.BluetoothLeService;
 
-/**
- * Stand-in for the pedometer wristband, a Bluetooth LE device that is not rebuilt here. Through
- * Robolectric's Bluetooth shadows it is a remote device named L28T... with the service and the two
- * characteristics whose UUIDs BluetoothLeService names. It accepts the app's GATT connection, takes
- * the commands written to it and answers them by notification, from its own state: the steps and
- * sleep it has counted, the settings, goals and alerts written to it, its clock, firmware and ids.
- *
- * Frames are 6E 01, a command byte, its data, 8F. A setting is answered 6E 01 01 cmd status 8F
- * (status 0 done, 1 refused). Reads: 03 02 hardware version and 04 01 serial number (24-byte
- * frames, code 08 and 04, 20 ASCII bytes), 03 03 firmware (6E 01 09 major minor 00 8F),
- * 50 01 the steps counted, one frame per hour (6E 01 50 year-lo year-hi month day hour, steps,
- * metres, kcal as low-high byte pairs, 8F), 51 01 the sleep marks (6E 01 51 type, seconds since 1970 on
- * its wall clock in four bytes low first, 8F); both end with the acknowledgement of 50 or 51.
- */
 public class Band {
 	public static final String ADDRESS = "C4:BE:84:28:00:01";
 	public static final String NAME = "L28T-Band01";
