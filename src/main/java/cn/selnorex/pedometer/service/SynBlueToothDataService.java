@@ -12,20 +12,30 @@ import android.os.IBinder;
 import android.util.Log;
 
 import apps.utils.ConfigHelper;
+import apps.utils.HttpUtil;
 import apps.utils.NumberUtils;
+import apps.utils.PropertiesUtil;
 import apps.utils.PublicData;
 
+import cn.l28t.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SportDataCache;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Syncs what the bound band has counted into the database: its steps hour by hour into the sport
- * cache, then its sleep marks into tb_sleep. MyPushMsgService starts it in the background while
+ * cache (and on to the cloud, which the chart pages and the next sign-in read), then its sleep
+ * marks into tb_sleep. MyPushMsgService starts it in the background while
  * auto sync is on; it connects, reads both, stores them, drops the link and stops. While it runs
  * (isInAutoSynMode) the screens leave the band's answers to it.
  */
@@ -153,6 +163,7 @@ public class SynBlueToothDataService extends Service {
 		} else if (b.length == 6 && b[2] == 0x01 && b[3] == 0x50) {
 			if (!mSteps.isEmpty()) {
 				new DBService(this).upDateSportsCacheData(mSteps, mFirstDay, mLastDay);
+				uploadSteps(new ArrayList<SportDataCache>(mSteps));
 			}
 			mBluetoothLeService.sendDataToPedometer(READ_SLEEP);
 		} else if (b.length == 6 && b[2] == 0x01 && b[3] == 0x51) {
@@ -160,6 +171,35 @@ public class SynBlueToothDataService extends Service {
 			Log.d(TAG, "synced " + mSteps.size() + " hours, " + mSleeps.size() + " sleep marks");
 			finish();
 		}
+	}
+
+	/** Sends the hours read to the cloud as {"personId", "data": [{"hours": yyyyMMddHH, steps, cal, dist}]}. */
+	private void uploadSteps(List<SportDataCache> steps) {
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+		day.setTimeZone(TimeZone.getTimeZone("GMT"));
+		final JSONObject body = new JSONObject();
+		try {
+			JSONArray data = new JSONArray();
+			for (SportDataCache hour : steps) {
+				data.put(new JSONObject()
+						.put("hours", day.format(new Date(hour.sportDataDate * 86400000L))
+								+ String.format("%02d", hour.sportDataHour))
+						.put("steps", hour.sportDataSteps).put("cal", hour.sportDataCal).put("dist", hour.sportDataDis));
+			}
+			body.put("personId", ConfigHelper.getCommonSharePref(this, "setting", "CURRENT_USERID_ITEM", 1))
+					.put("data", data);
+		} catch (JSONException e) {
+			return;
+		}
+		PropertiesUtil pu = new PropertiesUtil();
+		pu.initResRawPropFile(this, R.raw.server);
+		final String url = pu.getPropsObj().getProperty("server.upload.sport.data");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Log.d(TAG, "steps uploaded: " + new HttpUtil().httpPostWithJSON(url, body.toString()));
+			}
+		}).start();
 	}
 
 	/** The band's sleep marks; a mark already stored is replaced. */

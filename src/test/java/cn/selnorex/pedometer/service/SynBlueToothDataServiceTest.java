@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +23,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import apps.utils.ConfigHelper;
+import apps.utils.HttpUtil;
+import apps.utils.PropertiesUtil;
 import apps.utils.PublicData;
 import cn.l28t.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.activity.MainActivity;
 import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SportDataCache;
 import stubs.band.Band;
+import stubs.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SynBlueToothDataServiceTest {
 
 	@Test
-	public void theBandsStepsAndSleepAreStored() {
+	public void theBandsStepsAndSleepAreStoredAndShowOnTheDayPage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		PropertiesUtil pu = new PropertiesUtil();
+		pu.initResRawPropFile(app, R.raw.server);
+		CloudServer server = new CloudServer(pu.getPropsObj());
+		server.start();
+		String userId = server.addAccount("walker@example.com", "secret");
+		ConfigHelper.setSharePref(app, "setting", "CURRENT_USERID_ITEM", userId);
 		Band band = new Band();
 		band.walk(1200);
 		band.walk(300);
@@ -60,6 +70,23 @@ public class SynBlueToothDataServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1500", ((TextView) main.findViewById(R.id.tv_sports_steps)).getText().toString());
 		assertEquals("1.06 km", ((TextView) main.findViewById(R.id.tv_sports_distance)).getText().toString());
+		// the hours went on to the cloud, from which the step day page shows them
+		String hour = new SimpleDateFormat("yyyyMMddHH").format(now.getTime());
+		HttpUtil http = new HttpUtil();
+		for (int i = 0; i < 500 && !http.httpResponseResult.contains("1500"); i++) {
+			Thread.sleep(10);
+			http.httpReq("post", pu.getPropsObj().getProperty("server.sport.data"),
+					"personId=" + userId + "&startTime=" + hour + "&endTime=" + hour + "&type=0");
+		}
+		new DBService(app).delAllSportsCacheData();
+		MainActivity day = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("dateType", "1101")).setup().get();
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		server.stop();
+		assertEquals("1500", ((TextView) day.findViewById(R.id.common_day_tv_left01)).getText().toString());
 		// a night runs from noon to noon
 		if (now.get(Calendar.HOUR_OF_DAY) >= 12) {
 			now.add(Calendar.DATE, 1);
