@@ -20,6 +20,7 @@ import cn.l28t.selnorex.pedometer.activity.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -123,8 +124,7 @@ public class CountryActivity extends Activity {
 				new int[] { R.id.ItemTitle, R.id.ItemImage });
 
 		lv.setAdapter(adapter);
-		// With an empty list this scroll has no row to reach; lastPosition may also be -1 if the
-		// stored code is 0.
+		// lastPosition may be -1 if the stored code is 0.
 		lv.setSelectionFromTop(lastPosition, 0);
 
 	}
@@ -134,12 +134,19 @@ public class CountryActivity extends Activity {
 	}
 
 	/**
-	 * 构造SimpleAdapter所使用的数据列表（目前为空）
+	 * 构造SimpleAdapter所使用的数据列表：the countries of R.array.countries, the chosen one marked
 	 */
 	private List<Map<String, Object>> getData() {
 		// Each call replaces the list field, so onItemClick indexes whatever the latest onResume()
 		// produced.
 		list = new ArrayList<Map<String, Object>>();
+		strs = getResources().getStringArray(R.array.countries);
+		for (int i = 0; i < strs.length; i++) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("ItemTitle", strs[i]);
+			map.put("ItemImage", i == lastPosition ? R.drawable.advanced_select : 0);
+			list.add(map);
+		}
 		return list;
 	}
 

@@ -15,11 +15,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -356,7 +358,7 @@ public class SettingsPagesTest {
 	}
 
 	@Test
-	public void theTimeFormatIsSavedAndWrittenWithTheUnitAndTheCountryRowOpensTheList() throws Exception {
+	public void theTimeFormatIsSavedAndWrittenWithTheUnitAndACountryIsPicked() throws Exception {
 		set("heightunit", "0");
 		set("CURRENT_VER_MINOR_ITEM", 20);
 		set("time_format_key", "12");
@@ -373,6 +375,11 @@ public class SettingsPagesTest {
 		assertEquals(CountryActivity.class.getName(), country.getComponent().getClassName());
 		CountryActivity list = Robolectric.buildActivity(CountryActivity.class, country).setup().get();
 		assertEquals(app.getString(R.string.country), ((TextView) list.findViewById(R.id.title)).getText().toString());
+		ListView countries = (ListView) list.findViewById(R.id.lv_country);
+		shadowOf(countries).performItemClick(3);
+		assertEquals(4, get("country_code_key", 2));
+		assertEquals("France", ((Map<?, ?>) countries.getAdapter().getItem(3)).get("ItemTitle"));
+		assertEquals(R.drawable.advanced_select, ((Map<?, ?>) countries.getAdapter().getItem(3)).get("ItemImage"));
 		back(list);
 		assertTrue(list.isFinishing());
 		returnsToSettings(page);
