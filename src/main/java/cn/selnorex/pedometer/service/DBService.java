@@ -146,6 +146,15 @@ public class DBService {
 
 	/** Keeps the cloud's sleep records; their times are unix seconds. */
 	public void saveSleepCacheDataList(List<SleepData> list) {
+		saveSleep("tb_sleep_cache", list);
+	}
+
+	/** Keeps the band's sleep marks (unix seconds); a mark already stored is replaced by the table's rule. */
+	public void saveSleepDataList(List<SleepData> list) {
+		saveSleep("tb_sleep", list);
+	}
+
+	private void saveSleep(String table, List<SleepData> list) {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
@@ -153,7 +162,7 @@ public class DBService {
 				ContentValues values = new ContentValues();
 				values.put("sleep_type", data.sleep_type);
 				values.put("sleep_time_stamp", data.sleep_time_stamp);
-				db.insert("tb_sleep_cache", null, values);
+				db.insert(table, null, values);
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -260,6 +269,29 @@ public class DBService {
 		} finally {
 			db.endTransaction();
 		}
+	}
+
+	/** Every reminder, earliest time of day first. */
+	public List<RemindNotesData> getRemindNotesList() {
+		List<RemindNotesData> list = new ArrayList<RemindNotesData>();
+		Cursor cursor = mHelper.getReadableDatabase().rawQuery("select remind_key_pk_id, remind_type, remind_time_hours,"
+				+ " remind_time_minutes, remind_week, remind_set_ok from tb_remind_notes"
+				+ " order by remind_time_hours, remind_time_minutes", null);
+		try {
+			while (cursor.moveToNext()) {
+				RemindNotesData mData = new RemindNotesData();
+				mData.remind_id = cursor.getInt(0);
+				mData.remind_type = cursor.getInt(1);
+				mData.remind_time_hours = cursor.getInt(2);
+				mData.remind_time_minutes = cursor.getInt(3);
+				mData.remind_week = cursor.getString(4);
+				mData.remind_set_ok = cursor.getInt(5);
+				list.add(mData);
+			}
+		} finally {
+			cursor.close();
+		}
+		return list;
 	}
 
 	/** Deletes every reminder. */

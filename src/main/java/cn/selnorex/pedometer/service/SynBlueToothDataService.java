@@ -3,11 +3,9 @@ package cn.selnorex.pedometer.service;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -167,7 +165,7 @@ public class SynBlueToothDataService extends Service {
 			}
 			mBluetoothLeService.sendDataToPedometer(READ_SLEEP);
 		} else if (b.length == 6 && b[2] == 0x01 && b[3] == 0x51) {
-			saveSleepDataList(mSleeps);
+			new DBService(this).saveSleepDataList(mSleeps);
 			Log.d(TAG, "synced " + mSteps.size() + " hours, " + mSleeps.size() + " sleep marks");
 			finish();
 		}
@@ -200,17 +198,6 @@ public class SynBlueToothDataService extends Service {
 				Log.d(TAG, "steps uploaded: " + new HttpUtil().httpPostWithJSON(url, body.toString()));
 			}
 		}).start();
-	}
-
-	/** The band's sleep marks; a mark already stored is replaced. */
-	private void saveSleepDataList(List<SleepData> list) {
-		SQLiteDatabase db = new DBOpenHelper(this).getWritableDatabase();
-		for (SleepData data : list) {
-			ContentValues values = new ContentValues();
-			values.put("sleep_type", data.sleep_type);
-			values.put("sleep_time_stamp", data.sleep_time_stamp);
-			db.insert("tb_sleep", null, values);
-		}
 	}
 
 	private static int u16(byte[] b, int at) {
