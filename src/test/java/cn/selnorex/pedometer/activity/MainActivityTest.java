@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import cn.selnorex.pedometer.model.SportDataCache;
 import cn.selnorex.pedometer.service.BluetoothLeService;
@@ -117,5 +120,20 @@ public class MainActivityTest {
 	@Test
 	public void code4404OpensTheSleepEntryByHand() {
 		assertEquals(AddSleepActivity.class, shown(open("4404")));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theFormsShowTheirFieldsAndButtonsWholeOnASmallScreen() {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity forgot = Robolectric.buildActivity(ForgotPwdActivity.class).setup().get();
+		MainActivity profile = open("settings_my_profile_item_key");
+		View[] views = { login.findViewById(R.id.login_email), login.findViewById(R.id.login_password),
+				login.findViewById(R.id.btn_login), forgot.findViewById(R.id.reset_email),
+				forgot.findViewById(R.id.btn_reset_pwd), profile.findViewById(R.id.btn_save) };
+		for (View view : views) {
+			TextView field = (TextView) view;
+			assertTrue(field.getHeight() >= field.getLineHeight() + field.getPaddingTop() + field.getPaddingBottom());
+		}
 	}
 }

@@ -170,6 +170,8 @@ public class SleepPagesTest {
 		List<String> axis = drawn(chart(day, R.id.sleep_layout));
 		assertEquals("23:00", axis.get(0));
 		assertEquals("06:30", axis.get(1));
+		// the whole chart, its time axis at the bottom, within the page's layout
+		assertTrue(day.findViewById(R.id.sleep_layout).getHeight() >= chart(day, R.id.sleep_layout).getHeight());
 
 		click(day, R.id.imagebutton_sub);
 		waitFor(() -> chart(day, R.id.sleep_layout) == null);
