@@ -381,6 +381,8 @@ public class CloudServer {
 			for (Object d : (List<?>) record.get("details")) {
 				asMap(d).put("id", mNextDetailId++);
 			}
+			// a night sent again (the band keeps its marks) replaces the one of the same start
+			acc.sleeps.removeIf(r -> num(r, "startTime") == num(record, "startTime"));
 			acc.sleeps.add(record);
 			return ok("");
 		}

@@ -1085,10 +1085,6 @@ public class TabSportsNewSleepDayActivity extends Fragment {
                     parseData(respondBody);
                     showRealAndGoalData();
                     updateInfo();
-                    // A night the cloud doesn't hold comes from the band's records, once synced.
-                    if (mMapOneDaySleepTime == null) {
-                        new CommonThreadGetDBData().start();
-                    }
                     // Every outcome code dismisses the progress dialog, so no result leaves it
                     // open. The getActivity check avoids touching a dialog after the fragment
                     // detaches.

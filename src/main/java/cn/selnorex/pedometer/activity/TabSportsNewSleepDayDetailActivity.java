@@ -1180,6 +1180,13 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 					textview_sleep_time_m.setText(String.valueOf((int) Math.round(sleepTotalDuration * 60) % 60));
 					textview_total_bed_time_h.setText(String.valueOf((int) Math.round(totalDuration * 60) / 60));
 					textview_total_bed_time_m.setText(String.valueOf((int) Math.round(totalDuration * 60) % 60));
+					// The header and the sleep time row: light and deep sleep, and its share of the goal.
+					int sleptMinutes = (int) Math.round((lightTotalDuration + deepTotalDuration) * 60);
+					textview_slept_hours.setText(String.valueOf(sleptMinutes / 60));
+					textview_slept_mins.setText(String.valueOf(sleptMinutes % 60));
+					textview_sleep_goal.setText((int) Math.rint(sleptMinutes * 100f / (targetSleep * 60)) + "%");
+					textview_sleep_time.setText(sleptMinutes / 60 + getString(R.string.sleeps_hint_hours) + sleptMinutes % 60
+							+ " " + getString(R.string.sleeps_hint_mins));
 				}
 			}
 		} catch (JSONException e) {

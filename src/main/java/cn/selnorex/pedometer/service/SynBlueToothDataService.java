@@ -17,6 +17,7 @@ import apps.utils.PublicData;
 
 import cn.l28t.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.model.SleepData;
+import cn.selnorex.pedometer.model.SleepTime;
 import cn.selnorex.pedometer.model.SportDataCache;
 
 import org.json.JSONArray;
@@ -28,14 +29,16 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
  * Syncs what the bound band has counted into the database: its steps hour by hour into the sport
  * cache (and on to the cloud, which the chart pages and the next sign-in read), then its sleep
- * marks into tb_sleep. MyPushMsgService starts it in the background while
- * auto sync is on; it connects, reads both, stores them, drops the link and stops. While it runs
- * (isInAutoSynMode) the screens leave the band's answers to it.
+ * marks into tb_sleep (and each night on to the cloud, which the sleep pages read).
+ * MyPushMsgService starts it in the background while auto sync is on; it connects, reads both,
+ * stores them, drops the link and stops. While it runs (isInAutoSynMode) the screens leave the
+ * band's answers to it.
  */
 public class SynBlueToothDataService extends Service {
 	private static final String TAG = "SynBlueToothDataService";
@@ -166,6 +169,7 @@ public class SynBlueToothDataService extends Service {
 			mBluetoothLeService.sendDataToPedometer(READ_SLEEP);
 		} else if (b.length == 6 && b[2] == 0x01 && b[3] == 0x51) {
 			new DBService(this).saveSleepDataList(mSleeps);
+			uploadSleep(mSleeps);
 			Log.d(TAG, "synced " + mSteps.size() + " hours, " + mSleeps.size() + " sleep marks");
 			finish();
 		}
@@ -189,13 +193,71 @@ public class SynBlueToothDataService extends Service {
 		} catch (JSONException e) {
 			return;
 		}
+		post("server.upload.sport.data", body);
+	}
+
+	/**
+	 * Sends each night the band marked, from bed (16) to up (17), as AddSleepActivity sends one:
+	 * wall-clock milliseconds, and minutes of light and deep sleep as DataService reads the marks
+	 * (the up mark closing the last stage), from bed to the first sleep stage (sleepDuration) and
+	 * awake otherwise, with the wakings between two sleep stages.
+	 */
+	private void uploadSleep(List<SleepData> marks) {
+		List<SleepData> night = null;
+		for (SleepData mark : marks) {
+			if (mark.sleep_type == 16) {
+				night = new ArrayList<SleepData>();
+			}
+			if (night == null) {
+				continue;
+			}
+			night.add(new SleepData(mark.id, mark.sleep_type, mark.sleep_time_stamp * 1000));
+			if (mark.sleep_type != 17) {
+				continue;
+			}
+			long bed = night.get(0).sleep_time_stamp;
+			long up = mark.sleep_time_stamp * 1000;
+			long asleep = up;
+			int wakings = 0;
+			JSONArray details = new JSONArray();
+			try {
+				for (int i = 0; i < night.size(); i++) {
+					SleepData m = night.get(i);
+					if ((m.sleep_type == 0 || m.sleep_type == 1) && asleep == up) {
+						asleep = m.sleep_time_stamp;
+					}
+					if (m.sleep_type == 2 && asleep < m.sleep_time_stamp && night.get(i + 1).sleep_type < 2) {
+						wakings++;
+					}
+					details.put(new JSONObject().put("startTime", m.sleep_time_stamp).put("status", m.sleep_type));
+				}
+				Map<String, List<SleepTime>> spans = DataService.getOneDaySleepTimeList2(night);
+				long light = DataService.totalLightSleep(spans) / 60000;
+				long deep = DataService.totalDeepSleep(spans) / 60000;
+				long total = (up - bed) / 60000;
+				long fallAsleep = (asleep - bed) / 60000;
+				post("server.upload.sleep.data", new JSONObject()
+						.put("personId", ConfigHelper.getCommonSharePref(this, "setting", "CURRENT_USERID_ITEM", 1))
+						.put("deviceType", "L11").put("startTime", bed).put("endTime", up)
+						.put("sleepDuration", fallAsleep).put("awakeDuration", total - fallAsleep - light - deep)
+						.put("lightDuration", light).put("deepDuration", deep).put("totalDuration", total)
+						.put("awakeCount", wakings).put("dataType", 0).put("details", details));
+			} catch (JSONException e) {
+				Log.e(TAG, "night not sent", e);
+			}
+			night = null;
+		}
+	}
+
+	/** Posts the body to the server address of the key, off the main thread. */
+	private void post(String key, final JSONObject body) {
 		PropertiesUtil pu = new PropertiesUtil();
 		pu.initResRawPropFile(this, R.raw.server);
-		final String url = pu.getPropsObj().getProperty("server.upload.sport.data");
+		final String url = pu.getPropsObj().getProperty(key);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Log.d(TAG, "steps uploaded: " + new HttpUtil().httpPostWithJSON(url, body.toString()));
+				Log.d(TAG, url + ": " + new HttpUtil().httpPostWithJSON(url, body.toString()));
 			}
 		}).start();
 	}

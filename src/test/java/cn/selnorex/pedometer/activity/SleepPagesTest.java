@@ -217,14 +217,23 @@ public class SleepPagesTest {
 		int year = at.get(Calendar.YEAR);
 		le.sendDataToPedometer(new byte[] { 0x6E, 0x01, 0x15, (byte) year, (byte) (year >> 8),
 				(byte) (at.get(Calendar.MONTH) + 1), (byte) at.get(Calendar.DAY_OF_MONTH),
-				(byte) at.get(Calendar.HOUR_OF_DAY), (byte) at.get(Calendar.MINUTE), 0, (byte) 0x8F });
+				(byte) at.get(Calendar.HOUR_OF_DAY), (byte) at.get(Calendar.MINUTE), (byte) at.get(Calendar.SECOND),
+				(byte) 0x8F });
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
-	public void sleepStartedAndEndedOnTheBandShowsOnTheDayPage() throws Exception {
+	public void sleepStartedAndEndedOnTheBandReachesTheCloudAndEverySleepPage() throws Exception {
 		Band band = new Band();
 		ConfigHelper.setSharePref(app, "setting", "MAC_KEY", Band.ADDRESS);
+		// the band goes to bed at 00:49:30 on its clock
+		le.connect(Band.ADDRESS);
+		shadowOf(Looper.getMainLooper()).idle();
+		Calendar bed = Calendar.getInstance();
+		bed.set(Calendar.HOUR_OF_DAY, 0);
+		bed.set(Calendar.MINUTE, 49);
+		bed.set(Calendar.SECOND, 30);
+		setBandClock(bed);
 		MainActivity day = open("4401");
 		click(day, R.id.btn_sleep_set);
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
@@ -241,6 +250,7 @@ public class SleepPagesTest {
 			Calendar clock = Calendar.getInstance();
 			clock.set(Calendar.HOUR_OF_DAY, 0);
 			clock.set(Calendar.MINUTE, stage[1]);
+			clock.set(Calendar.SECOND, 0);
 			setBandClock(clock);
 			band.sleepStage(stage[0]);
 		}
@@ -260,6 +270,33 @@ public class SleepPagesTest {
 		waitFor(() -> chart(after, R.id.sleep_layout) != null);
 		assertEquals("3", text(after, R.id.textview_slept_hours));
 		assertEquals("45", text(after, R.id.textview_slept_mins));
+		assertEquals("47%", text(after, R.id.textview_sleep_goal));
+
+		// the report: its header, the half hour from bed to light sleep, nothing else awake
+		click(after, R.id.btn_sleep_report);
+		final MainActivity report = open(shadowOf(after).getNextStartedActivity());
+		waitFor(() -> "3".equals(text(report, R.id.textview_slept_hours)));
+		assertEquals("45", text(report, R.id.textview_slept_mins));
+		assertEquals("47%", text(report, R.id.textview_sleep_goal));
+		assertEquals("3h45 min", text(report, R.id.textview_sleep_time));
+		assertEquals("0:30", text(report, R.id.textview_sleep_time_h) + ":" + text(report, R.id.textview_sleep_time_m));
+		assertEquals("0:30", text(report, R.id.textview_awake_time_h) + ":" + text(report, R.id.textview_awake_time_m));
+		assertEquals("0", text(report, R.id.textview_awake_times));
+		assertEquals("4:15", text(report, R.id.textview_total_bed_time_h) + ":"
+				+ text(report, R.id.textview_total_bed_time_m));
+
+		List<String> hours = new ArrayList<String>();
+		hours.add(String.format("%.2f", 225 / 60.0) + " " + app.getString(R.string.sleeps_hint_hours));
+		for (String page : new String[] { "4402", "4403" }) {
+			final MainActivity chart = open(page);
+			waitFor(() -> chart(chart, R.id.common_show_layout) != null);
+			assertEquals(hours, hoursAlong(chart(chart, R.id.common_show_layout)));
+		}
+
+		// the sports overview, its goal share rounded as on the day page
+		final MainActivity overview = open("");
+		waitFor(() -> "3h 45min".equals(text(overview, R.id.tv_sports_sleep)));
+		assertEquals("47% of goal", text(overview, R.id.tv_sports_sleep_goal));
 	}
 
 	/** Opens a time row's wheels (day, hour, minute), turns each by the rows given and saves. */
