@@ -76,7 +76,6 @@ public class Band {
 	private final BluetoothGattCharacteristic mWrite;
 	private final BluetoothGattCharacteristic mNotify;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private boolean mPoweredOn = true;
 	private Link mLink;
 
 	public Band() {
@@ -124,14 +123,6 @@ public class Band {
 		}
 	}
 
-	/** Switched off or out of reach, the band drops its link and takes no new one. */
-	public void setPoweredOn(boolean on) {
-		mPoweredOn = on;
-		if (!on && mLink != null && mLink.shadow.isConnected()) {
-			mLink.shadow.notifyDisconnection(ADDRESS);
-		}
-	}
-
 	public Calendar now() {
 		Calendar now = Calendar.getInstance();
 		now.setTimeInMillis(System.currentTimeMillis() + mClockOffset);
@@ -141,13 +132,11 @@ public class Band {
 	private void accept(BluetoothGatt gatt) {
 		final Link link = new Link(gatt);
 		mLink = link;
-		if (mPoweredOn) {
-			mHandler.post(() -> {
-				if (link == mLink && !link.shadow.isClosed()) {
-					link.shadow.notifyConnection(ADDRESS);
-				}
-			});
-		}
+		mHandler.post(() -> {
+			if (link == mLink && !link.shadow.isClosed()) {
+				link.shadow.notifyConnection(ADDRESS);
+			}
+		});
 	}
 
 	/** One GATT connection: the band sits between the shadow GATT and the app's callback. */

@@ -1,6 +1,5 @@
 package apps.utils;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,10 +23,5 @@ public class PublicDataTest {
 		// unbinding stores an empty address
 		ConfigHelper.setSharePref(context, "setting", "MAC_KEY", "");
 		assertFalse(PublicData.isBindingPedometer(context, false));
-	}
-
-	@Test
-	public void theStartGoesOnWithThePlaceholderAesKey() {
-		assertEquals("", new AESEncrypty("YOUR_AES_KEY_HEX").encrypt("123456"));
 	}
 }

@@ -20,7 +20,6 @@ public class ArrayWheelAdapter<T> {
 	private final T[] mItems;
 	private int mItemResource;     // 0: a plain TextView
 	private int mItemTextResource; // 0: the item view is the TextView itself
-	private int mTextSize;         // 0: the item layout's own size
 
 	public ArrayWheelAdapter(Context context, T[] items) {
 		mContext = context;
@@ -33,11 +32,6 @@ public class ArrayWheelAdapter<T> {
 
 	public void setItemTextResource(int itemTextResource) {
 		mItemTextResource = itemTextResource;
-	}
-
-	/** Text size of the items, in sp. */
-	public void setTextSize(int textSize) {
-		mTextSize = textSize;
 	}
 
 	public int getItemsCount() {
@@ -56,9 +50,6 @@ public class ArrayWheelAdapter<T> {
 			text.setGravity(Gravity.CENTER);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
 			view = text;
-		}
-		if (mTextSize > 0) {
-			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
 		}
 		text.setText(String.valueOf(mItems[index]));
 		return view;

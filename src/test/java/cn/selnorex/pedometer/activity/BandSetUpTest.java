@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import apps.utils.HttpUtil;
 import apps.utils.PropertiesUtil;
 import cn.l28t.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.service.BluetoothLeService;
+import cn.selnorex.pedometer.service.DBOpenHelper;
 import cn.selnorex.pedometer.service.HttpResDataService;
 import stubs.band.Band;
 import stubs.cloud.CloudServer;
@@ -127,6 +130,9 @@ public class BandSetUpTest {
 		ConfigHelper.setSharePref(app, "setting", "info_weight", "75");
 		ConfigHelper.setSharePref(app, "setting", "total_target_steps_key", 9000);
 		ConfigHelper.setSharePref(app, "setting", "NOTI_CALLSW_ITEM_KEY", true);
+		SQLiteDatabase sql = new DBOpenHelper(app).getWritableDatabase();
+		sql.execSQL("insert into tb_remind_notes (remind_type, remind_time_hours, remind_time_minutes, remind_week,"
+				+ " remind_set_ok) values (?, ?, ?, ?, ?)", new Object[] { 1, 7, 30, "1111100", 1 });
 		DeviceSearchingActivity search = searchAndPick();
 		until(() -> app.getString(R.string.completed).equals(text(search, R.id.btn_next)));
 
@@ -138,6 +144,8 @@ public class BandSetUpTest {
 		assertEquals(180, band.heightCm);
 		assertEquals(7500, band.weight);
 		assertTrue(band.remindersCleared);
+		// the old band's reminders are gone from the phone too
+		assertEquals(0, DatabaseUtils.queryNumEntries(sql, "tb_remind_notes"));
 		assertTrue(band.displayFormat >= 0);
 		assertEquals(9000, band.stepGoal);
 		assertEquals(350, band.calorieGoal);

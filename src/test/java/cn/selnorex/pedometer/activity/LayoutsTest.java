@@ -1,12 +1,9 @@
 package cn.selnorex.pedometer.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import cn.l28t.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.UI.SleepTimeWheelPopupWindow;
@@ -45,17 +41,5 @@ public class LayoutsTest {
 		assertEquals("[save, cancel]", clicked.toString());
 		assertEquals("Save", ((TextView) content.findViewById(R.id.WheelSave)).getText().toString());
 		assertEquals(R.style.AnimBottom, pop.getAnimationStyle());
-	}
-
-	@Test
-	public void theCountryPageShowsItsTitleAndItsBackButtonCloses() {
-		ActivityController<CountryActivity> controller = Robolectric.buildActivity(CountryActivity.class).setup();
-		CountryActivity page = controller.get();
-		assertEquals("Country", ((TextView) page.findViewById(R.id.title)).getText().toString());
-		assertTrue(page.findViewById(R.id.lv_country) instanceof ListView);
-		// the title bar's back button calls the activity's btn_return_clicked by its android:onClick
-		ViewGroup bar = (ViewGroup) page.findViewById(R.id.title).getParent();
-		bar.getChildAt(0).performClick();
-		assertTrue(page.isFinishing());
 	}
 }

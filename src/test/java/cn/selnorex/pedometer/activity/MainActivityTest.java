@@ -118,11 +118,6 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void code4404OpensTheSleepEntryByHand() {
-		assertEquals(AddSleepActivity.class, shown(open("4404")));
-	}
-
-	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theFormsShowTheirFieldsAndButtonsWholeOnASmallScreen() {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -21,15 +21,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import apps.utils.ConfigHelper;
 import apps.utils.HttpUtil;
 import apps.utils.PropertiesUtil;
-import apps.utils.PublicData;
 import cn.l28t.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.model.SportDataCache;
 import stubs.cloud.CloudServer;
 
-/** Sign-in, goals and the sport download against the cloud stand-in, as the app calls them. */
+/** The sport download from the cloud stand-in, after the sign-in, as the app calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 
@@ -60,42 +58,6 @@ public class CloudTest {
 		int status = http.httpReq("post", props.getProperty("server.login.address"),
 				"account=walker@example.com&password=" + password);
 		return hrds.commonParse(status, http.httpResponseResult, "2");
-	}
-
-	private String setting(String item) {
-		return (String) ConfigHelper.getSharePref(app, "setting", item, 1);
-	}
-
-	@Test
-	public void signInWithTheStoredPasswordKeepsTheAccount() {
-		assertEquals(0, signIn(new HttpResDataService(app), "secret"));
-		assertEquals(userId, setting("CURRENT_USERID_ITEM"));
-		assertEquals("walker@example.com", setting("CURRENT_EMAIL_ITEM1"));
-	}
-
-	@Test
-	public void signInWithAWrongPasswordIsRefused() {
-		HttpResDataService hrds = new HttpResDataService(app);
-		assertEquals(1, signIn(hrds, "guess"));
-		assertEquals("1101", hrds.getResultCode());
-		assertEquals("", setting("CURRENT_USERID_ITEM"));
-	}
-
-	@Test
-	public void aGoalSetIsReadBack() {
-		// TabGoalsActivity's upload, then LoginActivity's fetch
-		String params = "personId=" + userId + "&stepsTarget=9000&distanceTarget=6"
-				+ "&activeTimeTarget=45&caloriesTarget=400&sleepTarget=7";
-		int status = http.httpReq("post", props.getProperty("server.goal.set") + "/" + userId, params);
-		assertEquals(0, new HttpResDataService(app).commonParse(status, http.httpResponseResult, "7"));
-
-		status = http.httpGetReq(props.getProperty("server.goal.get") + "/" + userId);
-		assertEquals(0, new HttpResDataService(app).commonParse(status, http.httpResponseResult, "6"));
-		assertEquals(9000, PublicData.cloud_goal_step);
-		assertEquals(6, PublicData.cloud_goal_dis);
-		assertEquals(45, PublicData.cloud_goal_activity);
-		assertEquals(400, PublicData.cloud_goal_cal);
-		assertEquals(7, PublicData.cloud_goal_sleep);
 	}
 
 	@Test

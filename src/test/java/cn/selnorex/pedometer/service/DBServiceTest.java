@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 
 import apps.utils.PublicData;
 
@@ -92,15 +90,5 @@ public class DBServiceTest {
 
 		db.delAllSleepCacheData();
 		assertEquals(0, db.getAllSleepCacheDataList().size());
-	}
-
-	@Test
-	public void bindingANewBandClearsTheReminders() {
-		SQLiteDatabase sql = new DBOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		sql.execSQL("insert into tb_remind_notes (remind_type, remind_text, remind_time_hours, remind_time_minutes,"
-				+ " remind_week, remind_set_ok) values (?, ?, ?, ?, ?, ?)", new Object[] { 1, "run", 7, 30, "1111100", 1 });
-		assertEquals(1, DatabaseUtils.queryNumEntries(sql, "tb_remind_notes"));
-		db.deleteRemindNotesTableData();
-		assertEquals(0, DatabaseUtils.queryNumEntries(sql, "tb_remind_notes"));
 	}
 }
