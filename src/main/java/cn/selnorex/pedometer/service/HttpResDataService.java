@@ -66,12 +66,12 @@ public class HttpResDataService {
 			if ("1".equals(type) || "2".equals(type)) {
 				saveAccount(data);
 			} else if ("6".equals(type)) {
-				PublicData.cloud_goal_step = data.optInt("stepsTarget", PublicData.cloud_goal_step);
-				PublicData.cloud_goal_dis = data.optInt("distanceTarget", PublicData.cloud_goal_dis);
-				PublicData.cloud_goal_cal = data.optInt("caloriesTarget", PublicData.cloud_goal_cal);
-				PublicData.cloud_goal_activity = data.optInt("activeTimeTarget",
-						PublicData.cloud_goal_activity);
-				PublicData.cloud_goal_sleep = data.optInt("sleepTarget", PublicData.cloud_goal_sleep);
+				// a goal the cloud holds none of is 0, the default, not an earlier account's
+				PublicData.cloud_goal_step = data.optInt("stepsTarget");
+				PublicData.cloud_goal_dis = data.optInt("distanceTarget");
+				PublicData.cloud_goal_cal = data.optInt("caloriesTarget");
+				PublicData.cloud_goal_activity = data.optInt("activeTimeTarget");
+				PublicData.cloud_goal_sleep = data.optInt("sleepTarget");
 			} else if ("10".equals(type)) {
 				saveReminders(data);
 			} else if ("18".equals(type)) {
@@ -122,6 +122,12 @@ public class HttpResDataService {
 	 * reminders, which replace those stored for the reminders tab.
 	 */
 	private void saveReminders(JSONObject data) throws JSONException {
+		// what the cloud holds none of is unset, not left from an account signed in before
+		for (String item : new String[] { "AUTOSLEEP_SW_ITEM_KEY", "SLEEP_BEDTIMEH_KEY", "SLEEP_BEDTIMEM_KEY",
+				"SLEEP_AWAKETIMEH_KEY", "SLEEP_AWAKETIMEM_KEY", "INACTIVITY_SW_KEY", "INACTIVITY_INTERVAL_KEY",
+				"INACTIVITY_WEEKS_KEY", "INACTIVITY_START_KEY", "INACTIVITY_END_KEY" }) {
+			ConfigHelper.delSharePref(mContext, "setting", item);
+		}
 		JSONObject sleep = data.optJSONObject("sleepTime");
 		if (sleep != null) {
 			String[] bed = sleep.getString("startTime").split(":");

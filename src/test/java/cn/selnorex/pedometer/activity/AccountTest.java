@@ -240,6 +240,37 @@ public class AccountTest {
 	}
 
 	@Test
+	public void anAccountSignedInAfterAnotherGetsNoneOfItsGoalsSleepTimeOrInactivityReminder() throws Exception {
+		startServer();
+		String first = server.addAccount("walker@example.com", "secret");
+		post("server.goal.set", "personId=" + first + "&stepsTarget=12000&distanceTarget=8&activeTimeTarget=50"
+				+ "&caloriesTarget=520&sleepTarget=8");
+		post("server.set_sleeptime", "userId=" + first + "&startTime=22:30&endTime=06:45&status=1");
+		post("server.set_stay_remind", "userId=" + first + "&startTime=09:00&endTime=18:30&interval=60"
+				+ "&repeat=1111100&status=1");
+		// signed in on this phone earlier: login goes straight on
+		ConfigHelper.setSharePref(app, "setting", "login_username_key", "walker@example.com");
+		ConfigHelper.setSharePref(app, "setting", "login_password_key", "secret");
+		LoginActivity login = open(LoginActivity.class, null);
+		await(() -> login.isFinishing());
+		// then a new account is registered, and login goes on with it
+		RegActivity reg = open(RegActivity.class, null);
+		type(reg, R.id.reg_username, "Runner");
+		type(reg, R.id.reg_email, "runner@example.com");
+		type(reg, R.id.reg_password, "secret");
+		press(reg, R.id.reg_male);
+		press(reg, R.id.btn_reg_submit);
+		await(() -> reg.isFinishing());
+		LoginActivity next = next(reg, LoginActivity.class);
+		await(() -> next.isFinishing());
+		// its cloud holds none: the defaults, not the first account's
+		assertEquals(0, settings().getInt("total_target_steps_key", -1));
+		assertFalse(settings().getBoolean("AUTOSLEEP_SW_ITEM_KEY", false));
+		assertEquals(-1, settings().getInt("SLEEP_BEDTIMEH_KEY", -1));
+		assertFalse(settings().getBoolean("INACTIVITY_SW_KEY", false));
+	}
+
+	@Test
 	public void forgotPasswordSendsTheEmail() throws Exception {
 		startServer();
 		server.addAccount("walker+run@example.com", "secret");
