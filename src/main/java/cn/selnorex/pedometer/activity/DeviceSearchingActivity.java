@@ -855,7 +855,7 @@ public class DeviceSearchingActivity extends Activity {
 	private byte[] GetSynPerSonData() {
 		// The default user frame is kept when any step throws, for example when height or weight
 		// is not a number, and the catch swallows the error.
-		byte[] Res = new byte[] { 0x6e, 0x01, 0x12, 0x00, 0x07, (byte) 0xba, 0x08, 0x02, (byte) 0xaa, 0x1b, 0x58,
+		byte[] Res = new byte[] { 0x6e, 0x01, 0x12, 0x00, (byte) 0xba, 0x07, 0x08, 0x02, (byte) 0xaa, 0x58, 0x1b,
 				(byte) 0x8f };
 
 		try {

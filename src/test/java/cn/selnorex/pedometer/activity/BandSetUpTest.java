@@ -151,6 +151,15 @@ public class BandSetUpTest {
 	}
 
 	@Test
+	public void aNewAccountsBandGetsTheDefaultProfileLowByteFirst() throws Exception {
+		// no height or weight stored yet
+		DeviceSearchingActivity search = searchAndPick();
+		until(() -> app.getString(R.string.completed).equals(text(search, R.id.btn_next)));
+		assertEquals(1978, band.birthYear);
+		assertEquals(7000, band.weight);
+	}
+
+	@Test
 	public void aBandWithOlderFirmwareThanTheServersOpensTheUpdate() throws Exception {
 		// another band told the cloud of firmware 1.30; LoginActivity saw it was new (AccountTest)
 		http.httpReq("post", props.getProperty("server.uploadFwVer"), "watchId=L28T0000000000000002&firmwareVersion=1.30");
