@@ -66,7 +66,8 @@ public class CloudServer {
 		final Map<String, Object> profile = new LinkedHashMap<String, Object>();
 		final Map<String, Object> goals = new LinkedHashMap<String, Object>();
 		String notiSw = "0000000";
-		String syncSw = "0";
+		/** the auto-sync switch, on for a new account: no page of the app sets it */
+		String syncSw = "1";
 		Map<String, Object> sleepTime, stayRemind;
 		/** the reminders kept on the band: type, time "HH:mm", repeat (0/1 Sunday first), status */
 		final List<Map<String, Object>> reminds = new ArrayList<Map<String, Object>>();
@@ -162,6 +163,11 @@ public class CloudServer {
 		remind.put("repeat", repeat);
 		remind.put("status", on ? "1" : "0");
 		byId(userId).reminds.add(remind);
+	}
+
+	/** Sets the account's auto-sync switch, which LoginActivity reads. */
+	public synchronized void setSyncSwitch(String userId, boolean on) {
+		byId(userId).syncSw = on ? "1" : "0";
 	}
 
 	private void serve(HttpExchange ex, String key, String path) throws IOException {

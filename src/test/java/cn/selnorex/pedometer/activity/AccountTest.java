@@ -180,9 +180,10 @@ public class AccountTest {
 		assertEquals("Walker", settings().getString("CURRENT_NAME_ITEM", ""));
 		assertFalse(settings().getBoolean("SEX_ITEM", true));
 
-		// login goes on with the new account; no band is bound yet
+		// login goes on with the new account, whose band the app will sync itself; no band is bound yet
 		LoginActivity login = next(reg, LoginActivity.class);
 		await(() -> login.isFinishing());
+		assertTrue(settings().getBoolean("ALWAYS_ON_KEY", false));
 		assertEquals(SetUpDeviceActivity.class.getName(), started(login));
 		assertEquals(1, PublicData.Is2ActivityIndex);
 	}
@@ -200,6 +201,7 @@ public class AccountTest {
 		post("server.set_notisw", "userId=" + uid + "&status=1010000");
 		post("server.set_sleeptime", "userId=" + uid + "&startTime=22:30&endTime=06:45&status=1");
 		server.addRemind(uid, 1, "07:05", "1111111", true);
+		server.setSyncSwitch(uid, false);
 		post("server.uploadFwVer", "watchId=L28T0000000000000002&firmwareVersion=1.30");
 		// a band bound on this phone earlier
 		ConfigHelper.setSharePref(app, "setting", "CURRENT_BIND_ID_ITEM", "0123456789ABCDEF0123");
