@@ -1600,8 +1600,9 @@ public class DeviceSearchingActivity extends Activity {
 			// 7789 means the watch may be bound, and 0 means it is already bound to another
 			// account. BindRunnable reads its own codes (0 success, 7782, 7795).
 			case 7789: {
-				// the server's firmware is fetched first; CheckNewFirmWare then goes on binding
-				new Thread(CheckNewFirmWare).start();
+				// the band's firmware, read before its SN, is reported and the server's fetched;
+				// CheckNewFirmWare then goes on binding
+				new Thread(UploadFwVerRunnable).start();
 
 			}
 				break;
@@ -1659,7 +1660,7 @@ public class DeviceSearchingActivity extends Activity {
 				break;
 			case 0:
 				Log.e(TAG, "upload FirmWare Version Sucessful!");
-
+				new Thread(CheckNewFirmWare).start();
 				break;
 
 			default:

@@ -161,8 +161,12 @@ public class BandSetUpTest {
 
 	@Test
 	public void aBandWithOlderFirmwareThanTheServersOpensTheUpdate() throws Exception {
-		// another band told the cloud of firmware 1.30; LoginActivity saw it was new (AccountTest)
-		http.httpReq("post", props.getProperty("server.uploadFwVer"), "watchId=L28T0000000000000002&firmwareVersion=1.30");
+		// another band's set-up told the cloud of firmware 1.30; LoginActivity saw it was new (AccountTest)
+		band.serialNumber = "L28T0000000000000002";
+		band.firmwareMinor = 30;
+		DeviceSearchingActivity newer = searchAndPick();
+		until(() -> app.getString(R.string.completed).equals(text(newer, R.id.btn_next)));
+		band = new Band();
 		ConfigHelper.setSharePref(app, "setting", "ISSHOW_SERVER_FW_UPDATE", 1);
 		DeviceSearchingActivity search = searchAndPick();
 		until(() -> shadowOf(search).peekNextStartedActivity() != null);
