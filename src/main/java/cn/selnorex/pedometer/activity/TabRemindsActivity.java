@@ -7,9 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import apps.utils.PublicData;
 
+import cn.selnorex.pedometer.model.RemindNotesData;
 import cn.selnorex.pedometer.service.DBService;
 import cn.selnorex.pedometer.service.RemindNotesAdapter;
 import cn.l28t.selnorex.pedometer.activity.R;
@@ -47,6 +49,14 @@ public class TabRemindsActivity extends Fragment {
 		super.onResume();
 		PublicData.BindingPedometer = PublicData.isBindingPedometer(getActivity(), false);
 		rootView.findViewById(R.id.btn_remind_bind).setVisibility(PublicData.BindingPedometer ? View.GONE : View.VISIBLE);
-		lv_remind_notes.setAdapter(new RemindNotesAdapter(getActivity(), new DBService(getActivity()).getRemindNotesList(), null, null, false));
+		lv_remind_notes.setAdapter(new RemindNotesAdapter(getActivity(), new DBService(getActivity()).getRemindNotesList(), null, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// the switch flipped is kept, so the list shows it again
+				RemindNotesData mData = (RemindNotesData) v.getTag();
+				mData.remind_set_ok = ((ToggleButton) v).isChecked() ? 1 : 0;
+				new DBService(getActivity()).updateRemindSetOk(mData);
+			}
+		}, false));
 	}
 }

@@ -294,6 +294,14 @@ public class DBService {
 		return list;
 	}
 
+	/** Keeps a reminder's switch, remind_set_ok. */
+	public void updateRemindSetOk(RemindNotesData mData) {
+		ContentValues values = new ContentValues();
+		values.put("remind_set_ok", mData.remind_set_ok);
+		mHelper.getWritableDatabase().update("tb_remind_notes", values, "remind_key_pk_id = ?",
+				new String[] { String.valueOf(mData.remind_id) });
+	}
+
 	/** Deletes every reminder. */
 	public void deleteRemindNotesTableData() {
 		mHelper.getWritableDatabase().delete("tb_remind_notes", null, null);

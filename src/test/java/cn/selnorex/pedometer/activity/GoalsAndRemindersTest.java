@@ -172,14 +172,18 @@ public class GoalsAndRemindersTest {
 		}
 	}
 
+	/** LoginActivity's GetRemindRunnable: the cloud's reminders kept for the reminders tab. */
+	private void fetchReminders() {
+		HttpUtil http = new HttpUtil();
+		int status = http.httpReq("post", props.getProperty("server.remind.get"), "userId=" + userId + "&watchId=");
+		assertEquals(0, new HttpResDataService(app).commonParse(status, http.httpResponseResult, "10"));
+	}
+
 	@Test
 	public void remindersFetchedAtLoginShowAndWithoutABandLeadToTheBandSetUpAndBack() {
 		server.addRemind(userId, 5, "07:05", "0011111", true);
 		server.addRemind(userId, 1, "18:30", "1111111", false);
-		// LoginActivity's GetRemindRunnable
-		HttpUtil http = new HttpUtil();
-		int status = http.httpReq("post", props.getProperty("server.remind.get"), "userId=" + userId + "&watchId=");
-		assertEquals(0, new HttpResDataService(app).commonParse(status, http.httpResponseResult, "10"));
+		fetchReminders();
 
 		MainActivity reminders = MainActivityTest.open("remind_item_key");
 		ListView list = (ListView) reminders.findViewById(R.id.lv_remind_notes);
@@ -203,5 +207,15 @@ public class GoalsAndRemindersTest {
 		MainActivity back = MainActivityTest.open(shadowOf(device).getNextStartedActivity());
 		assertEquals(TabRemindsActivity.class, back.fragments.get(0).getClass());
 		assertTrue(((RadioButton) back.findViewById(R.id.tab_rb_b)).isChecked());
+	}
+
+	@Test
+	public void aRemindersSwitchFlippedIsKeptAndShowsWhenTheTabReopens() {
+		server.addRemind(userId, 1, "18:30", "1111111", false);
+		fetchReminders();
+		ListView list = (ListView) MainActivityTest.open("remind_item_key").findViewById(R.id.lv_remind_notes);
+		list.getChildAt(0).findViewById(R.id.togglebutton).performClick();
+		ListView again = (ListView) MainActivityTest.open("remind_item_key").findViewById(R.id.lv_remind_notes);
+		assertTrue(((ToggleButton) again.getChildAt(0).findViewById(R.id.togglebutton)).isChecked());
 	}
 }
