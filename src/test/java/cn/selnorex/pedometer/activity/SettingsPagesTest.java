@@ -390,7 +390,9 @@ public class SettingsPagesTest {
 		signedIn();
 		MainActivity page = open(R.id.setting_advanced);
 		assertTrue(page.findViewById(R.id.sv_sleepSet).isShown());
+		assertEquals("Turn sleep schedule on", text(page, R.id.tv_sleepsw));
 		click(page, R.id.btn_sleepsw);
+		assertEquals("Turn sleep schedule off", text(page, R.id.tv_sleepsw));
 		click(page, R.id.layout_sleep_bedtime);
 		pickTime(22, 30);
 		click(page, R.id.layout_sleep_wakeuptime);
