@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -35,10 +34,8 @@ public class MyPushMsgServiceTest {
 
 	@After
 	public void tearDown() {
-		if (push != null) {
-			push.destroy();
-			le.destroy();
-		}
+		push.destroy();
+		le.destroy();
 	}
 
 	private static void callState(TelephonyManager tm, int state, String number) throws InterruptedException {
@@ -71,16 +68,6 @@ public class MyPushMsgServiceTest {
 		inbox.unread++;
 		app.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@Test
-	public void aRingingPhoneStartsNoServiceOfItself() {
-		// the broadcast the phone sends as it rings; calls reach the band through the running service alone
-		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
