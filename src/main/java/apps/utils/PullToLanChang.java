@@ -35,8 +35,8 @@ public class PullToLanChang {
 	private int orderType = 0;
 
 	/**
-	 * Double-checked lazy singleton. Only the first caller's context is kept, and it holds the
-	 * service binding and the receiver.
+	 * Double-checked lazy singleton. Only the context of the caller that creates the instance is
+	 * kept, and it holds the service binding and the receiver.
 	 */
 	public static final PullToLanChang getInstance(Context context) {
 		if (pull == null) {
@@ -61,6 +61,11 @@ public class PullToLanChang {
 		context.unregisterReceiver(mGattUpdateReceiver);
 		mBluetoothLeService = null;
 		mIsBind = false;
+		synchronized (PullToLanChang.class) {
+			if (pull == this) {
+				pull = null;
+			}
+		}
 	}
 
 	/**
