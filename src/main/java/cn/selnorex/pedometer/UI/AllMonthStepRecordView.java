@@ -198,7 +198,7 @@ public class AllMonthStepRecordView extends View {
             AllRecordData ard = (AllRecordData)mObj[selectIndex];
             if(ard.steps > 0) {
                 mPaint.setColor(Color.parseColor("#000000"));
-                canvas.drawText(ard.steps + " " + context.getString(R.string.my_daily_steps),textX,textOffsetY*2,mPaint);
+                canvas.drawText(ard.steps + " " + getContext().getString(R.string.my_daily_steps),textX,textOffsetY*2,mPaint);
             }
         }
     }
