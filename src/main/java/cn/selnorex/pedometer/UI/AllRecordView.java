@@ -103,8 +103,8 @@ public class AllRecordView extends View {
 		// Seven columns and eight gaps, including a leading gap, which matches offsetX starting at
 		// mSpace.
 		mZWidth = (mContentWidth - mSpace * 8) / 7;
-		mZHeight = mContentHeight - textHeight * 2;
 		textHeight = (int) (12*TabSportsNewActivity.scale);
+		mZHeight = mContentHeight - textHeight * 2;
 		leftOffset = (int) mZWidth / 2;
 		rightOffset = (int) (mContentWidth - mZWidth - mSpace);
 		topOffset = (int) mZHeight / 10;
@@ -119,6 +119,8 @@ public class AllRecordView extends View {
 		this.data = data;
 		// Number of full 7-day pages. Any remainder is dropped by integer division.
 		pageCount = data.size() / 7;
+		maxData = 0;
+		stepHeight.clear();
 		int sum = 0;
 		for (int i = 0; i < data.size(); i++) {
 			if (data.get(i).steps > maxData) {
@@ -135,7 +137,7 @@ public class AllRecordView extends View {
 				f = (float) (maxData - data.get(i).steps) / (float) maxData;
 			}
 			int height = (int) ((mZHeight - textHeight) * f);
-			// Heights are appended, not replaced, so each setData call adds entries to the list.
+			// The list is cleared above, so each setData call rebuilds the heights.
 			stepHeight.add(height);
 		}
 	}
