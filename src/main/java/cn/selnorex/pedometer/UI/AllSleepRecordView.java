@@ -124,6 +124,8 @@ public class AllSleepRecordView extends View {
 
 	public void setData(List<AllSleepRecordData> data) {
 		mObj = new Object[data.size()];
+		sleepHeight.clear();
+		maxData = 0;
 		for(int i = 0;i<data.size();i++) { //Load sleep data
 			mObj[i] = data.get(i);
 		}
@@ -205,7 +207,7 @@ public class AllSleepRecordView extends View {
 			mPaint.setColor(Color.parseColor(mColor[4]));
 			// Hours are shown with two decimals.
 			canvas.drawText(String.format("%.2f",asrd.dsleeps)
-					+" "+mContext.getString(R.string.sleeps_hint_hours),textX,textOffsetY*2,mPaint);
+					+" "+getContext().getString(R.string.sleeps_hint_hours),textX,textOffsetY*2,mPaint);
 		}
 		
 	}
