@@ -99,6 +99,7 @@ public class BirthdayWheelPopupWindow extends PopupWindow {
 	@SuppressWarnings("deprecation")
 	public void updateDays() {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // Year index 0 means 1990, so arrYear must start at 1990 for the day count to match.
         calendar.set(Calendar.YEAR, wheelYearView.getCurrentItem() + 1990);
         // The month index is 0-based, as Calendar.MONTH expects.
