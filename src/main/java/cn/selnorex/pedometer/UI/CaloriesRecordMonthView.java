@@ -114,8 +114,8 @@ public class CaloriesRecordMonthView extends View {
             }
             sum = sum + data.get(i).steps;
         }
-        // An empty list divides by zero and throws here.
-        average = sum / data.size();
+        // An empty list leaves the average at 0.
+        average = data.size() > 0 ? sum / data.size() : 0;
         for (int i = 0; i < data.size(); i++) {
             // stepHeight is the empty space above each bar, not the bar height: 0 for the largest
             // day, the full chart height for zero days or when all values are zero.
