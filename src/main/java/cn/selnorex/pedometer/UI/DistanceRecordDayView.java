@@ -52,15 +52,17 @@ public class DistanceRecordDayView extends View {
 
     public DistanceRecordDayView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
     }
 
     public DistanceRecordDayView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     /**
-     * Only this constructor sets up the paint size, alignment and context. The XML constructors
-     * leave mContext null, so drawing the selected label would fail with them.
+     * Only this constructor sets up the paint size and alignment. The XML constructors set only
+     * the context.
      */
     public DistanceRecordDayView(Context context) {
         super(context);
@@ -97,7 +99,7 @@ public class DistanceRecordDayView extends View {
 
     /**
      * mData must hold at least 24 values, since onDraw and the loop below index hours 0 to 23.
-     * maxData is never reset, so a later call with smaller data keeps the old maximum.
+     * maxData is recomputed from the new data on every call.
      */
     public void setData(float[] mData) {
         String sunit = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "heightunit", 1);
@@ -110,6 +112,7 @@ public class DistanceRecordDayView extends View {
         }
         this.mData = mData;
         float count = 0;
+        maxData = 0;
         for (int i = 0; i < mData.length; i++) {
             if (mData[i] > maxData) {
                 maxData = mData[i];
