@@ -108,6 +108,7 @@ public class DistanceRecordMonthView extends View {
         // The result is not read anywhere in this class.
         pageCount = data.size() / 31;
         float count = 0;
+        maxData = 0;
         for (int i = 0; i < data.size(); i++) {
             // Converts dist to km rounded to two decimals, for example 1234 gives 1.23.
             float num = Math.round(((float) data.get(i).dist / 1000) * 100) / (float) 100;
@@ -119,8 +120,9 @@ public class DistanceRecordMonthView extends View {
         // An empty list makes this 0 / 0, giving NaN without an exception.
         average = count / data.size();
         // Each entry stores a top gap, not a bar height. The gap is 0 for the maximum and the full
-        // drawable height for zero. stepHeight is only appended to, so a second call adds stale
-        // entries ahead of the new ones.
+        // drawable height for zero. stepHeight is cleared first, so a second call replaces the
+        // earlier entries.
+        stepHeight.clear();
         for (int i = 0; i < data.size(); i++) {
             float num = Math.round(((float) data.get(i).dist / 1000) * 100) / (float) 100;
             float proportion = 1;
