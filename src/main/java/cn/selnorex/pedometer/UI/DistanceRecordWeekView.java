@@ -165,6 +165,7 @@ public class DistanceRecordWeekView extends View{
 
 		float item = 0.0f;
 		float total = 0.0f;
+		maxData = 0;
 		float dist = 0.0f;
 		float distKm = 0f; //distance km
 		for(int i = 0 ; i < mObj.length ;i++){
@@ -190,8 +191,7 @@ public class DistanceRecordWeekView extends View{
 			}
 	
 			item = distKm;
-			// maxData is never reset, so repeated calls keep the largest value seen by any earlier
-			// call.
+			// maxData is reset before this loop, so it holds the largest value of this call only.
 			if(item > maxData){
 				maxData = item ;
 			}
@@ -200,8 +200,8 @@ public class DistanceRecordWeekView extends View{
 		// Always divides by seven days, whatever the list size.
 		average = total / 7;
 		
-		// stepHeight is appended to and never cleared, so after a second call onDraw still uses
-		// the first seven heights.
+		// stepHeight is cleared first, so onDraw uses the heights of the latest call.
+		stepHeight.clear();
 		for(int i = 0 ; i < mObj.length ;i++){	
 			AllRecordData ard=(AllRecordData) mObj[i];
 			dist=(float) ard.dist;
