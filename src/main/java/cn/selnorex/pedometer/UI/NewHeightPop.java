@@ -198,9 +198,9 @@ public class NewHeightPop extends PopupWindow {
 				String mCurCmValue = PublicData.arrHeight_Int[mCurrentIntValItem]
 						+ PublicData.arrHeight_Dec[mCurrentDecValItem];
 				int mCurInch = (int) Float.valueOf(mCurCmValue).floatValue();
-				// Example: 175 cm becomes 68 inches (175 × 0.3937008 = 68.9, truncated), which is
-				// 5 ft 8 in, so the index is 5-3 = 2 and the fraction index is 8.
-				mCurInch = (int) (mCurInch * 0.3937008) ;//inch = cm / 2.54
+				// Example: 175 cm becomes 69 inches (175 × 0.3937008 = 68.9, rounded), which is
+				// 5 ft 9 in, so the index is 5-3 = 2 and the fraction index is 9.
+				mCurInch = (int) Math.round(mCurInch * 0.3937008) ;//inch = cm / 2.54
 				int mCurFtValue = (int) (mCurInch / 12);
 				int mCurInValue = (int) (mCurInch % 12);
 				// Feet are clamped to 3 through 7 so the index fits a wheel that starts at 3 ft.
@@ -218,9 +218,9 @@ public class NewHeightPop extends PopupWindow {
 								.substring(0, 1)) * 12)
 						+ mCurrentDecValItem);
 				int mCurCM = (int) Float.valueOf(mCurDecValue).floatValue();
-				mCurCM = (int) (mCurCM*2.54)  ; //英寸*2.54
-				// Index assumes the cm wheel starts at 90. Example: 5 ft 8 in = 68 in gives 172
-				// cm, so the index is 82. The fraction resets to 0.
+				mCurCM = (int) Math.round(mCurCM*2.54)  ; //英寸*2.54
+				// Index assumes the cm wheel starts at 90. Example: 5 ft 8 in = 68 in gives 173
+				// cm, so the index is 83. The fraction resets to 0.
 				mCurrentIntValItem = (int) (mCurCM - 90);
 				mCurrentDecValItem = (int) (0);
 			}

@@ -107,9 +107,9 @@ public class WheelPopupTest {
 		turn(wheel(heightPop, 2), 4);
 		assertEquals("175.4 cm", height());
 		turn(wheel(heightPop, 3), -1);
-		assertEquals("5'8\" ft in", height());
+		assertEquals("5'9\" ft in", height());
 		turn(wheel(heightPop, 1), 1);
-		turn(wheel(heightPop, 2), 2);
+		turn(wheel(heightPop, 2), 1);
 		assertEquals("6'10\" ft in", height());
 		turn(wheel(heightPop, 3), 1);
 		assertEquals("208.0 cm", height());

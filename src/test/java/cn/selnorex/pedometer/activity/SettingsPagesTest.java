@@ -262,8 +262,8 @@ public class SettingsPagesTest {
 		date.getDatePicker().updateDate(1985, 2, 9);
 		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		click(page, R.id.layout_height);
-		turn(3, -1); // ft in: 170 cm is 5'6"
-		turn(2, 3);
+		turn(3, -1); // ft in: 170 cm is 5'7"
+		turn(2, 2);
 		popupButton(R.id.HeightWheelSave);
 		assertEquals("Female", text(page, R.id.tvgender1));
 		assertEquals("5'9\" ft in", text(page, R.id.height_textview));
