@@ -103,10 +103,20 @@ public class SleepRecordView extends View {
 
     public SleepRecordView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        mPaint.setTextSize(12 * TabSportsNewSleepDayActivity.scale);
+        mPaint.setColor(Color.BLACK);
+        mPaint.setTextAlign(Paint.Align.CENTER);
+        mPaint.setStyle(Paint.Style.FILL);
     }
 
     public SleepRecordView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        mPaint.setTextSize(12 * TabSportsNewSleepDayActivity.scale);
+        mPaint.setColor(Color.BLACK);
+        mPaint.setTextAlign(Paint.Align.CENTER);
+        mPaint.setStyle(Paint.Style.FILL);
     }
 
     public void setContentSize(int w, int h) {
@@ -134,8 +144,8 @@ public class SleepRecordView extends View {
     public void setData(Map<String, List<SleepTime>> data) {
         this.data = data;
 
-        // All three keys must be present, or size() throws. The time span is taken only from awake
-        // segments, so light or deep segments outside it fall off-axis.
+        // All three keys must be present, or size() throws. The time span is taken from the awake,
+        // light and deep segments together.
         awakeData = data.get("AWAKE");
         lightData = data.get("LIGHT");
         deepData = data.get("DEEP");
@@ -146,16 +156,19 @@ public class SleepRecordView extends View {
         startTimel = 0l;
         endTimel = 0l;
         //遍历获取开始时间和结束时间
-        for (int i = 0; i < awakeData.size(); i++) {
+        List<SleepTime> allData = new ArrayList<SleepTime>(awakeData);
+        allData.addAll(lightData);
+        allData.addAll(deepData);
+        for (int i = 0; i < allData.size(); i++) {
             if (i == 0) {
-                startTimel = awakeData.get(i).startTime;
-                endTimel = awakeData.get(i).endTime;
+                startTimel = allData.get(i).startTime;
+                endTimel = allData.get(i).endTime;
             } else {
-                if (awakeData.get(i).startTime < startTimel) {
-                    startTimel = awakeData.get(i).startTime;
+                if (allData.get(i).startTime < startTimel) {
+                    startTimel = allData.get(i).startTime;
                 }
-                if (awakeData.get(i).endTime > endTimel) {
-                    endTimel = awakeData.get(i).endTime;
+                if (allData.get(i).endTime > endTimel) {
+                    endTimel = allData.get(i).endTime;
                 }
             }
         }
@@ -282,7 +295,7 @@ public class SleepRecordView extends View {
 
         // The event is reported as consumed once any drag distance has been recorded. distance is
         // not reset on ACTION_DOWN, so a later tap still returns true.
-        return distance != 0 ? true : super.onTouchEvent(event);
+        return distance != 0 ? true : super.onTouchEvent(event) || event.getAction() == MotionEvent.ACTION_DOWN;
     }
 
     private long getTime(long sTime, long eTime) {
