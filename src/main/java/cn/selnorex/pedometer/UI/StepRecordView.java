@@ -96,11 +96,12 @@ public class StepRecordView extends View {
     }
 
     /**
-     * maxData and fu are fields and are never reset here, so calling setData again keeps the old
-     * peak and keeps adding the negative sum.
+     * maxData and fu are fields and are reset at the start of each call.
      */
     public void setData(int[] data) {
         mData = data;
+        maxData = 0;
+        fu = 0;
         //取出最大最小值
         int tempTotal = 0;
         for (int i = 0; i < mData.length; i++) {
