@@ -149,6 +149,7 @@ public class StepRecordWeekView extends View {
             obj[i] = list.get(i);
         }
         mObj = obj;
+        maxData = 0;
 
         int z = 0;
         for (int i = 0; i < this.mObj.length; i++) {
