@@ -305,6 +305,7 @@ public class AddSleepActivity extends Fragment {
                                                 break;
 
                                             case R.id.WheelCancel:
+                                                getlocVal();
                                                 wheelWindow.dismiss();
                                                 break;
 
@@ -346,6 +347,7 @@ public class AddSleepActivity extends Fragment {
                                         break;
 
                                     case R.id.WheelCancel:
+                                        getlocVal();
                                         wheelWindow.dismiss();
                                         break;
                                 }
@@ -400,6 +402,9 @@ public class AddSleepActivity extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             // Every nonzero code shows the same failure toast; only the logged text differs.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     Log.d(TAG, (String) msg.obj);

@@ -329,6 +329,11 @@ public class SleepPagesTest {
 		// bed yesterday 23:40 instead
 		pick(add, R.id.layout_bedtime, -1, 17, 0);
 		assertEquals(add.getString(R.string.Yesterday), text(add, R.id.text_bedtime_day));
+		// a turn of the wake-up hour that is cancelled is not sent
+		click(add, R.id.layout_awaketime);
+		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+		WheelPopupTest.turn(WheelPopupTest.wheel(pop, 2), 3 * 8 / 6f);
+		pop.getContentView().findViewById(R.id.WheelCancel).performClick();
 		click(add, R.id.tv_right);
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals(add.getString(R.string.success), ShadowToast.getTextOfLatestToast());
