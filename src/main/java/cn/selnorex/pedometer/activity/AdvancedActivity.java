@@ -637,6 +637,7 @@ public class AdvancedActivity extends Fragment
 
         int showDateType = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
                 "DATE_TYPE_ITEM_KEY", 2);
+        showdateType = showDateType;
         switch (showDateType)
         {
             case 0:
@@ -2829,6 +2830,7 @@ public class AdvancedActivity extends Fragment
 
             PropertiesUtil pu = new PropertiesUtil();
             pu.initResRawPropFile(getActivity(), R.raw.server);
+            final Context appContext = getActivity().getApplicationContext();
             String action_url = pu.getPropsObj().getProperty("server.set_sleeptime",
                     "http://app-server.example/service/api/sport-info/target/set");
 
@@ -2856,7 +2858,7 @@ public class AdvancedActivity extends Fragment
             rep_data = mHttpUtil.httpResponseResult;
 
             // parse response
-            rep_service = new HttpResDataService(getActivity().getApplicationContext());
+            rep_service = new HttpResDataService(appContext);
             int res = rep_service.commonParse(http_code, rep_data, "200");
             Log.i(TAG, "------------->>>:" + res);
             switch (res)
@@ -2884,6 +2886,7 @@ public class AdvancedActivity extends Fragment
 
             PropertiesUtil pu = new PropertiesUtil();
             pu.initResRawPropFile(getActivity(), R.raw.server);
+            final Context appContext = getActivity().getApplicationContext();
             String action_url = pu.getPropsObj().getProperty("server.set_stay_remind",
                     "http://app-server.example/service/api/sport-info/target/set");
 
@@ -2913,7 +2916,7 @@ public class AdvancedActivity extends Fragment
             rep_data = mHttpUtil.httpResponseResult;
 
             // parse response
-            rep_service = new HttpResDataService(getActivity().getApplicationContext());
+            rep_service = new HttpResDataService(appContext);
             int res = rep_service.commonParse(http_code, rep_data, "200");
             Log.i(TAG, "------------->>>:" + res);
             switch (res)
