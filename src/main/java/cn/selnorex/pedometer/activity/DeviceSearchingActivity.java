@@ -972,7 +972,7 @@ public class DeviceSearchingActivity extends Activity {
 						hardWareVersion = new String(Arrays.copyOfRange(buffer, 3, 23), "US-ASCII");
 						Log.d(TAG, "hardWareVersion :" + hardWareVersion);
 						// 成功获取应答
-						orderType = 0;
+						orderType = 1;
 						sendOrderToDevice(orderType);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -988,7 +988,7 @@ public class DeviceSearchingActivity extends Activity {
 					ConfigHelper.setSharePref(DeviceSearchingActivity.this, "setting", "CURRENT_VER_MINOR_ITEM",
 							(int) buffer[4]);
 					// 成功获取应答
-					orderType = 1;
+					orderType = -1;
 					sendOrderToDevice(orderType);
 				}
 				// 针对Set User info指令被拆包时的逻辑	
