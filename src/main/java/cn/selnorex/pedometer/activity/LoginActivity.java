@@ -563,7 +563,7 @@ public class LoginActivity extends Activity {
                     getDataHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (!IsGetDataSuccss) {
+                            if (!IsGetDataSuccss && !mActivityIsDestory) {
                                 updateLocalData();
                             }
                         }
@@ -779,6 +779,7 @@ public class LoginActivity extends Activity {
     @Override
     protected void onDestroy() {
         mActivityIsDestory = true;
+        getDataHandler.removeCallbacksAndMessages(null);
         if (AppManager.activityStack.contains(this)) {
             AppManager.activityStack.remove(this);
         }
