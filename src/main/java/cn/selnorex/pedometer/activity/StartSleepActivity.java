@@ -436,7 +436,8 @@ public class StartSleepActivity extends Activity {
                 mDeviceAddress = ((String) ConfigHelper.getSharePref(this, "setting", "MAC_KEY", 1));
                 // If the service connection has not been made yet, mBluetoothLeService is null
                 // here.
-                mBluetoothLeService.connect(mDeviceAddress);
+                if (mBluetoothLeService != null)
+                    mBluetoothLeService.connect(mDeviceAddress);
 
             }
         }
