@@ -694,10 +694,6 @@ public class TabGoalsActivity extends Fragment {
 		rl_calories.setOnClickListener(clickListener);
 		rl_sleep.setOnClickListener(clickListener);
 
-		// ReadGoalData only sets indexes and text here. The arrays are built below and are first
-		// read later, in the click handlers.
-		ReadGoalData();
-
 		/**
 		 * 可选数列 -数据-初始化
 		 */
@@ -726,6 +722,8 @@ public class TabGoalsActivity extends Fragment {
 		for (int i = 0; i < arrSleep.length; i++) {
 			arrSleep[i] = (sleep * i + sleep) + "";
 		}
+
+		ReadGoalData();
 	}
 
 	private void ReadGoalData() {
@@ -734,7 +732,7 @@ public class TabGoalsActivity extends Fragment {
 		targetSteps = 7000;
 		// Each stored goal is mapped to a wheel index by the array step: steps / 1000 − 1, for
 		// example 7000 → 6. Values of 0 or less fall back to the default index. A value above the
-		// array range (above 100000 steps) gives an index past the end.
+		// array range (above 100000 steps) is held at the last index.
 		int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", 2);
 		if (total_step > 0) {
 			targetSteps = total_step;
@@ -742,6 +740,7 @@ public class TabGoalsActivity extends Fragment {
 			if (current_step_item < 0) {
 				current_step_item = 0;
 			}
+			current_step_item = Math.min(current_step_item, arrStep.length - 1);
 		} else {
 			current_step_item = 6;
 		}
@@ -753,6 +752,7 @@ public class TabGoalsActivity extends Fragment {
 			if (current_distance_item < 0) {
 				current_distance_item = 0;
 			}
+			current_distance_item = Math.min(current_distance_item, arrDistance.length - 1);
 		} else {
 			current_distance_item = 4;
 		}
@@ -767,6 +767,7 @@ public class TabGoalsActivity extends Fragment {
 			if (current_minutes_item < 0) {
 				current_minutes_item = 0;
 			}
+			current_minutes_item = Math.min(current_minutes_item, arrMinutes.length - 1);
 		} else {
 			current_minutes_item = 3;
 		}
@@ -778,6 +779,7 @@ public class TabGoalsActivity extends Fragment {
 			if (current_calories_item < 0) {
 				current_calories_item = 0;
 			}
+			current_calories_item = Math.min(current_calories_item, arrCalories.length - 1);
 		} else {
 			current_calories_item = 6;
 		}
@@ -789,6 +791,7 @@ public class TabGoalsActivity extends Fragment {
 			if (current_sleep_item < 0) {
 				current_sleep_item = 0;
 			}
+			current_sleep_item = Math.min(current_sleep_item, arrSleep.length - 1);
 		} else {
 			current_sleep_item = 7;
 		}
@@ -856,32 +859,28 @@ public class TabGoalsActivity extends Fragment {
 						getActivity(),
 						"setting",
 						"total_target_steps_key",
-						Integer.valueOf(et_goal_bar_step_val.getText()
-								.toString()));
+						parseGoal(et_goal_bar_step_val, "total_target_steps_key"));
 				ConfigHelper.setSharePref(
 						getActivity(),
 						"setting",
 						"total_target_distance_key",
-						Integer.valueOf(et_goal_bar_distance_val.getText()
-								.toString()));
+						parseGoal(et_goal_bar_distance_val, "total_target_distance_key"));
 				ConfigHelper.setSharePref(
 						getActivity(),
 						"setting",
 						"total_target_active_minutes_key",
-						Integer.valueOf(et_goal_bar_active_minutes_val
-								.getText().toString()));
+						parseGoal(et_goal_bar_active_minutes_val, "total_target_active_minutes_key"));
 				ConfigHelper.setSharePref(
 						getActivity(),
 						"setting",
 						"total_target_calories_key",
-						Integer.valueOf(et_goal_bar_calories_val.getText()
-								.toString()));
+						parseGoal(et_goal_bar_calories_val, "total_target_calories_key"));
 				ConfigHelper.setSharePref(
 						getActivity(),
 						"setting",
 						"total_target_sleep_key",
-						Integer.valueOf(et_goal_bar_sleep_val.getText()
-								.toString()));
+						parseGoal(et_goal_bar_sleep_val, "total_target_sleep_key"));
+				ReadGoalData();
 				// 显示
 				tv_goal_bar_step_val.setVisibility(View.VISIBLE);
 				tv_goal_bar_distance_val.setVisibility(View.VISIBLE);
@@ -1408,6 +1407,14 @@ public class TabGoalsActivity extends Fragment {
 	private void CloseProgressDiag() {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
+		}
+	}
+
+	private int parseGoal(EditText et, String key) {
+		try {
+			return Integer.valueOf(et.getText().toString());
+		} catch (NumberFormatException e) {
+			return (Integer) ConfigHelper.getSharePref(getActivity(), "setting", key, 2);
 		}
 	}
 

@@ -172,6 +172,21 @@ public class GoalsAndRemindersTest {
 		}
 	}
 
+	@Test
+	public void goalsTypedInTheEditFieldsKeepTheOldGoalWhenEmptiedAndOpenTheWheelWhenAboveIt() {
+		MainActivity goals = MainActivityTest.open("settings_goals_item_key");
+		View page = goals.getWindow().getDecorView();
+		goals.findViewById(R.id.btn_notes_edit).performClick();
+		((TextView) goals.findViewById(R.id.et_goal_bar_step_val)).setText("");
+		((TextView) goals.findViewById(R.id.et_goal_bar_distance_val)).setText("600");
+		goals.findViewById(R.id.btn_notes_edit_ok).performClick();
+		assertEquals("7000", text(page, R.id.goal_bar_step_val));
+		assertEquals(600, goal("total_target_distance_key"));
+		goals.findViewById(R.id.rl_distance).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.WheelSave).performClick();
+		assertEquals("500", text(page, R.id.goal_bar_distance_val)); // the wheel's last item
+	}
+
 	/** LoginActivity's GetRemindRunnable: the cloud's reminders kept for the reminders tab. */
 	private void fetchReminders() {
 		HttpUtil http = new HttpUtil();
