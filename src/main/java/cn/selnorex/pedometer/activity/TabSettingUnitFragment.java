@@ -183,7 +183,11 @@ public class TabSettingUnitFragment extends Fragment {
             Log.d(TAG, "update params: " + params);
             int isSuccess = httpUtil.httpReq(method, reqUrl, params);
             String content = httpUtil.httpResponseResult;
-            HttpResDataService resDataService = new HttpResDataService(getActivity()
+            Context context = getActivity();
+            if (context == null) {
+                return;
+            }
+            HttpResDataService resDataService = new HttpResDataService(context
                     .getApplicationContext());
             // 记录HTTP已经返回
             isAlreadyReturn = true;
@@ -276,6 +280,9 @@ public class TabSettingUnitFragment extends Fragment {
         @SuppressWarnings("deprecation")
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             // Every message closes the progress dialog first, including timeout and Bluetooth
             // errors.
             closeProgressDiag();
@@ -445,6 +452,7 @@ public class TabSettingUnitFragment extends Fragment {
                                 // The timeout is only scheduled when the service is bound. After
                                 // 15 s the handler shows a failure unless isAlreadyReturn was set
                                 // first.
+                                mHandler.removeMessages(SYNTIMEOUT);
                                 mHandler.sendEmptyMessageDelayed(SYNTIMEOUT, 15000);
                             }
                             Logger.d(TAG, "currentIsMetrics => " + currentIsMetrics);
@@ -694,6 +702,7 @@ public class TabSettingUnitFragment extends Fragment {
             isNeedConnect = false;
             Needresponse = false;
             if (bytes[4] == 0) {// 成功
+                mHandler.removeMessages(SYNTIMEOUT);
                 Thread thread = new Thread(mRunnable);
                 thread.start();
             } else {// 失败
