@@ -215,7 +215,9 @@ public class TabSportsNewCaloriesMonthActivity extends Fragment {
             
             
         } else {
-        	showProgressDialog();
+        	if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+        		showProgressDialog();
+        	}
         	
         }
 		
