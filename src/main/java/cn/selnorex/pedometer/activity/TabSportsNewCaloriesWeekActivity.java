@@ -176,7 +176,9 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment{
         // With status 2000 it only shows the progress dialog and leaves mDatas untouched. Every
         // other status rebuilds the week from the cache.
         if (re[0] == 2000) {
-            showProgressDialog();
+            if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+                showProgressDialog();
+            }
         } else {
             Log.d(TAG, "return value: " + re[0]);
             // Seven zero-valued slots, Monday first, keyed by the localized weekday label. Cache
