@@ -602,7 +602,8 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
 		// A result code of 2000 shows the syncing dialog and leaves the array all zeros.
 		if( re[0] == 2000 )
 		{
-			showProgressDialog();// 正在同步运动数据
+			if( mProgressDialog == null || !mProgressDialog.isShowing() )
+				showProgressDialog();// 正在同步运动数据
 		}
 		else
 		{
