@@ -213,8 +213,8 @@ public class TabSportsNewDistanceMonthActivity extends Fragment{
 		List<SportDataCache> mSportDataCaches = new ArrayList<SportDataCache>();
 		int[] re = {0};
 		mSportDataCaches = dbService.getCacheDataByDay(startTime, endTime,re);//获取本地同步(锁定)的数据
-	    // A return code of 2000 from the local cache skips the local build and only shows the
-	    // progress dialog.
+	    // A return code of 2000 from the local cache skips the local build, drops the previous
+	    // month's records and makes sure a progress dialog is shown.
 	    if(re[0] != 2000){
 		Log.d(TAG,"return value: " + re[0]);
 		mDatas = new ArrayList<AllRecordData>();
@@ -248,7 +248,10 @@ public class TabSportsNewDistanceMonthActivity extends Fragment{
 		}
 		
 	} else {
-		showProgressDialog();
+		mDatas = null;
+		if(mProgressDialog == null || !mProgressDialog.isShowing()){
+			showProgressDialog();
+		}
 	}
 
 	}
