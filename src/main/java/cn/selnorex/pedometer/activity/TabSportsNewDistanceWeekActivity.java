@@ -369,7 +369,8 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
 
 		
 		if (re[0] == 2000) {
-			showProgressDialog();
+			if (mProgressDialog == null || !mProgressDialog.isShowing())
+				showProgressDialog();
 		} else {
 			Log.d(TAG, "return value: " + re[0]);
 
@@ -1158,13 +1159,16 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
 					respondBody = cloudDataService.respondBody;
 					Log.d(TAG, ">>结果：" + respondBody);
 					//解析respondBody返回的数据
+					List<AllRecordData> localDatas = mDatas;
 					parseData(respondBody);
+					if (mDatas.isEmpty() && localDatas != null)
+						mDatas = localDatas;
 					
 					//实时更新目标和实际数据值
 					showRealAndGoalData();
 					
 					// mDatas has just been rebuilt by parseData. If the response failed its
-					// checks, that list is empty.
+					// checks, the previously loaded list is kept.
 					initCommonDistanceWeekView(mDatas);
 					if (mProgressDialog != null && getActivity() != null)
 						mProgressDialog.dismiss();
