@@ -579,10 +579,11 @@ public class TabSportsNewSleepDayActivity extends Fragment {
         mMapOneDaySleepTime = null;
         calendar.add(Calendar.DAY_OF_MONTH, addDay);
         boolean re;
-        // A step forward that lands after the current instant is undone by one day. This only
+        // A step forward that lands after the current day is undone by one day. This only
         // restores the old date when addDay is 1; a larger forward offset would not be fully
         // reverted.
-        if (calendar.getTime().getTime() > new Date().getTime()) {
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+        if (dayFormat.format(calendar.getTime()).compareTo(dayFormat.format(new Date())) > 0) {
             Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
             // This reverts the +1 step from imagebutton_add, so calendar and the app-wide copy
             // keep the last valid day.
