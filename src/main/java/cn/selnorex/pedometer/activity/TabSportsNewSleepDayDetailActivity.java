@@ -841,10 +841,9 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 		// it is moved back by exactly one day and false is returned, so callers can skip
 		// reloading.
 		calendar.add(Calendar.DATE, addDay);
-		// The selected time is compared with the current instant, not with the start of today.
-		// Stepping forward into today therefore passes only if the calendar's time of day is not
-		// ahead of now.
-		if (calendar.getTime().getTime() > new Date().getTime()) {
+		// The selected date is compared with today's date, so the calendar's time of day does
+		// not matter.
+		if (new SimpleDateFormat("yyyyMMdd").format(calendar.getTime()).compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0) {
 			Toast.makeText(getActivity(), R.string.no_more_data,Toast.LENGTH_SHORT).show();
 			calendar.add(Calendar.DATE, -1);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
