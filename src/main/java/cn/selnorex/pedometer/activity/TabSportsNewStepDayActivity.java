@@ -838,6 +838,9 @@ public class TabSportsNewStepDayActivity extends Fragment {
 
     public void showProgressDialog() {
         if (null != getActivity()) {
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
             String title = getString(R.string.app_name);
             String message = getString(R.string.login_loading);
             mProgressDialog = DialogUtil.comProDialog(getActivity(), title, message);
@@ -989,9 +992,12 @@ public class TabSportsNewStepDayActivity extends Fragment {
                     }
 
                 } else {
-                    // A non-zero result zeroes only the day total. The hourly array keeps its
-                    // previous contents.
+                    // A non-zero result keeps the hourly array's previous contents, and the day
+                    // total is recomputed from them.
                     daySteps = 0;
+                    for (int s : current24HSteps) {
+                        daySteps += s;
+                    }
                 }
 
             }
