@@ -343,7 +343,8 @@ public class TabSportsNewStepMonthActivity extends Fragment
 			return;
 		}else
 		{
-			this.showProgressDialog();
+			if (this.mProgressDialog == null || !this.mProgressDialog.isShowing())
+				this.showProgressDialog();
 		}
 	}
 
