@@ -309,6 +309,7 @@ public class TimeFormatActivity extends Fragment{
 				mBluetoothLeService.close();
 			mBluetoothLeService = null;
 			mIsBind=false;
+			IsSyning = false;
 		}
 		super.onPause();
 	}
@@ -852,8 +853,8 @@ public class TimeFormatActivity extends Fragment{
 		//同步当前格式--转由蓝牙通知
 		private void Syn_TimeFormatToDevice(int TimeType) {
 			Log.d(TAG, "now begin Syn_time");
-			// Returns without a new timeout while a sync is running; IsSyning is cleared only by
-			// the handler's OK, error or timeout cases.
+			// Returns without a new timeout while a sync is running; IsSyning is cleared by the
+			// handler's OK, error or timeout cases, or by onPause when the service is released.
 			if(IsSyning)
 			{
 				Log.d(TAG, "--already Syning..");
