@@ -293,7 +293,7 @@ public class MyPushMsgService extends Service {
 							Log.d(TAG, "already connected ...");
 							sendOrderToDevice(sendOrderIndex);
 
-						} else {
+						} else if (mBluetoothLeService != null) {
 							Log.d(TAG, "need connected ...");
 							mBluetoothLeService.connect(mDeviceAddress);
 
@@ -851,7 +851,7 @@ public class MyPushMsgService extends Service {
 					e.printStackTrace();
 				}
 				if (lastCallNo == null || lastCallNo.length() <= 2
-						|| !lastCallNo.matches("[0-9]+")) {
+						|| !lastCallNo.matches("\\+?[0-9]+")) {
 					lastCallNo = "00000000000";
 				}
 				if (lastCallNo != null && lastCallNo.length() > 2) {
@@ -888,7 +888,7 @@ public class MyPushMsgService extends Service {
 							Log.d(TAG, "already connected ...");
 							sendOrderToDevice(sendOrderIndex);
 
-						} else {
+						} else if (mBluetoothLeService != null) {
 
 							Log.d(TAG, "need connected ...");
 							mBluetoothLeService.connect(mDeviceAddress);

@@ -103,6 +103,11 @@ public class MyPushMsgServiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertNull(band.caller);
 		assertNull(band.alerts.get(0x02));
+		callState(tm, TelephonyManager.CALL_STATE_RINGING, "+15550100"); // international format
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("+15550100", band.caller);
+		callState(tm, TelephonyManager.CALL_STATE_IDLE, "");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		newMessage(app, inbox);
 		assertEquals(Integer.valueOf(2), band.alerts.get(0x08));
 
