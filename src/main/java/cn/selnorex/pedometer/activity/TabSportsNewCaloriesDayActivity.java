@@ -232,13 +232,15 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
         for (int i = 0; i < 24; i++) {
             current24HCalories[i] = 0;
         }
-        // The database reports its status in re[0]; 2000 is handled by showing the progress dialog
-        // and leaving the hourly arrays as they are.
+        // The database reports its status in re[0]; 2000 is handled by making sure the progress
+        // dialog shows and leaving the hourly arrays as they are.
         int[] re = new int[1];
         re[0] = 0;
         mSportDataCaches = dbService.getCacheDataByHours(curDay, curDay, re);
         if (re[0] == 2000) {
-            showProgressDialog();
+            if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+                showProgressDialog();
+            }
         } else {
             Log.d(TAG, "return value: " + re[0]);
             int sportDataSteps = 0;
