@@ -181,7 +181,7 @@ public class TabSportsNewCaloriesMonthActivity extends Fragment {
 		mSportDataCaches = dbService.getCacheDataByDay(startTime, endTime, returnCode);
 		
 		// Only a return code other than 2000 builds the chart list from the cache. A code of 2000
-		// only shows the progress dialog.
+		// drops the previous month's records and makes sure the progress dialog shows.
 		if (returnCode[0] != 2000) {
             Log.d(TAG, "return value: " + returnCode[0]);
 
@@ -215,6 +215,7 @@ public class TabSportsNewCaloriesMonthActivity extends Fragment {
             
             
         } else {
+        	mDatas = null;
         	if (mProgressDialog == null || !mProgressDialog.isShowing()) {
         		showProgressDialog();
         	}

@@ -173,9 +173,10 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment{
         int[] re = new int[]{0};
         List<SportDataCache> mSportDataCaches = dbService.getCacheDataByDay(startTime, endTime, re);
 
-        // With status 2000 it only shows the progress dialog and leaves mDatas untouched. Every
-        // other status rebuilds the week from the cache.
+        // With status 2000 it drops the previous week's records and makes sure the progress dialog
+        // shows. Every other status rebuilds the week from the cache.
         if (re[0] == 2000) {
+            mDatas = null;
             if (mProgressDialog == null || !mProgressDialog.isShowing()) {
                 showProgressDialog();
             }

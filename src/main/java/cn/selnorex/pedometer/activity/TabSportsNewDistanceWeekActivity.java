@@ -363,12 +363,13 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
 		String startTime = sdf.format(w_begin);
 		String endTime = sdf.format(w_end);
 		// Single-element array used as an out parameter for the database status code. A status of
-		// 2000 only shows the progress dialog and leaves mDatas unchanged.
+		// 2000 drops the previous week's records and makes sure the progress dialog shows.
 		int[] re = { 0 };
 		mSportDataCaches = dbService.getCacheDataByDay(startTime, endTime, re);
 
 		
 		if (re[0] == 2000) {
+			mDatas = null;
 			if (mProgressDialog == null || !mProgressDialog.isShowing())
 				showProgressDialog();
 		} else {

@@ -306,9 +306,9 @@ public class TabSportsNewStepMonthActivity extends Fragment
 		mSportDataCaches = new ArrayList<SportDataCache>();
 		mSportDataCaches = this.dbService.getCacheDataByDay(startTime, endTime,re);
 
-		// 2000 is the only code that skips the zero-filled month list and shows the progress
-		// dialog instead; every other code builds the list, even when the cache query gave nothing
-		// back.
+		// 2000 is the only code that skips the zero-filled month list, drops the previous month's
+		// records and makes sure the progress dialog shows; every other code builds the list, even
+		// when the cache query gave nothing back.
 		if(re[0] != 2000)
 		{
 			Log.d(TAG, "return value: "+re[0]);
@@ -343,6 +343,7 @@ public class TabSportsNewStepMonthActivity extends Fragment
 			return;
 		}else
 		{
+			this.mDatas = null;
 			if (this.mProgressDialog == null || !this.mProgressDialog.isShowing())
 				this.showProgressDialog();
 		}

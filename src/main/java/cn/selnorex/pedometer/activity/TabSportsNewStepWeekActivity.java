@@ -612,13 +612,15 @@ public class TabSportsNewStepWeekActivity extends Fragment {
         String startTime = sdf.format(w_begin);
         String endTime = sdf.format(w_end);
 
-        // re is a one-element out parameter filled by getCacheDataByDay. A status of 2000 only
-        // shows the progress dialog and leaves mDatas as it was.
+        // re is a one-element out parameter filled by getCacheDataByDay. A status of 2000 drops the
+        // previous week's records and makes sure the progress dialog shows.
         int[] re = {0};
         List<SportDataCache> mSportDataCaches = dbService.getCacheDataByDay(
                 startTime, endTime, re);
         if (re[0] == 2000) {
-            showProgressDialog();
+            mDatas = null;
+            if (mProgressDialog == null || !mProgressDialog.isShowing())
+                showProgressDialog();
         } else {
             Log.d(TAG, "return value: " + re[0]);
             // Seven zero-step entries in Mon..Sun order, keyed by their localized weekday names.
