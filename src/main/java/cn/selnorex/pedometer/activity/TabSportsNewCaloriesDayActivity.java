@@ -1017,7 +1017,9 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
                 } else {
 
                     dayEner = 0;
-
+                    for (float c : current24HCalories) {
+                        dayEner += c;
+                    }
                 }
 
             }

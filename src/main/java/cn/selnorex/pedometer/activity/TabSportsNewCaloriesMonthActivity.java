@@ -842,7 +842,10 @@ public class TabSportsNewCaloriesMonthActivity extends Fragment {
 				
 				respondBody = cloudDataService.respondBody;
 				Log.d(TAG, ">>结果：" + respondBody);
+				List<AllRecordData> localDatas = mDatas;
 				parseData(respondBody);
+				if (mDatas.isEmpty() && localDatas != null)
+					mDatas = localDatas;
 
 				showRealAndGoalData();
 	            // mDatas must have been set by parseData just above; it is read here, after the

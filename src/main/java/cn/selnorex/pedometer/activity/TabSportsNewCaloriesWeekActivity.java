@@ -836,10 +836,13 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment{
                     // assignment in getCloudSportData.
                     respondBody=cloudDataService.respondBody;
                     Log.d(TAG, ">>结果：" + respondBody);
+                    List<AllRecordData> localDatas = mDatas;
                     parseData(respondBody);
+                    if (mDatas.isEmpty() && localDatas != null)
+                        mDatas = localDatas;
                     showRealAndGoalData();
                     // Uses mDatas as parseData left it. If the body lacked the expected keys or
-                    // result was not "0", mDatas is empty and the chart is drawn with no bars.
+                    // result was not "0", the previously loaded list is kept.
                     initCommonCaloriesWeekView(mDatas);
                     if(mProgressDialog!= null && getActivity() != null) {
                         mProgressDialog.dismiss();

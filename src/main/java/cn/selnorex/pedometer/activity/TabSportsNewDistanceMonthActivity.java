@@ -820,7 +820,10 @@ public class TabSportsNewDistanceMonthActivity extends Fragment{
 				// drawn; parseData must run first because the chart is given mDatas directly.
 				respondBody = cloudDataService.respondBody;
 				Log.d(TAG, ">>结果："+respondBody);
+				List<AllRecordData> localDatas = mDatas;
 				parseData(respondBody);
+				if (mDatas.isEmpty() && localDatas != null)
+					mDatas = localDatas;
 				showRealAndGoalData();
 				initCommonDistanceMonthView(mDatas);
 				// Every result code, success or error, dismisses the progress dialog, so it never

@@ -794,7 +794,10 @@ public class TabSportsNewStepMonthActivity extends Fragment
 				
 				Log.d(TAG, ">>结果："+respondBody);
 				
+				List<AllRecordData> localDatas = mDatas;
 				parseData(respondBody);
+				if (mDatas.isEmpty() && localDatas != null)
+					mDatas = localDatas;
 				
 				showRealAndGoalData();
 				initCommonStepMonthView(mDatas);

@@ -936,10 +936,13 @@ public class TabSportsNewStepWeekActivity extends Fragment {
                     Log.d(TAG, (String) msg.obj);
                     respondBody = cloudDataService.respondBody;
                     Log.d(TAG, ">>结果：" + respondBody);
+                    List<AllRecordData> localDatas = mDatas;
                     parseData(respondBody);
+                    if (mDatas.isEmpty() && localDatas != null)
+                        mDatas = localDatas;
                     showRealAndGoalData();
                     // The chart is drawn from mDatas, which parseData has just rebuilt. An
-                    // unusable reply therefore draws an empty week.
+                    // unusable reply keeps the previously loaded week.
                     initCommonStepWeekView(mDatas);
                     if (mProgressDialog != null && getActivity() != null)
                         mProgressDialog.dismiss();
