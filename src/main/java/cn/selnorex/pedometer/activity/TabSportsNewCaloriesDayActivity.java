@@ -564,7 +564,8 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 
         // When the future check fails, one day is taken back, not addDay days, so this only undoes
         // a step of +1.
-        if (calendar.getTime().getTime() > new Date().getTime()) {
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+        if (dayFormat.format(calendar.getTime()).compareTo(dayFormat.format(new Date())) > 0) {
             Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
             calendar.add(Calendar.DAY_OF_MONTH, -1);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

@@ -680,9 +680,10 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
 	{
 		dayDistance = 0;
 		calendar.add( Calendar.DATE, addDay );
-		// The comparison includes the time of day. Today's date therefore passes only while
-		// calendar's time is not later than the current moment.
-		if( calendar.getTime().getTime() > new Date().getTime() )
+		// The selected date is compared with today's date, so the calendar's time of day does
+		// not matter.
+		SimpleDateFormat dayFormat = new SimpleDateFormat( "yyyyMMdd" );
+		if( dayFormat.format( calendar.getTime() ).compareTo( dayFormat.format( new Date() ) ) > 0 )
 		{
 			Toast.makeText( getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT ).show();
 			calendar.add( Calendar.DATE, -1 );

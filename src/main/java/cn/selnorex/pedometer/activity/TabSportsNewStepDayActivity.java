@@ -630,9 +630,10 @@ public class TabSportsNewStepDayActivity extends Fragment {
     public boolean showDayCalendar(int addDay) {
         boolean isShowDay = true;
         calendar.add(Calendar.DAY_OF_MONTH, addDay);
-        // Compares against the current instant, not the end of today. The stored calendar
-        // therefore has to keep a time of day at or before now for "next day" to reach today.
-        if (calendar.getTime().getTime() > new Date().getTime()) {
+        // Compares the selected date with today's date, so the stored calendar's time of day does
+        // not matter.
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+        if (dayFormat.format(calendar.getTime()).compareTo(dayFormat.format(new Date())) > 0) {
             Toast.makeText(getActivity(), R.string.no_more_data,
                     Toast.LENGTH_SHORT).show();
             isShowDay = false;

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.selnorex.pedometer.application.GlobalApp;
 import cn.selnorex.pedometer.model.SportDataCache;
 import cn.selnorex.pedometer.service.DBService;
 import cn.l28t.selnorex.pedometer.activity.R;
@@ -154,6 +155,16 @@ public class SportPagesTest {
 		click(day, R.id.imagebutton_add);
 		click(day, R.id.imagebutton_add);
 		assertEquals("No more data", ShadowToast.getTextOfLatestToast());
+		assertEquals("3000", text(day, R.id.common_day_tv_left01));
+		// the shared date holds a later time of day than now: forward still reaches today
+		Calendar late = Calendar.getInstance();
+		late.add(Calendar.DATE, -1);
+		late.set(Calendar.HOUR_OF_DAY, 23);
+		late.set(Calendar.MINUTE, 59);
+		late.set(Calendar.SECOND, 59);
+		((GlobalApp) app).setCalendar(late);
+		day = page("1101", false);
+		click(day, R.id.imagebutton_add);
 		assertEquals("3000", text(day, R.id.common_day_tv_left01));
 
 		assertTrue(chart(page("1102", true)).contains("4000 steps"));
