@@ -1027,6 +1027,7 @@ public class AdvancedActivity extends Fragment
             }
             mBluetoothLeService = null;
             mIsBind = false;
+            IsSyning = false;
         }
         Log.d(TAG, "--NeedResponse is false");
         super.onPause();
