@@ -17,9 +17,9 @@ public class ConfigHelper {
 
     //读取设置中保存的当前绑定ID
     public static String GetBind_DN(final Context context){
-		// The literal 1 is DATA_STRING, so the cast to String holds; with a null context this
-		// returns "" rather than null.
-		String bindId = (String) ConfigHelper.getSharePref(context, "setting", "CURRENT_BIND_ID_ITEM", 1);
+		// DATA_STRING makes the cast to String hold; with a null context this returns "" rather
+		// than null.
+		String bindId = (String) ConfigHelper.getSharePref(context, "setting", "CURRENT_BIND_ID_ITEM", DATA_STRING);
         return bindId;
     }
 

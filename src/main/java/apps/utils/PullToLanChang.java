@@ -77,7 +77,7 @@ public class PullToLanChang {
 		Log.d("TAG", "*****************************" + currentLang);
 		// 获取设备mac地址
 		mDeviceAddress = (String) ConfigHelper.getSharePref(context,
-				"setting", "MAC_KEY", 1);
+				"setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 		// 绑定服务
 		bindLeService();
 		mIsBind = true;

@@ -102,7 +102,7 @@ public class DistanceRecordDayView extends View {
      * maxData is recomputed from the new data on every call.
      */
     public void setData(float[] mData) {
-        String sunit = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "heightunit", 1);
+        String sunit = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "heightunit", ConfigHelper.DATA_STRING);
         if (sunit != null) {
             if (sunit.equals("0")) {
                 lengthunit = 0;

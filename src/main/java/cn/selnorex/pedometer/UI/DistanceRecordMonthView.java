@@ -96,7 +96,7 @@ public class DistanceRecordMonthView extends View {
     }
 
     public void setData(List<AllRecordData> data) {
-        String sunit = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "heightunit", 1);
+        String sunit = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "heightunit", ConfigHelper.DATA_STRING);
         if (sunit != null) {
             if (sunit.equals("0")) {
                 lengthunit = 0;

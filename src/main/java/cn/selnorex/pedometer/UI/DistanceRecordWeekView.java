@@ -145,7 +145,7 @@ public class DistanceRecordWeekView extends View{
 	 */
 	public void setData(List<AllRecordData> list){
 		
-		String sunit=(String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "heightunit", 1);
+		String sunit=(String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "heightunit", ConfigHelper.DATA_STRING);
 		if(sunit!=null){
 			if(sunit.equals("0")){//英制
 				lengthunit=0;

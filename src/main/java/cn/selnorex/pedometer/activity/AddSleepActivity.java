@@ -96,12 +96,12 @@ public class AddSleepActivity extends Fragment {
     public void getlocVal() {
 
         // A stored -1 is treated as no saved choice and is replaced below.
-        loc_bedtime_day_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "ADDSLEEP_BEDTIME_DAY", 2);
-        loc_bedtime_hour_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "ADDSLEEP_BEDTIME_HOUR", 2);
-        loc_bedtime_min_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "ADDSLEEP_BEDTIME_MIN", 2);
-        loc_awaketime_day_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "ADDSLEEP_AWAKETIME_DAY", 2);
-        loc_awakwtime_hour_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "ADDSLEEP_AWAKETIME_HOUR", 2);
-        loc_awaketime_min_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "ADDSLEEP_AWAKETIME_MIN", 2);
+        loc_bedtime_day_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "ADDSLEEP_BEDTIME_DAY", ConfigHelper.DATA_INT);
+        loc_bedtime_hour_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "ADDSLEEP_BEDTIME_HOUR", ConfigHelper.DATA_INT);
+        loc_bedtime_min_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "ADDSLEEP_BEDTIME_MIN", ConfigHelper.DATA_INT);
+        loc_awaketime_day_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "ADDSLEEP_AWAKETIME_DAY", ConfigHelper.DATA_INT);
+        loc_awakwtime_hour_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "ADDSLEEP_AWAKETIME_HOUR", ConfigHelper.DATA_INT);
+        loc_awaketime_min_item = (int) ConfigHelper.getSharePref(getActivity(), "setting", "ADDSLEEP_AWAKETIME_MIN", ConfigHelper.DATA_INT);
 
         // The defaults are bed yesterday 22:30 and awake today 07:30.
         if (loc_bedtime_day_item == -1) {
@@ -465,7 +465,7 @@ public class AddSleepActivity extends Fragment {
         long intDeepSleep = ((awaketimelong - bedtimelong) - 360000) / 1000;
         int hours = (int) intDeepSleep / 3600;
         int minutes = ((int) intDeepSleep / 60) % 60;
-        String userId = (String) ConfigHelper.getCommonSharePref(PublicData.appContext2, "setting", "CURRENT_USERID_ITEM", 1);
+        String userId = (String) ConfigHelper.getCommonSharePref(PublicData.appContext2, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
         // This local shadows the field of the same name. The field that steers the wheel listener
         // is unchanged, and this value is only the device type sent.
         String type = "L11";

@@ -381,7 +381,7 @@ public class AdvancedActivity extends Fragment
                                     isAlreadyReturn = true;
 
                                     boolean autoSleep = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting",
-                                            "AUTOSLEEP_SW_ITEM_KEY", 4);
+                                            "AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
                                     setAutoSleepSw(autoSleep);
 
                                     closeProgressDiag();
@@ -616,7 +616,7 @@ public class AdvancedActivity extends Fragment
             };
 
             // The device address is read once here and read again before each connect.
-            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
             setListeners();
         }
         return rootView;
@@ -636,7 +636,7 @@ public class AdvancedActivity extends Fragment
         sv_dateformat.setVisibility(View.VISIBLE);
 
         int showDateType = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-                "DATE_TYPE_ITEM_KEY", 2);
+                "DATE_TYPE_ITEM_KEY", ConfigHelper.DATA_INT);
         showdateType = showDateType;
         switch (showDateType)
         {
@@ -768,7 +768,7 @@ public class AdvancedActivity extends Fragment
     private void init()
     {
         initPresetSleepStatus();
-        brinessValue = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "BRIGHTNESS_ITEM_KEY", 2);
+        brinessValue = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "BRIGHTNESS_ITEM_KEY", ConfigHelper.DATA_INT);
         if (brinessValue > 0)
         {
             setBrightnessStaus(brinessValue);
@@ -777,14 +777,14 @@ public class AdvancedActivity extends Fragment
 
     private void initTimeFormat()
     {
-        String time_format = (String) ConfigHelper.getSharePref(getActivity(), "setting", "time_format_key", 1);
+        String time_format = (String) ConfigHelper.getSharePref(getActivity(), "setting", "time_format_key", ConfigHelper.DATA_STRING);
         if (time_format == null || time_format.equals(""))
         {
             time_format = "";
         }
         Log.d(TAG, "timeformat read :" + time_format);
         showdateType = (Integer) ConfigHelper
-                .getSharePref(getActivity(), "setting", "DATE_TYPE_ITEM_KEY", 2);
+                .getSharePref(getActivity(), "setting", "DATE_TYPE_ITEM_KEY", ConfigHelper.DATA_INT);
         
         if ("12".equals(time_format))
         {
@@ -1051,8 +1051,8 @@ public class AdvancedActivity extends Fragment
     {
         Log.d(TAG, "-------->Resume");
         bindLeService();
-        is_callpush = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "is_call_push", 4);
-        is_smspush = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "is_sms_push", 4);
+        is_callpush = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "is_call_push", ConfigHelper.DATA_BOOLEAN);
+        is_smspush = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "is_sms_push", ConfigHelper.DATA_BOOLEAN);
         Log.d(TAG, "<<<==is_push:" + is_callpush);
         tog_callpush.setChecked(is_callpush);
         tog_smspush.setChecked(is_smspush);
@@ -1402,10 +1402,10 @@ public class AdvancedActivity extends Fragment
                         // sH and sM are read but the picker opens with the in-memory wake time.
                         int sH = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
                                 "SLEEP_AWAKETIMEH_KEY",
-                                2);
+                                ConfigHelper.DATA_INT);
                         int sM = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
                                 "SLEEP_AWAKETIMEM_KEY",
-                                2);
+                                ConfigHelper.DATA_INT);
 
                         tmPicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener()
                         {
@@ -1491,7 +1491,7 @@ public class AdvancedActivity extends Fragment
 
                     setPageMode = 2;
                     boolean isAutoSleep = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting",
-                            "AUTOSLEEP_SW_ITEM_KEY", 4);
+                            "AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
                     setAutoSleepSw(isAutoSleep);
 
                     break;
@@ -1657,18 +1657,18 @@ public class AdvancedActivity extends Fragment
         sv_inactivity.setVisibility(View.GONE);
 
         boolean isAutoSleep = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting",
-                "AUTOSLEEP_SW_ITEM_KEY", 4);
+                "AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
         setAutoSleepSw(isAutoSleep);
         try
         {
             sleep_bedTimeH = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-                    "SLEEP_BEDTIMEH_KEY", 2);
+                    "SLEEP_BEDTIMEH_KEY", ConfigHelper.DATA_INT);
             sleep_bedTimeM = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-                    "SLEEP_BEDTIMEM_KEY", 2);
+                    "SLEEP_BEDTIMEM_KEY", ConfigHelper.DATA_INT);
             sleep_awakeTimeH = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-                    "SLEEP_AWAKETIMEH_KEY", 2);
+                    "SLEEP_AWAKETIMEH_KEY", ConfigHelper.DATA_INT);
             sleep_awakeTimeM = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-                    "SLEEP_AWAKETIMEM_KEY", 2);
+                    "SLEEP_AWAKETIMEM_KEY", ConfigHelper.DATA_INT);
         }
         catch (Exception ex)
         {
@@ -1702,11 +1702,11 @@ public class AdvancedActivity extends Fragment
         inActInterSpn.setAdapter(inActInterAdapter);
 
         isInactivitySwON = (Boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-                "INACTIVITY_SW_KEY", 4);
+                "INACTIVITY_SW_KEY", ConfigHelper.DATA_BOOLEAN);
         set_inactivitysw(isInactivitySwON);
 
         inactivity_interval = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-                "INACTIVITY_INTERVAL_KEY", 2);
+                "INACTIVITY_INTERVAL_KEY", ConfigHelper.DATA_INT);
         // Keeps the spinner index at 0 or above. A stored value of 0 or less becomes 15, the first
         // entry.
         if (inactivity_interval < 15)
@@ -1716,7 +1716,7 @@ public class AdvancedActivity extends Fragment
         inActInterSpn.setSelection((inactivity_interval / 15) - 1);
 
         inactivity_start = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-                "INACTIVITY_START_KEY", 2);
+                "INACTIVITY_START_KEY", ConfigHelper.DATA_INT);
         // Values below 1 fall back to 10:00 start and 20:00 end. A saved 00:00 therefore cannot be
         // restored.
         if (inactivity_start < 1)
@@ -1727,7 +1727,7 @@ public class AdvancedActivity extends Fragment
                 + String.format("%02d", inactivity_start % 60));
 
         inactivity_end = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-                "INACTIVITY_END_KEY", 2);
+                "INACTIVITY_END_KEY", ConfigHelper.DATA_INT);
         if (inactivity_end < 1)
         {
             inactivity_end = (20 * 60);
@@ -1735,7 +1735,7 @@ public class AdvancedActivity extends Fragment
         tv_end.setText(String.format("%02d", inactivity_end / 60) + ":" + String.format("%02d", inactivity_end % 60));
 
         inactivity_weeks = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-                "INACTIVITY_WEEKS_KEY", 1);
+                "INACTIVITY_WEEKS_KEY", ConfigHelper.DATA_STRING);
         // Any weeks string that is missing or not seven characters resets to all days off, so the
         // charAt calls below stay in range.
         if (inactivity_weeks == null || inactivity_weeks.length() != 7)
@@ -1953,7 +1953,7 @@ public class AdvancedActivity extends Fragment
         byte[] orderbyte = null;
         if (mBluetoothLeService != null)
         {
-            String unit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1);
+            String unit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING);
             Log.d(TAG, "unit,needsys:" + unit + "," + needSynUnit);
             switch (type)
             {
@@ -2161,7 +2161,7 @@ public class AdvancedActivity extends Fragment
             int dateType)
     {
         boolean isMiUnit = true;
-        String unit = (String) ConfigHelper.getSharePref(context, "setting", "heightunit", 1);
+        String unit = (String) ConfigHelper.getSharePref(context, "setting", "heightunit", ConfigHelper.DATA_STRING);
         if (unit != null && unit.length() > 0)
         {
             if ("0".equals(unit))
@@ -2405,7 +2405,7 @@ public class AdvancedActivity extends Fragment
             isNeedConnect = true;
             Needresponse = true;
             isAlreadyReturn = false;
-            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
             BluetoothLeService.NeedSynTime = false;
             mBluetoothLeService.connect(mDeviceAddress);
             IsSyning = true;
@@ -2444,7 +2444,7 @@ public class AdvancedActivity extends Fragment
             orderType = 2;
             isNeedConnect = true;
             isAlreadyReturn = false;
-            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
             BluetoothLeService.NeedSynTime = false;
             mBluetoothLeService.connect(mDeviceAddress);
             IsSyning = true;
@@ -2486,7 +2486,7 @@ public class AdvancedActivity extends Fragment
             isNeedConnect = true;
             Needresponse = true;
             isAlreadyReturn = false;
-            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
             BluetoothLeService.NeedSynTime = false;
             mBluetoothLeService.connect(mDeviceAddress);
             IsSyning = true;
@@ -2528,7 +2528,7 @@ public class AdvancedActivity extends Fragment
                 isSynTimeFormatSuccess = false;
                 isNeedConnect = true;
                 isAlreadyReturn = false;
-                mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+                mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                 BluetoothLeService.NeedSynTime = false;
                 mBluetoothLeService.connect(mDeviceAddress);
                 IsSyning = true;
@@ -2700,7 +2700,7 @@ public class AdvancedActivity extends Fragment
                 isNeedConnect = true;
                 Needresponse = true;
                 isAlreadyReturn = false;
-                mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+                mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                 BluetoothLeService.NeedSynTime = false;
                 mBluetoothLeService.connect(mDeviceAddress);
                 IsSyning = true;
@@ -2749,7 +2749,7 @@ public class AdvancedActivity extends Fragment
                 isNeedConnect = true;
                 Needresponse = true;
                 isAlreadyReturn = false;
-                mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+                mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                 BluetoothLeService.NeedSynTime = false;
                 mBluetoothLeService.connect(mDeviceAddress);
                 IsSyning = true;
@@ -2771,9 +2771,9 @@ public class AdvancedActivity extends Fragment
         ATimeType = timetype;
         Log.d(TAG, "timetype :" + ATimeType);
         int MajorVer = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-                "CURRENT_VER_MAJOR_ITEM", 2);
+                "CURRENT_VER_MAJOR_ITEM", ConfigHelper.DATA_INT);
         int MinorVer = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-                "CURRENT_VER_MINOR_ITEM", 2);
+                "CURRENT_VER_MINOR_ITEM", ConfigHelper.DATA_INT);
 
         Log.d(TAG, "MinorVer:" + MinorVer);
         needSynUnit = false;
@@ -2837,14 +2837,14 @@ public class AdvancedActivity extends Fragment
 
             String reqMethod = "post";
             String uid = (String) ConfigHelper.getCommonSharePref(getActivity(), "setting",
-                    "CURRENT_USERID_ITEM", 1);
+                    "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
             String watchId = ConfigHelper.GetBind_DN(getActivity());
 
             Log.d(TAG, "请求地址：" + action_url);
 
             String isOn = "0";
             if ((Boolean) ConfigHelper.getSharePref(getActivity(), "setting",
-                    "AUTOSLEEP_SW_ITEM_KEY", 4))
+                    "AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN))
             {
                 isOn = "1";
             }
@@ -2893,7 +2893,7 @@ public class AdvancedActivity extends Fragment
 
             String reqMethod = "post";
             String uid = (String) ConfigHelper.getCommonSharePref(getActivity(), "setting",
-                    "CURRENT_USERID_ITEM", 1);
+                    "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
             String watchId = ConfigHelper.GetBind_DN(getActivity());
 
             Log.d(TAG, "请求地址：" + action_url);

@@ -417,33 +417,33 @@ public class BaseSettingActivity extends Fragment {
 
 		current_name = (String) ConfigHelper.getSharePref(getActivity(),
 				"setting", "CURRENT_NAME_ITEM",
-				1);
+				ConfigHelper.DATA_STRING);
 		current_height_item = (Integer) ConfigHelper.getSharePref(
 				getActivity(), "setting",
-				"HEIGHT_ITEM", 2);
+				"HEIGHT_ITEM", ConfigHelper.DATA_INT);
 		current_weight_item = (Integer) ConfigHelper.getSharePref(
 				getActivity(), "setting",
-				"WEIGHT_ITEM", 2);
+				"WEIGHT_ITEM", ConfigHelper.DATA_INT);
 
 
 
 		String sheight = (String) ConfigHelper.getSharePref(
 				getActivity(), "setting",
-				"info_height", 1);
+				"info_height", ConfigHelper.DATA_STRING);
 		String sweight = (String) ConfigHelper.getSharePref(
 				getActivity(), "setting",
-				"info_weight", 1);
+				"info_weight", ConfigHelper.DATA_STRING);
 		mHeight = sheight;
 		mWeight = sweight;
 		heightVal_s = Integer.toString(current_height_item);
 		weightVal_s = Integer.toString(current_weight_item);
 
 		current_year_item = (Integer) ConfigHelper.getSharePref(getActivity(),
-				"setting", "YEAR_ITEM", 2);
+				"setting", "YEAR_ITEM", ConfigHelper.DATA_INT);
 		current_month_item = (Integer) ConfigHelper.getSharePref(getActivity(),
-				"setting", "MONTH_ITEM", 2);
+				"setting", "MONTH_ITEM", ConfigHelper.DATA_INT);
 		current_day_item = (Integer) ConfigHelper.getSharePref(getActivity(),
-				"setting", "DAY_ITEM", 2);
+				"setting", "DAY_ITEM", ConfigHelper.DATA_INT);
 
 		Log.d(TAG, ">>>current_name:" + current_name);
 		Log.d(TAG, ">>>current_height_item:" + current_height_item);
@@ -453,7 +453,7 @@ public class BaseSettingActivity extends Fragment {
 		Log.d(TAG, ">>>current_day_item:" + current_day_item);
 
 		String weight_unit = (String) ConfigHelper.getSharePref(getActivity(),
-				"setting", "weight_unit_key", 1);
+				"setting", "weight_unit_key", ConfigHelper.DATA_STRING);
 
 		String height_unit = "";
 		if ("".equals(weight_unit))
@@ -517,10 +517,10 @@ public class BaseSettingActivity extends Fragment {
 				+ arrDay[current_day_item]);
 		String h = (String) ConfigHelper.getSharePref(getActivity(),
 				"setting", "heightunit",
-				1);
+				ConfigHelper.DATA_STRING);
 		String w = (String) ConfigHelper.getSharePref(getActivity(),
 				"setting", "weightunit",
-				1);
+				ConfigHelper.DATA_STRING);
 		if("0".equals(h)) {
 			// 使用英制单位,需要转换
 			float in = Float.parseFloat(sheight);
@@ -572,9 +572,9 @@ public class BaseSettingActivity extends Fragment {
 		}
 
 		regImgUrl = (String) ConfigHelper.getSharePref(getActivity(),
-				"setting", "img_face_key", 1);
+				"setting", "img_face_key", ConfigHelper.DATA_STRING);
 		boolean isMale = (Boolean) ConfigHelper.getSharePref(getActivity(),
-				"setting", "SEX_ITEM", 4);
+				"setting", "SEX_ITEM", ConfigHelper.DATA_BOOLEAN);
 
 		if (isMale) {
 			sex = "0";
@@ -604,11 +604,11 @@ public class BaseSettingActivity extends Fragment {
 		if (mIsFirst) {
 
 			current_year = (Integer) ConfigHelper.getSharePref(getActivity(),
-					"setting", "YEAR_ITEM", 2);
+					"setting", "YEAR_ITEM", ConfigHelper.DATA_INT);
 			current_month = (Integer) ConfigHelper.getSharePref(getActivity(),
-					"setting", "MONTH_ITEM", 2);
+					"setting", "MONTH_ITEM", ConfigHelper.DATA_INT);
 			current_day = (Integer) ConfigHelper.getSharePref(getActivity(),
-					"setting", "DAY_ITEM", 2);
+					"setting", "DAY_ITEM", ConfigHelper.DATA_INT);
 
 		}
 
@@ -704,7 +704,7 @@ public class BaseSettingActivity extends Fragment {
 				Toast.makeText(getActivity(), R.string.open_bluetooth_device, Toast.LENGTH_SHORT).show();
 			} else {
 				mProgressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.loading_setting), true, true);
-				mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+				mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 				sendOrder();
 			}
 		}
@@ -780,7 +780,7 @@ public class BaseSettingActivity extends Fragment {
 				Toast.makeText(getActivity(), R.string.open_bluetooth_device, Toast.LENGTH_SHORT).show();
 			} else {
 				mProgressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.loading_setting), true, true);
-				mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+				mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 				sendOrder();
 
 				Logger.i(TAG, "a======================================a");
@@ -1151,7 +1151,7 @@ public class BaseSettingActivity extends Fragment {
 	private boolean isUnitChanged() {
 		String tmpUnit = (String) ConfigHelper.getSharePref(getActivity(),
 				"setting", "heightunit",
-				1);
+				ConfigHelper.DATA_STRING);
 		if(tmpUnit == null || tmpUnit.equals("")
 				|| PublicData.heightVal_unit != Integer.parseInt(tmpUnit)){
 			return true;
@@ -1165,8 +1165,8 @@ public class BaseSettingActivity extends Fragment {
 		Log.d(TAG,">>>>>>>>>>>>>>>>>>>>>>");
 		
 		if (check()) {
-			String pedometerMac = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_BIND_ID_ITEM", 1);
-			int ver_minor = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_VER_MINOR_ITEM", 2);
+			String pedometerMac = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING);
+			int ver_minor = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_VER_MINOR_ITEM", ConfigHelper.DATA_INT);
 			Log.d(TAG,"<<===ver_minor:"+ver_minor);
 			if (pedometerMac == null || "".equals(pedometerMac) 
 					||!isUnitChanged()) {  // 直接上传
@@ -1204,7 +1204,7 @@ public class BaseSettingActivity extends Fragment {
 					}
 
 
-					mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+					mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 					Intent mIntent = new Intent(getActivity(), SynBaseInfoActivity.class);
 					mIntent.putExtra("mac", mDeviceAddress);
 					mIntent.putExtra("sex", sex);//男的参数是0，女的参数是1
@@ -1315,10 +1315,10 @@ public class BaseSettingActivity extends Fragment {
 
 			String userId = (String) ConfigHelper.getCommonSharePref(
 					getActivity(), "setting",
-					"CURRENT_USERID_ITEM", 1);
+					"CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 			String mail = (String) ConfigHelper.getSharePref(getActivity(),
 					"setting", "CURRENT_EMAIL_ITEM1",
-					1);
+					ConfigHelper.DATA_STRING);
 
 			String height = height_textview_tmp.getText().toString();
 			String weight = weight_textview_tmp.getText().toString();
@@ -1433,7 +1433,7 @@ public class BaseSettingActivity extends Fragment {
 			String method = "post";
 
 			String regId = (String) ConfigHelper.getSharePref(getActivity(), "setting",
-					"CURRENT_REGID_ITEM", 1);
+					"CURRENT_REGID_ITEM", ConfigHelper.DATA_STRING);
 			String oldPassword = oldpassword.getText().toString();
 			String newPassword = newpassword.getText().toString();
 
@@ -1531,7 +1531,7 @@ public class BaseSettingActivity extends Fragment {
 
 	private void sendOrder() {
 		if (mBluetoothLeService != null) {
-			mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+			mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 			boolean result = mBluetoothLeService.connect(mDeviceAddress);
 			Log.d(TAG,"mBluetoothLeService.connect(mDeviceAddress)--》clicked--》"+result);
 		}
@@ -1622,12 +1622,12 @@ public class BaseSettingActivity extends Fragment {
 		cmds[10] = 27;
 		cmds[11] = (byte) 143;
 		try {
-			boolean maleflag = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "SEX_ITEM", 4);
-			int current_height = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "HEIGHT_ITEM", 2);
-			int current_weight = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "WEIGHT_ITEM", 2);
-			int current_year = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "YEAR_ITEM", 2);
-			int current_month = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "MONTH_ITEM", 2);
-			int current_day = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "DAY_ITEM", 2);
+			boolean maleflag = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "SEX_ITEM", ConfigHelper.DATA_BOOLEAN);
+			int current_height = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "HEIGHT_ITEM", ConfigHelper.DATA_INT);
+			int current_weight = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "WEIGHT_ITEM", ConfigHelper.DATA_INT);
+			int current_year = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "YEAR_ITEM", ConfigHelper.DATA_INT);
+			int current_month = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "MONTH_ITEM", ConfigHelper.DATA_INT);
+			int current_day = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "DAY_ITEM", ConfigHelper.DATA_INT);
 
 			if (maleflag) {
 				cmds[3] = 0;// 0 man

@@ -59,7 +59,7 @@ public class CountryActivity extends Activity {
 		// The stored code is 1-based and defaults to 2, while list positions are 0-based, so the
 		// default maps to position 1.
 		lastPosition = (Integer) ConfigHelper.getSharePref(this, "setting",
-				"country_code_key", 2) - 1;
+				"country_code_key", ConfigHelper.DATA_INT) - 1;
 	}
 
 	public void setListeners() {
@@ -79,7 +79,7 @@ public class CountryActivity extends Activity {
 			// The position is read back from preferences instead of trusting the field, so the
 			// value persisted by the last click wins.
 			lastPosition = (Integer) ConfigHelper.getSharePref(
-					CountryActivity.this, "setting", "country_code_key", 2) - 1;
+					CountryActivity.this, "setting", "country_code_key", ConfigHelper.DATA_INT) - 1;
 			ImageView imageView = (ImageView) view.findViewById(R.id.ItemImage);
 			// Only the previously marked row's image is hidden; clicking the same row again leaves
 			// its check visible.

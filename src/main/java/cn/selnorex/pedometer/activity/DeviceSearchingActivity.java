@@ -284,7 +284,7 @@ public class DeviceSearchingActivity extends Activity {
 		initView();
 		mHttpUtil = new HttpUtil(this);
 		// set by LoginActivity when the server has newer firmware than it had seen
-		is_showupdatefirm = (Integer) ConfigHelper.getSharePref(this, "setting", "ISSHOW_SERVER_FW_UPDATE", 2) == 1;
+		is_showupdatefirm = (Integer) ConfigHelper.getSharePref(this, "setting", "ISSHOW_SERVER_FW_UPDATE", ConfigHelper.DATA_INT) == 1;
 		isFirstCreate = true;
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -533,7 +533,7 @@ public class DeviceSearchingActivity extends Activity {
 				break;
 			case 6:
 				// StepGoal 
-				int step = (Integer) ConfigHelper.getSharePref(this, "setting", "total_target_steps_key", 2);
+				int step = (Integer) ConfigHelper.getSharePref(this, "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
 				// Step goal range: above 99000 it is set to 99999, and zero or less falls back to
 				// 7000.
 				if (step > 99000)
@@ -545,7 +545,7 @@ public class DeviceSearchingActivity extends Activity {
 
 			case 7:
 				// Cal
-				int cals = (Integer) ConfigHelper.getSharePref(this, "setting", "total_target_calories_key", 2);
+				int cals = (Integer) ConfigHelper.getSharePref(this, "setting", "total_target_calories_key", ConfigHelper.DATA_INT);
 				if (cals <= 0)
 					cals = 350;
 				if (cals > 5000)
@@ -554,12 +554,12 @@ public class DeviceSearchingActivity extends Activity {
 				break;
 			case 8:
 				// Dis
-				int dis = (Integer) ConfigHelper.getSharePref(this, "setting", "total_target_distance_key", 2);
+				int dis = (Integer) ConfigHelper.getSharePref(this, "setting", "total_target_distance_key", ConfigHelper.DATA_INT);
 				if (dis <= 0)
 					dis = 5;
 				if (dis > 500)
 					dis = 500;
-				String unit = (String) ConfigHelper.getSharePref(this, "setting", "heightunit", 1);
+				String unit = (String) ConfigHelper.getSharePref(this, "setting", "heightunit", ConfigHelper.DATA_STRING);
 				// The stored distance goal is in miles or km depending on heightunit ("0" means
 				// miles). Miles become meters, so 5 mi is 8046 m, and km are multiplied by 1000,
 				// so 5 km is 5000 m.
@@ -598,28 +598,28 @@ public class DeviceSearchingActivity extends Activity {
 	private byte[] getAntiActivityBytes() {
 		byte[] info = null;
 		boolean isInactivitySwON = (Boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-				"INACTIVITY_SW_KEY", 4);
+				"INACTIVITY_SW_KEY", ConfigHelper.DATA_BOOLEAN);
 		int inactivity_interval = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-				"INACTIVITY_INTERVAL_KEY", 2);
+				"INACTIVITY_INTERVAL_KEY", ConfigHelper.DATA_INT);
 		// Interval is at least 30. Start and end are minutes after midnight, 600 = 10:00 and 1200
 		// = 20:00, and go out as hour and minute bytes: 630 gives 10 and 30.
 		if (inactivity_interval < 30)
 			inactivity_interval = 30;
 		
 		int inactivity_start = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-				"INACTIVITY_START_KEY", 2);
+				"INACTIVITY_START_KEY", ConfigHelper.DATA_INT);
 		if (inactivity_start < 1)
 			inactivity_start = 600;
 		
 
 		int inactivity_end = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-				"INACTIVITY_END_KEY", 2);
+				"INACTIVITY_END_KEY", ConfigHelper.DATA_INT);
 		if (inactivity_end < 1)
 			inactivity_end = 1200;
 		
 		
 		String inactivity_weeks = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-				"INACTIVITY_WEEKS_KEY", 1);
+				"INACTIVITY_WEEKS_KEY", ConfigHelper.DATA_STRING);
 		// Days come as a 7-character "0"/"1" string. Character i sets bit i (0x01 to 0x40) and bit
 		// 0x80 is the master switch. Any other length means no days.
 		if (inactivity_weeks == null || inactivity_weeks.length() != 7)
@@ -714,20 +714,20 @@ public class DeviceSearchingActivity extends Activity {
 		info[7] = (byte) 0x8f;
 		byte notiFlags = (byte) 0x00;
 		boolean is_call_on = (Boolean) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-				"NOTI_CALLSW_ITEM_KEY", 4);
+				"NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 		boolean is_miscall_on = (Boolean) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-				"NOTI_MISCALLSW_ITEM_KEY", 4);
+				"NOTI_MISCALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 		boolean is_sms_on = (Boolean) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-				"NOTI_SMSSW_ITEM_KEY", 4);
+				"NOTI_SMSSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 
 		boolean is_email_on = (Boolean) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-				"NOTI_EMAILSW_ITEM_KEY", 4);
+				"NOTI_EMAILSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 		boolean is_soc_on = (Boolean) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-				"NOTI_SOCSW_ITEM_KEY", 4);
+				"NOTI_SOCSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 		boolean is_cal_on = (Boolean) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-				"NOTI_CALSW_ITEM_KEY", 4);
+				"NOTI_CALSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 		boolean is_antilost_on = (Boolean) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-				"NOTI_ANTILOST_SW_ITEM_KEY", 4);
+				"NOTI_ANTILOST_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 		Log.d(TAG, "getNOtiBytes  original data :" + is_call_on + is_miscall_on + is_sms_on + is_email_on + is_soc_on
 				+ is_cal_on + is_antilost_on);
 		if (is_call_on)
@@ -758,13 +758,13 @@ public class DeviceSearchingActivity extends Activity {
 		int sleep_awakeTimeM = 0;
 		try {
 			sleep_bedTimeH = (Integer) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-					"SLEEP_BEDTIMEH_KEY", 2);
+					"SLEEP_BEDTIMEH_KEY", ConfigHelper.DATA_INT);
 			sleep_bedTimeM = (Integer) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-					"SLEEP_BEDTIMEM_KEY", 2);
+					"SLEEP_BEDTIMEM_KEY", ConfigHelper.DATA_INT);
 			sleep_awakeTimeH = (Integer) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-					"SLEEP_AWAKETIMEH_KEY", 2);
+					"SLEEP_AWAKETIMEH_KEY", ConfigHelper.DATA_INT);
 			sleep_awakeTimeM = (Integer) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-					"SLEEP_AWAKETIMEM_KEY", 2);
+					"SLEEP_AWAKETIMEM_KEY", ConfigHelper.DATA_INT);
 		} catch (Exception e) {
 			sleep_bedTimeH = 23;
 			sleep_bedTimeM = 0;
@@ -781,7 +781,7 @@ public class DeviceSearchingActivity extends Activity {
 		}
 
 		boolean isAutoSleep = (Boolean) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-				"AUTOSLEEP_SW_ITEM_KEY", 4);
+				"AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 		if (isAutoSleep) {
 			info = new byte[] { 0x6e, 0x01, 0x36, (byte) sleep_bedTimeH, (byte) sleep_bedTimeM, (byte) sleep_awakeTimeH,
 					(byte) sleep_awakeTimeM, (byte) 0x8f };
@@ -808,10 +808,10 @@ public class DeviceSearchingActivity extends Activity {
 		boolean isShowDate = false;
 		boolean isShowBattery = false;
 		String time_format = (String) ConfigHelper.getSharePref(DeviceSearchingActivity.this,
-				"setting", "time_format_key", 1);
+				"setting", "time_format_key", ConfigHelper.DATA_STRING);
 
 		int dateType = (Integer) ConfigHelper.getSharePref(PublicData.appContext2, "setting",
-				"DATE_TYPE_ITEM_KEY", 2);
+				"DATE_TYPE_ITEM_KEY", ConfigHelper.DATA_INT);
 
 		Log.d(TAG, "test 2 Time Type:" + dateType + "time_format:" + time_format);
 		// A missing time format means 24 hour and date type 0. An unknown non-empty value leaves
@@ -859,17 +859,17 @@ public class DeviceSearchingActivity extends Activity {
 				(byte) 0x8f };
 
 		try {
-			boolean IsMal = (Boolean) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting", "SEX_ITEM", 4);
+			boolean IsMal = (Boolean) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting", "SEX_ITEM", ConfigHelper.DATA_BOOLEAN);
 			String S_height = (String) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-					"info_height", 1);
+					"info_height", ConfigHelper.DATA_STRING);
 			String S_weight = (String) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-					"info_weight", 1);
+					"info_weight", ConfigHelper.DATA_STRING);
 			int current_year = (Integer) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting", "YEAR_ITEM",
-					2);
+					ConfigHelper.DATA_INT);
 			int current_month = (Integer) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting",
-					"MONTH_ITEM", 2);
+					"MONTH_ITEM", ConfigHelper.DATA_INT);
 			int current_day = (Integer) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting", "DAY_ITEM",
-					2);
+					ConfigHelper.DATA_INT);
 
 			double d_height = Double.parseDouble(S_height);
 			double d_weight = Double.parseDouble(S_weight);
@@ -879,7 +879,7 @@ public class DeviceSearchingActivity extends Activity {
 			else
 				Res[3] = (byte) 0x01;
 
-			String unit = (String) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting", "heightunit", 1);
+			String unit = (String) ConfigHelper.getSharePref(DeviceSearchingActivity.this, "setting", "heightunit", ConfigHelper.DATA_STRING);
 			// Imperial input is turned into cm and hundredths of kg: 70 in is 177 cm, and 150 lb
 			// is 6803. Metric weight 70.5 kg is 7050.
 			if ("0".equals(unit)) {
@@ -1592,7 +1592,7 @@ public class DeviceSearchingActivity extends Activity {
 				break;
 			case 0: {
 				String msg = (String) ConfigHelper.getSharePref(DeviceSearchingActivity.this,
-						"setting", "OTHER_BINDEMAIL_ITEM", 1);
+						"setting", "OTHER_BINDEMAIL_ITEM", ConfigHelper.DATA_STRING);
 				Log.e(TAG, "msg=>>" + msg);
 				mHandler.obtainMessage(Alreadybinding_FAIL, msg).sendToTarget();
 			}
@@ -1710,7 +1710,7 @@ public class DeviceSearchingActivity extends Activity {
 			String m_method = "post";
 
 			String uid = (String) ConfigHelper.getCommonSharePref(DeviceSearchingActivity.this,
-					"setting", "CURRENT_USERID_ITEM", 1);
+					"setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			Calendar cal1 = Calendar.getInstance();
@@ -1752,7 +1752,7 @@ public class DeviceSearchingActivity extends Activity {
 			case 7782: {
 
 				String msg = (String) ConfigHelper.getSharePref(DeviceSearchingActivity.this,
-						"setting", "OTHER_BINDEMAIL_ITEM", 1);
+						"setting", "OTHER_BINDEMAIL_ITEM", ConfigHelper.DATA_STRING);
 				Log.e(TAG, "msg=>>" + msg);
 				mHandler.obtainMessage(Alreadybinding_FAIL, msg).sendToTarget();
 			}

@@ -173,10 +173,10 @@ public class HelpActivity extends Fragment {
 		tv_hwver = (TextView) rootView.findViewById(R.id.tv_help_hwver);	
 		// Both version parts default to 2 when the "setting" preference has not been written.
 		int majorVer = ((Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-				"CURRENT_VER_MAJOR_ITEM", 2));
+				"CURRENT_VER_MAJOR_ITEM", ConfigHelper.DATA_INT));
 		
 		int minorVer = ((Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-				"CURRENT_VER_MINOR_ITEM", 2));
+				"CURRENT_VER_MINOR_ITEM", ConfigHelper.DATA_INT));
 		
 		// Both parts at zero or below means no firmware version is known, so the field is left
 		// blank.
@@ -201,7 +201,7 @@ public class HelpActivity extends Fragment {
 		textview_app_ver.setText(getResources().getString(R.string.zefit_version)+mAppVersion);
 		
 		String Sn =(String) ConfigHelper.getSharePref(getActivity(), "setting",
-					"CURRENT_BIND_ID_ITEM", 1);
+					"CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING);
 		// Only a 20-character bind id is shown; any other length leaves just the "D/N:" prefix.
 		if (Sn.length()==20)
 			tv_SN.setText("D/N:"+Sn);

@@ -198,7 +198,7 @@ public class LoginActivity extends Activity {
 
             // 每次请求数据都要添加当前登录用户的ID
             String uid = (String) ConfigHelper.getCommonSharePref(LoginActivity.this,
-                    "setting", "CURRENT_USERID_ITEM", 1);
+                    "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
             String params = "personId=" + uid;
 
             url = url + '/' + uid;
@@ -260,7 +260,7 @@ public class LoginActivity extends Activity {
             Log.d(TAG, "请求地址：" + url);
             // 每次请求数据都要添加当前登录用户的ID
             String uid = (String) ConfigHelper.getCommonSharePref(LoginActivity.this,
-                    "setting", "CURRENT_USERID_ITEM", 1);
+                    "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
             String watchId = ConfigHelper.GetBind_DN(LoginActivity.this);
             String params = "userId=" + uid + "&watchId=" + watchId;
             Log.d(TAG, "请求Params：" + params);
@@ -452,10 +452,10 @@ public class LoginActivity extends Activity {
             Properties props = pu.getPropsObj();
             // 获取当前用户的ID
             String userId = (String) ConfigHelper.getCommonSharePref(LoginActivity.this,
-                    "setting", "CURRENT_USERID_ITEM", 1);
+                    "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
             // 获取当前用户app的applyCode
             String password = (String) ConfigHelper.getSharePref(LoginActivity.this, "setting",
-                    "current_password_item_key", 1);
+                    "current_password_item_key", ConfigHelper.DATA_STRING);
             String url = props.getProperty("server.access.token",
                     "http://app.example/selnorex/api/token");
             url = url + "/" + userId;
@@ -496,7 +496,7 @@ public class LoginActivity extends Activity {
                     "http://app.example/selnorex/api/sport-info/target/set");
             String method = "post";
             String uid = (String) ConfigHelper.getCommonSharePref(
-                    PublicData.appContext2, "setting", "CURRENT_USERID_ITEM", 1);
+                    PublicData.appContext2, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
             String watchId = ConfigHelper.GetBind_DN(PublicData.appContext2);
             Log.d(TAG, "请求地址：" + url);
             String params = "userId=" + uid + "&watchId=" + watchId;
@@ -538,7 +538,7 @@ public class LoginActivity extends Activity {
             Log.d(TAG, "请求地址：" + url);
             // 每次请求数据都要添加当前登录用户的ID
             String uid = (String) ConfigHelper.getCommonSharePref(LoginActivity.this,
-                    "setting", "CURRENT_USERID_ITEM", 1);
+                    "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 
             String watchId = ConfigHelper.GetBind_DN(LoginActivity.this);
             String params = "userId=" + uid + "&watchId=" + watchId;
@@ -587,7 +587,7 @@ public class LoginActivity extends Activity {
                     long startDate_old = 0;
                     try {
                         startDate_old = (Long) ConfigHelper.getSharePref(PublicData.appContext2,
-                                "setting", "BEGIN_SYNSPORTDATE", 3);
+                                "setting", "BEGIN_SYNSPORTDATE", ConfigHelper.DATA_LONG);
                     } catch (Exception ex) {
                     }
 
@@ -698,9 +698,9 @@ public class LoginActivity extends Activity {
                         int old_Fwsub = 0;
                         try {
                             old_FwMain = (Integer) ConfigHelper.getSharePref(LoginActivity.this,
-                                    "setting", "SERVER_FW_MAJOR_VER", 2);
+                                    "setting", "SERVER_FW_MAJOR_VER", ConfigHelper.DATA_INT);
                             old_Fwsub = (Integer) ConfigHelper.getSharePref(LoginActivity.this,
-                                    "setting", "SERVER_FW_MINOR_VER", 2);
+                                    "setting", "SERVER_FW_MINOR_VER", ConfigHelper.DATA_INT);
                         } catch (Exception ex) {
                             old_FwMain = 0;
                         }
@@ -846,12 +846,12 @@ public class LoginActivity extends Activity {
         top_title_battery = (TextView) findViewById(R.id.top_title_battery);
         /*获取登录时填入的用户名，密码*/
         String share_login_username = (String) ConfigHelper.getSharePref(this, "setting",
-                "login_username_key", 1);
+                "login_username_key", ConfigHelper.DATA_STRING);
         String share_login_password = (String) ConfigHelper.getSharePref(this, "setting",
-                "login_password_key", 1);
+                "login_password_key", ConfigHelper.DATA_STRING);
         /*获取是否退出登录的标志*/
         int isLoginOut = (Integer) ConfigHelper.getSharePref(this, "setting",
-                "logout_key", 2);
+                "logout_key", ConfigHelper.DATA_INT);
         if (!"".equals(share_login_username) && !"".equals(share_login_password)) {
             login_email.setText(share_login_username);
             login_password.setText(share_login_password);
@@ -1024,7 +1024,7 @@ public class LoginActivity extends Activity {
         }
         Intent intent = new Intent();
         String Sn = (String) ConfigHelper.getSharePref(LoginActivity.this, "setting",
-                "CURRENT_BIND_ID_ITEM", 1);
+                "CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING);
         if ((Sn != null) && (Sn.length() == 20)) {
             Log.d(TAG, "login 11111");
             intent.setClass(LoginActivity.this, MainActivity.class);
@@ -1261,7 +1261,7 @@ public class LoginActivity extends Activity {
                 case R.id.btn_login:
                     if (check()) {
                         String share_login_username = (String) ConfigHelper.getSharePref(
-                                LoginActivity.this, "setting", "login_username_key", 1);
+                                LoginActivity.this, "setting", "login_username_key", ConfigHelper.DATA_STRING);
                         if (!login_email.getText().toString().trim()
                                 .equals(share_login_username)) {
                             Log.d(TAG, "Must Clean  Cache Data");

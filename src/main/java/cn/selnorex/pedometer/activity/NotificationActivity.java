@@ -215,7 +215,7 @@ public class NotificationActivity extends Fragment {
                             // The MAC is read again on each toggle so a band bound after the view
                             // was created is used.
                             mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(),
-                                    "setting", "MAC_KEY", 1);
+                                    "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                             // 服务正在连接，不用设置时间
                             BluetoothLeService.NeedSynTime = false;
                             // 连接
@@ -374,7 +374,7 @@ public class NotificationActivity extends Fragment {
 
             };
 
-            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1); //获取地址
+            mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING); //获取地址
 
             setListeners();
         }
@@ -452,13 +452,13 @@ public class NotificationActivity extends Fragment {
         btn_left2.setVisibility(View.GONE);
         // Type 4 asks ConfigHelper for a Boolean; the cast assumes a Boolean comes back for these
         // keys.
-        is_call_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting", "NOTI_CALLSW_ITEM_KEY", 4);
-        is_miscall_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting",  "NOTI_MISCALLSW_ITEM_KEY", 4);
-        is_sms_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting",  "NOTI_SMSSW_ITEM_KEY", 4);
-        is_email_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting",  "NOTI_EMAILSW_ITEM_KEY", 4);
-        is_soc_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting",  "NOTI_SOCSW_ITEM_KEY", 4);
-        is_cal_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting",  "NOTI_CALSW_ITEM_KEY", 4);
-        is_antilost_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting",  "NOTI_ANTILOST_SW_ITEM_KEY", 4);
+        is_call_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting", "NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_miscall_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting",  "NOTI_MISCALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_sms_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting",  "NOTI_SMSSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_email_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting",  "NOTI_EMAILSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_soc_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting",  "NOTI_SOCSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_cal_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting",  "NOTI_CALSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_antilost_on = (Boolean)ConfigHelper.getSharePref(getActivity(), "setting",  "NOTI_ANTILOST_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 
         // 将复选框的状态都在程序初始化的时候设置进去
         noti_call_btn.setChecked(is_call_on);
@@ -705,7 +705,7 @@ public class NotificationActivity extends Fragment {
             Log.d(TAG, "请求地址：" + SET_NOSWI);
             // 只需要上传用户ID和手环ID
             String userid = (String) ConfigHelper.getCommonSharePref(getActivity(), "setting",
-                    "CURRENT_USERID_ITEM", 1);
+                    "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 
             String mac = ConfigHelper.GetBind_DN(getActivity());
 

@@ -247,8 +247,8 @@ public class SetUpDeviceActivity extends Activity {
 			String url = pu.getPropsObj().getProperty("server.bind.unbind", "http://api.pedometer.example/sport/api/device_unbind");
 			Log.d(TAG, "请求地址：" + url);
 			String method = "post";
-			String uid = (String) ConfigHelper.getCommonSharePref(SetUpDeviceActivity.this, "setting", "CURRENT_USERID_ITEM", 1);
-			String DeviceID = (String) ConfigHelper.getSharePref(SetUpDeviceActivity.this, "setting", "CURRENT_BIND_ID_ITEM", 1);
+			String uid = (String) ConfigHelper.getCommonSharePref(SetUpDeviceActivity.this, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
+			String DeviceID = (String) ConfigHelper.getSharePref(SetUpDeviceActivity.this, "setting", "CURRENT_BIND_ID_ITEM", ConfigHelper.DATA_STRING);
 			String params = "userId=" + uid + "&watchId=" + DeviceID;
 			int respondStatus = mHttpUtil.httpReq(method, url, params);
 			// The body is read from the field the preceding httpReq call fills, so it must follow

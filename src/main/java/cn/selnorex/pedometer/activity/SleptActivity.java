@@ -171,7 +171,7 @@ public class SleptActivity extends Activity {
             slept_hours = (int) (intLightSleep + intDeepSleep) / 3600;
             slept_mins = (int) (intLightSleep + intDeepSleep) / 60 % 60;
             // SLEEP_ITEM defaults to 2 when it is unset, which makes a 3 hour goal.
-            int int_item = (Integer) ConfigHelper.getSharePref(SleptActivity.this, "setting", "SLEEP_ITEM", 2);
+            int int_item = (Integer) ConfigHelper.getSharePref(SleptActivity.this, "setting", "SLEEP_ITEM", ConfigHelper.DATA_INT);
             // A stored -1 is treated as index 7, so the goal falls back to 8 hours.
             if (int_item == -1) {
                 int_item = 7;

@@ -118,7 +118,7 @@ public class StartSleepActivity extends Activity {
                                     // is restored from the stored stamp rather than reset to now.
                                     // A missing or unreadable value falls back to the current
                                     // time, so the counter starts from zero.
-                                    lastSleepTimeStamp = (Long) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "LAST_SLEEP_TIME_KEY", 3);
+                                    lastSleepTimeStamp = (Long) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "LAST_SLEEP_TIME_KEY", ConfigHelper.DATA_LONG);
 
                                 } catch (Exception e) {
 
@@ -270,7 +270,7 @@ public class StartSleepActivity extends Activity {
 
             // Turned off so that connecting from this screen does not also start a time sync.
             mBluetoothLeService.NeedSynTime = false;
-            mDeviceAddress = ((String) ConfigHelper.getSharePref(StartSleepActivity.this, "setting", "MAC_KEY", 1));
+            mDeviceAddress = ((String) ConfigHelper.getSharePref(StartSleepActivity.this, "setting", "MAC_KEY", ConfigHelper.DATA_STRING));
             isNeedRespond = true;
             mBluetoothLeService.connect(mDeviceAddress);
             Log.i(TAG, "onServiceConnected()-->mBluetoothLeService="
@@ -433,7 +433,7 @@ public class StartSleepActivity extends Activity {
 
             } else {
                 isNeedRespond = true;
-                mDeviceAddress = ((String) ConfigHelper.getSharePref(this, "setting", "MAC_KEY", 1));
+                mDeviceAddress = ((String) ConfigHelper.getSharePref(this, "setting", "MAC_KEY", ConfigHelper.DATA_STRING));
                 // If the service connection has not been made yet, mBluetoothLeService is null
                 // here.
                 if (mBluetoothLeService != null)

@@ -132,7 +132,7 @@ public class SynBaseInfoActivity extends Activity{
 		unit = getIntent().getIntExtra("unit", 1);
 		time_format = (String) ConfigHelper.getSharePref(
 				SynBaseInfoActivity.this, "setting", "time_format_key",
-				1);
+				ConfigHelper.DATA_STRING);
 		initView();
 	}
 
@@ -141,7 +141,7 @@ public class SynBaseInfoActivity extends Activity{
 		textview_today_steps = (TextView) findViewById(R.id.textview_today_steps);
 		tv_syndata = (TextView) findViewById(R.id.tv_syndata);
 		progress_horizontal = (ProgressBar) findViewById(R.id.progress_horizontal);
-		mDeviceAddress = (String)ConfigHelper.getSharePref(this, "setting", "MAC_KEY", 1);
+		mDeviceAddress = (String)ConfigHelper.getSharePref(this, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 		Logger.i(TAG, "mac=" + mDeviceAddress);
 		bindLeService();
 		// The personal-info command (type 1) goes out on service discovery; its success reply
@@ -421,9 +421,9 @@ public class SynBaseInfoActivity extends Activity{
 		boolean isDate = false;
 		boolean isVbatEnable = false;
 		String time_format = (String) ConfigHelper.getSharePref(this, "setting",
-				"time_format_key", 1);
+				"time_format_key", ConfigHelper.DATA_STRING);
 		int date_type = (Integer) ConfigHelper.getSharePref(PublicData.appContext2,
-				"setting", "DATE_TYPE_ITEM_KEY", 2);
+				"setting", "DATE_TYPE_ITEM_KEY", ConfigHelper.DATA_INT);
 
 		// Unknown or missing formats keep the defaults of 12-hour, no date and no battery display.
 		if ("12".equals(time_format)) {

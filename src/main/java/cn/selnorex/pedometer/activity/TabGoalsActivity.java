@@ -276,7 +276,7 @@ public class TabGoalsActivity extends Fragment {
 					"http://goals-server.example/api/sport-info/target/set");
 
 			String method = "post";
-			String uid =  (String) ConfigHelper.getCommonSharePref(getActivity(),"setting", "CURRENT_USERID_ITEM", 1);
+			String uid =  (String) ConfigHelper.getCommonSharePref(getActivity(),"setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 			url = url+"/"+uid;
 			Log.d(TAG,"请求地址："+url);
 			// The upload always sends all five picked goals, even in single-goal modes. Result "7"
@@ -318,7 +318,7 @@ public class TabGoalsActivity extends Fragment {
 					"http://goals-server.example/api/sport-info/target/set");
 
 			String method = "post";
-			String uid =  (String) ConfigHelper.getCommonSharePref(getActivity(),"setting", "CURRENT_USERID_ITEM", 1);
+			String uid =  (String) ConfigHelper.getCommonSharePref(getActivity(),"setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 
 			url = url+"/"+uid;
 			Log.d(TAG,"请求地址："+url);
@@ -420,7 +420,7 @@ public class TabGoalsActivity extends Fragment {
 					break;
 				case 3:
 					// 发送设置运动距离的命令
-					String heightunit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1);
+					String heightunit = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING);
 					// With heightunit "0" the distance items count miles and are turned into whole
 					// meters, for example 5 × 1609.344 = 8046.72, sent as 8046. Any other unit
 					// counts kilometres, so 5 is sent as 5000.
@@ -649,7 +649,7 @@ public class TabGoalsActivity extends Fragment {
 		title.setText(R.string.goals_title);
 
 		dis_unit = (TextView) rootView.findViewById(R.id.dis_unit);
-		String hUnit = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "heightunit", 1);
+		String hUnit = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "heightunit", ConfigHelper.DATA_STRING);
 		if("0".equals(hUnit)){
 			dis_unit.setText(getResources().getString(R.string.feetmiles));
 		}else{
@@ -733,7 +733,7 @@ public class TabGoalsActivity extends Fragment {
 		// Each stored goal is mapped to a wheel index by the array step: steps / 1000 − 1, for
 		// example 7000 → 6. Values of 0 or less fall back to the default index. A value above the
 		// array range (above 100000 steps) is held at the last index.
-		int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", 2);
+		int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
 		if (total_step > 0) {
 			targetSteps = total_step;
 			current_step_item = (total_step / 1000) - 1;
@@ -745,7 +745,7 @@ public class TabGoalsActivity extends Fragment {
 			current_step_item = 6;
 		}
 		targetDistance = 5;
-		int shpDistance = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_distance_key", 2);
+		int shpDistance = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_distance_key", ConfigHelper.DATA_INT);
 		if (shpDistance > 0) {
 			targetDistance = shpDistance;
 			current_distance_item = shpDistance - 1;
@@ -758,7 +758,7 @@ public class TabGoalsActivity extends Fragment {
 		}
 		targetActiveMinutes = 60;
 		int shpActiveMinutes = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-				"total_target_active_minutes_key", 2);
+				"total_target_active_minutes_key", ConfigHelper.DATA_INT);
 		// The check is > 15, unlike the > 0 used elsewhere, so a stored 15 falls back to index 3
 		// (60 min).
 		if (shpActiveMinutes > 15) {
@@ -772,7 +772,7 @@ public class TabGoalsActivity extends Fragment {
 			current_minutes_item = 3;
 		}
 		targetCalories = 350;
-		int shpCalories = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_calories_key", 2);
+		int shpCalories = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_calories_key", ConfigHelper.DATA_INT);
 		if (shpCalories > 0) {
 			targetCalories = shpCalories;
 			current_calories_item = (shpCalories / 50) - 1;
@@ -784,7 +784,7 @@ public class TabGoalsActivity extends Fragment {
 			current_calories_item = 6;
 		}
 		targetSleep = 8;
-		int shpSleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", 2);
+		int shpSleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", ConfigHelper.DATA_INT);
 		if (shpSleep > 0) {
 			targetSleep = shpSleep;
 			current_sleep_item = shpSleep - 1;
@@ -1348,7 +1348,7 @@ public class TabGoalsActivity extends Fragment {
 					AlreadyReturn = false;
 					needConnect = true;
 					mDeviceAddress = (String) ConfigHelper.getSharePref(
-							getActivity(), "setting", "MAC_KEY", 1);
+							getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 					Log.d(TAG, "maddr is :" + mDeviceAddress);
 					// This runs off the main thread and reads mBluetoothLeService with no check.
 					// If the service is not bound yet, the exception is swallowed and neither the
@@ -1414,7 +1414,7 @@ public class TabGoalsActivity extends Fragment {
 		try {
 			return Integer.valueOf(et.getText().toString());
 		} catch (NumberFormatException e) {
-			return (Integer) ConfigHelper.getSharePref(getActivity(), "setting", key, 2);
+			return (Integer) ConfigHelper.getSharePref(getActivity(), "setting", key, ConfigHelper.DATA_INT);
 		}
 	}
 

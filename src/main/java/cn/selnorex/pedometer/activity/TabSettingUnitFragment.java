@@ -110,9 +110,9 @@ public class TabSettingUnitFragment extends Fragment {
             Log.d(TAG, "请求地址：" + reqUrl);
 
             /*请求服务*/
-            String userId = (String) ConfigHelper.getCommonSharePref(getActivity(), "setting", "CURRENT_USERID_ITEM", 1);
+            String userId = (String) ConfigHelper.getCommonSharePref(getActivity(), "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 
-            String email = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_EMAIL_ITEM1", 1);
+            String email = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_EMAIL_ITEM1", ConfigHelper.DATA_STRING);
 
             String height = "0";//身高
             String heightUnit;//身高单位，0公制，1英制
@@ -148,9 +148,9 @@ public class TabSettingUnitFragment extends Fragment {
             } else {
                 weightUnit = "1";
             }
-            String nickName = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_NAME_ITEM", 1);
+            String nickName = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_NAME_ITEM", ConfigHelper.DATA_STRING);
             // The unboxing cast throws if the preference does not hold a Boolean.
-            boolean isMale = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "SEX_ITEM", 4);
+            boolean isMale = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "SEX_ITEM", ConfigHelper.DATA_BOOLEAN);
             String gender;//性别，0男，1女
             if (isMale) {
                 gender = "0";
@@ -159,11 +159,11 @@ public class TabSettingUnitFragment extends Fragment {
             }
             String birthday;
             int yr, mth, day;
-            yr = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "YEAR_ITEM", 2);
+            yr = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "YEAR_ITEM", ConfigHelper.DATA_INT);
             birthday = String.valueOf(yr) + "-";
-            mth = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "MONTH_ITEM", 2);
+            mth = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "MONTH_ITEM", ConfigHelper.DATA_INT);
 
-            day = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "DAY_ITEM", 2);
+            day = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "DAY_ITEM", ConfigHelper.DATA_INT);
 
             // Month and day are appended without zero padding, e.g. 1990-3-7.
             birthday = birthday + mth + "-" + day;
@@ -440,7 +440,7 @@ public class TabSettingUnitFragment extends Fragment {
                                         // format frame.
                                         Needresponse = true;
                                         isNeedConnect = true;
-                                        String mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+                                        String mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                                         // Turns off the service's time sync for this connection so
                                         // that only the unit frames are exchanged.
                                         BluetoothLeService.NeedSynTime = false;
@@ -482,12 +482,12 @@ public class TabSettingUnitFragment extends Fragment {
         ll_metrics.setOnClickListener(clickListener);
         ll_inch.setOnClickListener(clickListener);
 
-        time_format = (String) ConfigHelper.getSharePref(getActivity(), "setting", "time_format_key", 1);
+        time_format = (String) ConfigHelper.getSharePref(getActivity(), "setting", "time_format_key", ConfigHelper.DATA_STRING);
 
-        daymonth = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "isMonthDayKey", 4);
+        daymonth = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "isMonthDayKey", ConfigHelper.DATA_BOOLEAN);
 
         //进入该页面时初始化单位，"0" 为英制
-        String units = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1);
+        String units = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING);
 
         // Any value other than "0", including a missing one, starts the page in metric.
         currentIsMetrics = !"0".equals(units);
@@ -643,7 +643,7 @@ public class TabSettingUnitFragment extends Fragment {
                 case 2:
 
                     // 同步总目标
-                    int totalTargetDistance = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_distance_key", 2);//完成的距离数值
+                    int totalTargetDistance = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_distance_key", ConfigHelper.DATA_INT);//完成的距离数值
                     // A missing or non-positive stored goal falls back to 5.
                     if (totalTargetDistance <= 0) {
                         totalTargetDistance = 5;
@@ -744,8 +744,8 @@ public class TabSettingUnitFragment extends Fragment {
 
     private void getHeight() {
         // 读取保存的身高及单位，换算出公英制两种值
-        String sheight = (String) ConfigHelper.getSharePref(getActivity(), "setting", "info_height", 1);
-        String heightUnitValue = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1);
+        String sheight = (String) ConfigHelper.getSharePref(getActivity(), "setting", "info_height", ConfigHelper.DATA_STRING);
+        String heightUnitValue = (String) ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING);
 
         // Throws if the stored height is null or not numeric. Fractions are dropped before
         // converting.
@@ -769,8 +769,8 @@ public class TabSettingUnitFragment extends Fragment {
 
     private void getWeight() {
         // 读取保存的体重及单位，换算出公英制两种值
-        String sweight = (String) ConfigHelper.getSharePref(getActivity(), "setting", "info_weight", 1);
-        String weightUnitValue = (String) ConfigHelper.getSharePref(getActivity(), "setting", "weightunit", 1);
+        String sweight = (String) ConfigHelper.getSharePref(getActivity(), "setting", "info_weight", ConfigHelper.DATA_STRING);
+        String weightUnitValue = (String) ConfigHelper.getSharePref(getActivity(), "setting", "weightunit", ConfigHelper.DATA_STRING);
         // Throws if the stored weight is null or not numeric. The stored string itself is reused
         // unchanged for its own unit.
         float weightValue = Float.parseFloat(sweight);

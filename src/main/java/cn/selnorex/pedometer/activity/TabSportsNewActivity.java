@@ -81,7 +81,7 @@ public class TabSportsNewActivity extends Fragment {
 			dayDistance += mSportDataCache.sportDataDis / 1000;
 		}
 		String distanceUnit = getString(R.string.km);
-		if ("0".equals(ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1))) {
+		if ("0".equals(ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING))) {
 			dayDistance = CommonUtil.KM2Mile(dayDistance);
 			distanceUnit = getString(R.string.feetmiles);
 		}
@@ -137,7 +137,7 @@ public class TabSportsNewActivity extends Fragment {
 	 * A stored goal of 0 or less, or none, gives the default, as on the day pages.
 	 */
 	private int goal(String key, int defaultGoal) {
-		Integer stored = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", key, 2);
+		Integer stored = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", key, ConfigHelper.DATA_INT);
 		return stored != null && stored > 0 ? stored : defaultGoal;
 	}
 

@@ -428,7 +428,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
         targetSteps = 7000;
         // 读取步数目标
         int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key",
-                2);
+                ConfigHelper.DATA_INT);
 
         if (total_step > 0) {
             targetSteps = total_step;
@@ -437,7 +437,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
         targetCalories = 350;
         // 读取卡路里目标
         int shpCalories = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_calories_key",
-                2);
+                ConfigHelper.DATA_INT);
 
         if (shpCalories > 0) {
             targetCalories = shpCalories;
@@ -722,9 +722,9 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 
 
         int cur_steps_total = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_steps_total",
-                2);
+                ConfigHelper.DATA_INT);
         int cur_calories_total = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_calories_total",
-                2);
+                ConfigHelper.DATA_INT);
         SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd");
         String str0 = sdf0.format(new Date());
         String str1 = sdf0.format(calendar.getTime());

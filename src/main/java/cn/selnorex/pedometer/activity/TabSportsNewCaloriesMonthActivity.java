@@ -1074,13 +1074,13 @@ public class TabSportsNewCaloriesMonthActivity extends Fragment {
 		Logger.w(TAG, "onResume()-->");
 		
 		targetSteps = 7000;
-		 int total_step =  (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", 2);
+		 int total_step =  (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
 		 if (total_step > 0) {
 			 targetSteps =  total_step;
 		 }
 
 		targetCalories = 350;
-		 int shpCalories = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_calories_key", 2);
+		 int shpCalories = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_calories_key", ConfigHelper.DATA_INT);
 		 if (shpCalories > 0) {
 			 targetCalories = shpCalories;
 		 }

@@ -391,14 +391,14 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment{
         // 加载目标步数
         targetSteps = 7000;
         int total_step = (int) ConfigHelper.getSharePref(getActivity(),
-                "setting", "total_target_steps_key", 2);
+                "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
         if (total_step > 0) {
             targetSteps = total_step;
         }
         // 加载卡路里值
         targetCalories = 350;
         int shpCalories = (int) ConfigHelper.getSharePref(getActivity(),
-                "setting", "total_target_calories_key", 2);
+                "setting", "total_target_calories_key", ConfigHelper.DATA_INT);
         if (shpCalories > 0) {
             targetCalories = shpCalories;
         }

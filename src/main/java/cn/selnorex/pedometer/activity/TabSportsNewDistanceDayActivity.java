@@ -270,7 +270,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
 
 		// The trailing 1 selects the String type of ConfigHelper.getSharePref, which is why the
 		// result is cast to String.
-		String sunit = (String)ConfigHelper.getSharePref( getActivity(), "setting", "heightunit", 1 );
+		String sunit = (String)ConfigHelper.getSharePref( getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING );
 		if( sunit != null )
 		{
 			if( sunit.equals( "0" ) )
@@ -417,12 +417,12 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
 		Logger.w( TAG, "onResume()-->" );
 		String total_target_steps_key = "";
 
-		// Default goal used when the stored value is missing or not positive. The type code 2
-		// makes getSharePref return an Integer.
+		// Default goal used when the stored value is missing or not positive. DATA_INT makes
+		// getSharePref return an Integer.
 		targetSteps = 7000;
 
 		total_target_steps_key = "total_target_steps_key";
-		int total_step = (Integer)ConfigHelper.getSharePref( getActivity(), "setting", total_target_steps_key, 2 );
+		int total_step = (Integer)ConfigHelper.getSharePref( getActivity(), "setting", total_target_steps_key, ConfigHelper.DATA_INT );
 		if( total_step > 0 )
 		{
 			targetSteps = total_step;
@@ -430,7 +430,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
 		// Distance goal in the display unit, 5 by default. showRealAndGoalData divides by it.
 		targetDistance = 5;
 		total_target_steps_key = "total_target_distance_key";
-		int shpDistance = (Integer)ConfigHelper.getSharePref( getActivity(), "setting", total_target_steps_key, 2 );
+		int shpDistance = (Integer)ConfigHelper.getSharePref( getActivity(), "setting", total_target_steps_key, ConfigHelper.DATA_INT );
 		if( shpDistance > 0 )
 		{
 			targetDistance = shpDistance;

@@ -281,7 +281,7 @@ public class TabSportsNewDistanceMonthActivity extends Fragment{
 		textview_top.setVisibility(View.GONE);
 		
 		// Any stored value other than "0" selects unit 1; a missing value keeps the default of 0.
-		String sunit = (String)ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1);
+		String sunit = (String)ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING);
 		if(sunit!=null){
 			if(sunit.equals("0")) lengthunit = 0;
 			else lengthunit = 1;
@@ -581,7 +581,7 @@ public class TabSportsNewDistanceMonthActivity extends Fragment{
 
 		// Falls back to 7000 steps when the stored target is missing or not positive.
 		targetSteps = 7000;//默认固定值
-		int total_step = (Integer)ConfigHelper.getSharePref(getActivity(),"setting","total_target_steps_key", 2);
+		int total_step = (Integer)ConfigHelper.getSharePref(getActivity(),"setting","total_target_steps_key", ConfigHelper.DATA_INT);
 		if(total_step > 0 ){
 			targetSteps = total_step;
 		}
@@ -589,7 +589,7 @@ public class TabSportsNewDistanceMonthActivity extends Fragment{
 		// Falls back to a distance target of 5 when the stored value is not positive; this target
 		// is also the chart's standard line.
 		targetDistance = 5;//默认固定值
-		int shpDistance = (Integer)ConfigHelper.getSharePref(getActivity(),"setting","total_target_distance_key",2);
+		int shpDistance = (Integer)ConfigHelper.getSharePref(getActivity(),"setting","total_target_distance_key",ConfigHelper.DATA_INT);
 		if(shpDistance > 0){
 			targetDistance = shpDistance;
 		}

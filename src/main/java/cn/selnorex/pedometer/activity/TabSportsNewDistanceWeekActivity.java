@@ -488,7 +488,7 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
 		
 		//长度单位
 		String sunit = (String) ConfigHelper.getSharePref(getActivity(), "setting",
-				"heightunit",1);
+				"heightunit",ConfigHelper.DATA_STRING);
 		if(sunit !=null){
 			if(sunit.equals("0")){
 				lengthunit = 0;
@@ -713,14 +713,14 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
 		// less.
 		targetSteps = 7000;
 		int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-				"total_target_steps_key", 2);
+				"total_target_steps_key", ConfigHelper.DATA_INT);
 		if (total_step > 0) {
 			targetSteps = total_step;
 		}
 		
 		targetDistance = 5;
 		int shpDistance = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
-				"total_target_distance_key", 2);
+				"total_target_distance_key", ConfigHelper.DATA_INT);
 		if (shpDistance > 0) {
 			targetDistance = shpDistance;
 		}

@@ -439,9 +439,9 @@ public class TabSportsNewSleepDayActivity extends Fragment {
     public void onResume() {
         Logger.w(TAG, "onResume()-->");
         // Defaults to 8 hours unless the stored target is positive. The stored value is read with
-        // type code 2 and cast to Integer.
+        // DATA_INT and cast to Integer.
         targetSleep = 8;
-        int shpSleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", 2);
+        int shpSleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", ConfigHelper.DATA_INT);
         if (shpSleep > 0){
             targetSleep = shpSleep;
         }
@@ -845,7 +845,7 @@ public class TabSportsNewSleepDayActivity extends Fragment {
         awake_times = DataService.awakeTimes(mMapOneDaySleepTime);
         int int_item = 8;
         try {
-            int_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", 2);
+            int_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", ConfigHelper.DATA_INT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1036,7 +1036,7 @@ public class TabSportsNewSleepDayActivity extends Fragment {
             awake_times = DataService.awakeTimes(mMapOneDaySleepTime);
             // Unlike updateInfo, no exception is caught here, so a failed preference read ends the
             // thread.
-            int int_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", 2);
+            int int_item = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", ConfigHelper.DATA_INT);
             if (int_item < 1) {
                 int_item = 8;
             }

@@ -250,10 +250,10 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 	@Override
 	public void onResume() {
 		Logger.w(TAG, "onResume()-->");
-		// The sleep target is 8 unless the stored value is above zero. The stored default is 2, so
-		// an unset preference gives 2.
+		// The sleep target is 8 unless the stored value is above zero. An unset preference reads
+		// as -1, so it gives 8.
 		targetSleep = 8;
-		int shpSleep = (Integer)ConfigHelper.getSharePref(getActivity(),"setting","total_target_sleep_key",2);
+		int shpSleep = (Integer)ConfigHelper.getSharePref(getActivity(),"setting","total_target_sleep_key",ConfigHelper.DATA_INT);
 		if(shpSleep>0){
 			targetSleep = shpSleep;
 		}
@@ -393,7 +393,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 		int enterSleep_h = (int)(enterSleep/3600);
 		int enterSleep_m = (int)(enterSleep/60%60);
 
-		int int_item = (Integer)ConfigHelper.getSharePref(getActivity(), "setting", "SLEEP_ITEM", 2);
+		int int_item = (Integer)ConfigHelper.getSharePref(getActivity(), "setting", "SLEEP_ITEM", ConfigHelper.DATA_INT);
 		// A stored -1 is mapped to 8, so the goal formula below uses 9 hours.
 		if (int_item == -1) {
 		    int_item = 8;
@@ -724,7 +724,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 
 			long intAwakeDayTime = DataService.totalAwakeTime(mMapOneDaySleepTime) / 1000;
 
-			int int_item = (Integer)ConfigHelper.getSharePref(getActivity(), "setting", "SLEEP_ITEM", 2);
+			int int_item = (Integer)ConfigHelper.getSharePref(getActivity(), "setting", "SLEEP_ITEM", ConfigHelper.DATA_INT);
 			if (int_item == -1) {
 			    int_item = 8;
 			}

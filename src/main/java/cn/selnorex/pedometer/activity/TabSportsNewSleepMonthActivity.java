@@ -454,9 +454,9 @@ public class TabSportsNewSleepMonthActivity extends Fragment  {
         Logger.w(TAG, "onResume()-->");
 
         targetSleep = 8; // 默认 8小时
-        // A stored value of 0 or less keeps the 8-hour default. The fallback passed here is 2,
-        // which is used when the setting is absent.
-        int shpSleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", 2);
+        // A stored value of 0 or less keeps the 8-hour default, as does an absent setting, which
+        // reads as -1.
+        int shpSleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", ConfigHelper.DATA_INT);
         if (shpSleep > 0)
             targetSleep = shpSleep; // 从设置界面传过来的
 

@@ -279,7 +279,7 @@ public class TabSportsNewSleepWeekActivity extends Fragment{
 	
 	/**
 	 * Reloads the week on each resume. The target falls back to 8 hours when the stored value is
-	 * zero or negative. The stored default is 2. The header text is built from the week that
+	 * zero or negative, or unset (read as -1). The header text is built from the week that
 	 * contains calendar. showWeekCalendar(0) then re-derives firstDayOfWeek before getSleepData
 	 * sends the request.
 	 */
@@ -287,7 +287,7 @@ public class TabSportsNewSleepWeekActivity extends Fragment{
 	public void onResume() {
 		Logger.w(TAG, "onResume()-->");
 		targetSleep=8;
-		int shpSleep=(Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key",2);
+		int shpSleep=(Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key",ConfigHelper.DATA_INT);
 		if(shpSleep>0){
 			targetSleep=shpSleep;
 		}

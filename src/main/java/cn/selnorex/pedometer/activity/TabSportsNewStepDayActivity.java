@@ -271,7 +271,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
         // 7000 is the fallback target. A stored target of 0 or less is ignored, which also keeps
         // the percentage division in showRealAndGoalData from dividing by zero.
         targetSteps = 7000;
-        int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", 2);
+        int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
         if (total_step > 0) {
             targetSteps = total_step;
         }
@@ -775,8 +775,8 @@ public class TabSportsNewStepDayActivity extends Fragment {
             activityType = commonShowType.substring(0, 2);
         }
 
-        ((Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_steps_total", 2)).intValue();
-        ((Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_calories_total", 2)).intValue();
+        ((Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_steps_total", ConfigHelper.DATA_INT)).intValue();
+        ((Integer) ConfigHelper.getSharePref(getActivity(), "setting", "cur_calories_total", ConfigHelper.DATA_INT)).intValue();
 
         SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd");
         String str0 = sdf0.format(new Date());

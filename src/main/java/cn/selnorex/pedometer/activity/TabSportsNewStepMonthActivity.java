@@ -212,7 +212,7 @@ public class TabSportsNewStepMonthActivity extends Fragment
         
 		// 7000 is the fallback goal; a stored value is used only when it is greater than zero.
 		this.targetSteps = 7000;
-		int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", 2);
+		int total_step = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
 		
 		if(total_step>0){
 			this.targetSteps = total_step;

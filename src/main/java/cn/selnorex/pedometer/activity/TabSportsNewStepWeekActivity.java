@@ -450,7 +450,7 @@ public class TabSportsNewStepWeekActivity extends Fragment {
         // when positive. The stored value is read with a fallback of 2 when it is absent.
         targetSteps = 7000;
         int total_step = (Integer) ConfigHelper.getSharePref(getActivity(),
-                "setting", "total_target_steps_key", 2);
+                "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
         if (total_step > 0)
             targetSteps = total_step;
         title.setText(R.string.sports_title);

@@ -177,7 +177,7 @@ public class TimeFormatActivity extends Fragment{
 			};
 
 			mDeviceAddress = (String)ConfigHelper.getSharePref(getActivity(), "setting",
-					"MAC_KEY", 1);
+					"MAC_KEY", ConfigHelper.DATA_STRING);
 
 			setListeners();
 
@@ -210,10 +210,10 @@ public class TimeFormatActivity extends Fragment{
 	private void init() {
 		setTimeformat();
 		
-		// The cast assumes type code 4 makes ConfigHelper return a Boolean; a null result would
+		// The cast assumes DATA_BOOLEAN makes ConfigHelper return a Boolean; a null result would
 		// throw on unboxing.
 		boolean is_cent_kilometers = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting",
-				"is_cent_kilometers_key", 4);
+				"is_cent_kilometers_key", ConfigHelper.DATA_BOOLEAN);
 		if(is_cent_kilometers){
 			iv_lengthunits1.setVisibility(View.VISIBLE);
 			iv_lengthunits2.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class TimeFormatActivity extends Fragment{
 		}
 		
 		boolean is_kg = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting",
-				"is_kilograms_key", 4);
+				"is_kilograms_key", ConfigHelper.DATA_BOOLEAN);
 		if(is_kg){
 			iv_weightunits1.setVisibility(View.VISIBLE);
 			iv_weightunits2.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class TimeFormatActivity extends Fragment{
 		sv_weightunits.setVisibility(View.GONE);
 		
 		String time_format = (String) ConfigHelper.getSharePref(getActivity(), "setting",
-				"time_format_key", 1);
+				"time_format_key", ConfigHelper.DATA_STRING);
 		// Any stored value other than "12" or "24" leaves both ticks as they were.
 		if("12".equals(time_format)){
 			iv_timeformat_12.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class TimeFormatActivity extends Fragment{
 		// pick the command and the value to save.
 		ATimeType = TimeType;
 		int MinorVer = (Integer)ConfigHelper.getSharePref(getActivity(), "setting",
-				"CURRENT_VER_MINOR_ITEM", 2);
+				"CURRENT_VER_MINOR_ITEM", ConfigHelper.DATA_INT);
 		Log.d(TAG, "MinorVer:"+MinorVer);
 		// Firmware from minor version 12 on takes the unit bits with the format.
 		if(MinorVer<12)
@@ -545,7 +545,7 @@ public class TimeFormatActivity extends Fragment{
 		byte atime;
 		boolean isKm = true;
 		String unit = (String)ConfigHelper.getSharePref(mContext, "setting",
-				"heightunit", 1);
+				"heightunit", ConfigHelper.DATA_STRING);
 		// An empty or missing "heightunit" keeps the default isKm = true; only the value "0"
 		// selects the non-km bit 0x02.
 		if(unit!=null&&unit.length()>0){
@@ -733,7 +733,7 @@ public class TimeFormatActivity extends Fragment{
 	private void sendOrderToDevice(int orderType) {
 		if (mBluetoothLeService != null) {
 			byte bytes[] = null;
-			String unit = (String)ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", 1);
+			String unit = (String)ConfigHelper.getSharePref(getActivity(), "setting", "heightunit", ConfigHelper.DATA_STRING);
 			Log.d(TAG, "unit,needsys:"+unit+","+needSynUnit);
 			switch (orderType) {
 				case 0:
@@ -873,7 +873,7 @@ public class TimeFormatActivity extends Fragment{
 				
 				isAlreadyReturn = false;
 				mDeviceAddress = (String)ConfigHelper.getSharePref(getActivity(), "setting",
-						"MAC_KEY", 1);
+						"MAC_KEY", ConfigHelper.DATA_STRING);
 				// The connect must come after isNeedConnect is set, because the
 				// discovered-services broadcast checks that flag to send the first time command.
 				BluetoothLeService.NeedSynTime = true;

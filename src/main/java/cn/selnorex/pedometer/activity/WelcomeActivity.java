@@ -84,9 +84,9 @@ public class WelcomeActivity extends Activity
 		}
 		
 		String login_username = (String) ConfigHelper.getSharePref(
-				WelcomeActivity.this, "setting", "login_username_key", 1);
+				WelcomeActivity.this, "setting", "login_username_key", ConfigHelper.DATA_STRING);
 		String login_password = (String) ConfigHelper.getSharePref(
-				WelcomeActivity.this, "setting", "login_password_key", 1);
+				WelcomeActivity.this, "setting", "login_password_key", ConfigHelper.DATA_STRING);
 		// Skips to login only when both stored credentials are non-empty and the caller did not
 		// pass noautologin=1; this activity then finishes.
 		if (!"".equals(login_username) && !"".equals(login_password) && noautoLogin!=1) {

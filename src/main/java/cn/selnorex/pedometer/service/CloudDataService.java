@@ -43,7 +43,7 @@ public class CloudDataService {
 		pu.initResRawPropFile(mContext, R.raw.server);
 		mProps = pu.getPropsObj();
 		mUserId = (String) ConfigHelper.getCommonSharePref(mContext, "setting",
-				"CURRENT_USERID_ITEM", 1);
+				"CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 	}
 
 	/**

@@ -261,9 +261,9 @@ public class MyPushMsgService extends Service {
 					boolean is_soc_on = false;
 					boolean is_cal_on = false;
 					try {
-						is_email_on = (Boolean)ConfigHelper.getSharePref(MyPushMsgService.this.getApplicationContext(), "setting", "NOTI_EMAILSW_ITEM_KEY", 4);
-						is_soc_on = (Boolean)ConfigHelper.getSharePref(MyPushMsgService.this.getApplicationContext(), "setting", "NOTI_SOCSW_ITEM_KEY", 4);
-						is_cal_on = (Boolean)ConfigHelper.getSharePref(MyPushMsgService.this.getApplicationContext(), "setting", "NOTI_CALSW_ITEM_KEY", 4);
+						is_email_on = (Boolean)ConfigHelper.getSharePref(MyPushMsgService.this.getApplicationContext(), "setting", "NOTI_EMAILSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+						is_soc_on = (Boolean)ConfigHelper.getSharePref(MyPushMsgService.this.getApplicationContext(), "setting", "NOTI_SOCSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+						is_cal_on = (Boolean)ConfigHelper.getSharePref(MyPushMsgService.this.getApplicationContext(), "setting", "NOTI_CALSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 					}
 					catch(Exception e)
 					{
@@ -279,7 +279,7 @@ public class MyPushMsgService extends Service {
 								.getSharePref(getApplicationContext(),
 										"setting",
 										"MAC_KEY",
-										1);
+										ConfigHelper.DATA_STRING);
 
 						BluetoothLeService.NeedSynTime = false;
 
@@ -287,7 +287,7 @@ public class MyPushMsgService extends Service {
 								.getSharePref(getApplicationContext(),
 										"setting",
 										"MAC_KEY",
-										1);
+										ConfigHelper.DATA_STRING);
 
 						if (BluetoothLeService.isConnected) {
 							Log.d(TAG, "already connected ...");
@@ -400,7 +400,7 @@ public class MyPushMsgService extends Service {
 	private int getMajorVer() {
 		return (Integer) ConfigHelper.getSharePref(MyPushMsgService.this,
 				"setting",
-				"CURRENT_VER_MAJOR_ITEM", 2);
+				"CURRENT_VER_MAJOR_ITEM", ConfigHelper.DATA_INT);
 	}
 
 	public void sendOrderToDevice(int orderIndex) {
@@ -514,7 +514,7 @@ public class MyPushMsgService extends Service {
 	private void hideCallingICON() {
 
 		try {
-			boolean is_callpush = (Boolean)ConfigHelper.getSharePref(MyPushMsgService.this.getApplicationContext(), "setting", "NOTI_CALLSW_ITEM_KEY", 4);
+			boolean is_callpush = (Boolean)ConfigHelper.getSharePref(MyPushMsgService.this.getApplicationContext(), "setting", "NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 			if (!is_callpush ) {
 				Log.d(TAG, "call notification disable");
 				return;
@@ -526,7 +526,7 @@ public class MyPushMsgService extends Service {
 					getApplicationContext(),
 					"setting",
 					"MAC_KEY",
-					1);
+					ConfigHelper.DATA_STRING);
 			BluetoothLeService.NeedSynTime = false;
 			setSendIndex(12);
 			{
@@ -644,12 +644,12 @@ public class MyPushMsgService extends Service {
 								.getSharePref(PublicData.appContext2,
 										"setting",
 										"ALWAYS_ON_KEY",
-										4);
+										ConfigHelper.DATA_BOOLEAN);
 						String sn = (String) ConfigHelper.getSharePref(
 								PublicData.appContext2,
 								"setting",
 								"CURRENT_BIND_ID_ITEM",
-								1);
+								ConfigHelper.DATA_STRING);
 						// 如果sn 为空则表示未绑定，暂不开启自动同步
 						if (sn == null || "".equals(sn)) {
 							isBinded = false;
@@ -808,7 +808,7 @@ public class MyPushMsgService extends Service {
 											getApplicationContext(),
 											"setting",
 											"MAC_KEY",
-											1);
+											ConfigHelper.DATA_STRING);
 
 							BluetoothLeService.NeedSynTime = false;
 							setSendIndex(2);
@@ -855,7 +855,7 @@ public class MyPushMsgService extends Service {
 					lastCallNo = "00000000000";
 				}
 				if (lastCallNo != null && lastCallNo.length() > 2) {
-					boolean is_callpush = (Boolean)ConfigHelper.getSharePref(context, "setting", "NOTI_CALLSW_ITEM_KEY", 4);
+					boolean is_callpush = (Boolean)ConfigHelper.getSharePref(context, "setting", "NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
 					if (!is_callpush ) {
 						Log.d(TAG, "call notification disable");
 						break;
@@ -881,7 +881,7 @@ public class MyPushMsgService extends Service {
 						String mDeviceAddress = (String) ConfigHelper.getSharePref(
 								context, "setting",
 								"MAC_KEY",
-								1);
+								ConfigHelper.DATA_STRING);
 						BluetoothLeService.NeedSynTime = false;
 						setSendIndex(0);
 						if (BluetoothLeService.isConnected) {
@@ -920,19 +920,19 @@ public class MyPushMsgService extends Service {
 					getApplicationContext(),
 					"setting",
 					"NOTI_CALLSW_ITEM_KEY",
-					4) ? 1 : 0;
+					ConfigHelper.DATA_BOOLEAN) ? 1 : 0;
 
 			isEnableMiscall = (Boolean) ConfigHelper.getSharePref(
 					getApplicationContext(),
 					"setting",
 					"NOTI_MISCALLSW_ITEM_KEY",
-					4) ? 1 : 0;
+					ConfigHelper.DATA_BOOLEAN) ? 1 : 0;
 
 			isEnablesms = (Boolean) ConfigHelper.getSharePref(
 					getApplicationContext(),
 					"setting",
 					"NOTI_SMSSW_ITEM_KEY",
-					4) ? 1 : 0;
+					ConfigHelper.DATA_BOOLEAN) ? 1 : 0;
 			Log.d(TAG, "isEnableCall,isEnableMiscall:" + isEnableCall + ","
 					+ isEnableMiscall);
 
@@ -990,7 +990,7 @@ public class MyPushMsgService extends Service {
 											getApplicationContext(),
 											"setting",
 											"MAC_KEY",
-											1);
+											ConfigHelper.DATA_STRING);
 
 							BluetoothLeService.NeedSynTime = false;
 

@@ -94,7 +94,7 @@ public class SynBlueToothDataService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (!mIsBind) {
-			mDeviceAddress = (String) ConfigHelper.getSharePref(this, "setting", "MAC_KEY", 1);
+			mDeviceAddress = (String) ConfigHelper.getSharePref(this, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 			if (mDeviceAddress == null || "".equals(mDeviceAddress)) {
 				stopSelf();
 				return START_NOT_STICKY;
@@ -188,7 +188,7 @@ public class SynBlueToothDataService extends Service {
 								+ String.format("%02d", hour.sportDataHour))
 						.put("steps", hour.sportDataSteps).put("cal", hour.sportDataCal).put("dist", hour.sportDataDis));
 			}
-			body.put("personId", ConfigHelper.getCommonSharePref(this, "setting", "CURRENT_USERID_ITEM", 1))
+			body.put("personId", ConfigHelper.getCommonSharePref(this, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING))
 					.put("data", data);
 		} catch (JSONException e) {
 			return;
@@ -237,7 +237,7 @@ public class SynBlueToothDataService extends Service {
 				long total = (up - bed) / 60000;
 				long fallAsleep = (asleep - bed) / 60000;
 				post("server.upload.sleep.data", new JSONObject()
-						.put("personId", ConfigHelper.getCommonSharePref(this, "setting", "CURRENT_USERID_ITEM", 1))
+						.put("personId", ConfigHelper.getCommonSharePref(this, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING))
 						.put("deviceType", "L11").put("startTime", bed).put("endTime", up)
 						.put("sleepDuration", fallAsleep).put("awakeDuration", total - fallAsleep - light - deep)
 						.put("lightDuration", light).put("deepDuration", deep).put("totalDuration", total)

@@ -138,7 +138,7 @@ public class BandSetUpTest {
 
 		assertEquals(app.getString(R.string.SuccessfulSetUp), text(search, R.id.tv_tip));
 		assertEquals(band.serialNumber, ConfigHelper.GetBind_DN(app));
-		assertEquals(Band.ADDRESS, ConfigHelper.getSharePref(app, "setting", "MAC_KEY", 1));
+		assertEquals(Band.ADDRESS, ConfigHelper.getSharePref(app, "setting", "MAC_KEY", ConfigHelper.DATA_STRING));
 		assertEquals(0, bindCheck());
 		// profile, clock, reminders, display, goals and switches were written to the band
 		assertEquals(180, band.heightCm);
@@ -203,7 +203,7 @@ public class BandSetUpTest {
 		assertEquals(View.GONE, setUp.findViewById(R.id.bt_remove).getVisibility());
 		assertEquals(7789, bindCheck());
 		assertEquals("", ConfigHelper.GetBind_DN(app));
-		assertEquals("", ConfigHelper.getSharePref(app, "setting", "MAC_KEY", 1));
+		assertEquals("", ConfigHelper.getSharePref(app, "setting", "MAC_KEY", ConfigHelper.DATA_STRING));
 		assertFalse(BluetoothLeService.isConnected);
 		assertNull(BluetoothLeService.lastpairedble);
 	}

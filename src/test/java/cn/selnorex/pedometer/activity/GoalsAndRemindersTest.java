@@ -124,7 +124,7 @@ public class GoalsAndRemindersTest {
 	}
 
 	private int goal(String key) {
-		return (Integer) ConfigHelper.getSharePref(app, "setting", key, 2);
+		return (Integer) ConfigHelper.getSharePref(app, "setting", key, ConfigHelper.DATA_INT);
 	}
 
 	@Test
