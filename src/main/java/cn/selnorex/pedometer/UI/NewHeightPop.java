@@ -201,8 +201,8 @@ public class NewHeightPop extends PopupWindow {
 				// Example: 175 cm becomes 69 inches (175 × 0.3937008 = 68.9, rounded), which is
 				// 5 ft 9 in, so the index is 5-3 = 2 and the fraction index is 9.
 				mCurInch = (int) Math.round(mCurInch * 0.3937008) ;//inch = cm / 2.54
-				int mCurFtValue = (int) (mCurInch / 12);
-				int mCurInValue = (int) (mCurInch % 12);
+				int mCurFtValue = mCurInch / 12;
+				int mCurInValue = mCurInch % 12;
 				// Feet are clamped to 3 through 7 so the index fits a wheel that starts at 3 ft.
 				// Inches are not clamped.
 				if (mCurFtValue > 7) {
@@ -211,7 +211,7 @@ public class NewHeightPop extends PopupWindow {
 					mCurFtValue = 3;
 				}
 				mCurrentIntValItem = mCurFtValue - 3;
-				mCurrentDecValItem = (int) (mCurInValue);
+				mCurrentDecValItem = mCurInValue;
 			} else if (AUnit == 1) { // 当前是公制cm  上一次是英制inch
 				String mCurDecValue = String.valueOf((Integer.parseInt(
 						PublicData.arrHeightFt_Int[mCurrentIntValItem]
@@ -221,8 +221,8 @@ public class NewHeightPop extends PopupWindow {
 				mCurCM = (int) Math.round(mCurCM*2.54)  ; //英寸*2.54
 				// Index assumes the cm wheel starts at 90. Example: 5 ft 8 in = 68 in gives 173
 				// cm, so the index is 83. The fraction resets to 0.
-				mCurrentIntValItem = (int) (mCurCM - 90);
-				mCurrentDecValItem = (int) (0);
+				mCurrentIntValItem = mCurCM - 90;
+				mCurrentDecValItem = 0;
 			}
 		}
 		
