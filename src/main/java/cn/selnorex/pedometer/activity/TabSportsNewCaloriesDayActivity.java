@@ -237,7 +237,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
         int[] re = new int[1];
         re[0] = 0;
         mSportDataCaches = dbService.getCacheDataByHours(curDay, curDay, re);
-        if (re[0] == 2000) {
+        if (re[0] == DBService.SYNCING) {
             if (mProgressDialog == null || !mProgressDialog.isShowing()) {
                 showProgressDialog();
             }

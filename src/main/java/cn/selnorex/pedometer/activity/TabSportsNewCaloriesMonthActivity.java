@@ -182,7 +182,7 @@ public class TabSportsNewCaloriesMonthActivity extends Fragment {
 		
 		// Only a return code other than 2000 builds the chart list from the cache. A code of 2000
 		// drops the previous month's records and makes sure the progress dialog shows.
-		if (returnCode[0] != 2000) {
+		if (returnCode[0] != DBService.SYNCING) {
             Log.d(TAG, "return value: " + returnCode[0]);
 
             mDatas = new ArrayList<AllRecordData>();

@@ -175,7 +175,7 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment{
 
         // With status 2000 it drops the previous week's records and makes sure the progress dialog
         // shows. Every other status rebuilds the week from the cache.
-        if (re[0] == 2000) {
+        if (re[0] == DBService.SYNCING) {
             mDatas = null;
             if (mProgressDialog == null || !mProgressDialog.isShowing()) {
                 showProgressDialog();

@@ -600,7 +600,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
 
 		mSportDataCaches = dbService.getCacheDataByHours( curDay, curDay, re );
 		// A result code of 2000 shows the syncing dialog and leaves the array all zeros.
-		if( re[0] == 2000 )
+		if( re[0] == DBService.SYNCING )
 		{
 			if( mProgressDialog == null || !mProgressDialog.isShowing() )
 				showProgressDialog();// 正在同步运动数据

@@ -215,7 +215,7 @@ public class TabSportsNewDistanceMonthActivity extends Fragment{
 		mSportDataCaches = dbService.getCacheDataByDay(startTime, endTime,re);//获取本地同步(锁定)的数据
 	    // A return code of 2000 from the local cache skips the local build, drops the previous
 	    // month's records and makes sure a progress dialog is shown.
-	    if(re[0] != 2000){
+	    if(re[0] != DBService.SYNCING){
 		Log.d(TAG,"return value: " + re[0]);
 		mDatas = new ArrayList<AllRecordData>();
 		

@@ -368,7 +368,7 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
 		mSportDataCaches = dbService.getCacheDataByDay(startTime, endTime, re);
 
 		
-		if (re[0] == 2000) {
+		if (re[0] == DBService.SYNCING) {
 			mDatas = null;
 			if (mProgressDialog == null || !mProgressDialog.isShowing())
 				showProgressDialog();

@@ -203,7 +203,7 @@ public class TabSportsNewSleepDayActivity extends Fragment {
         List<SleepData> list1 = dbService.getSleepCacheDataList(startDate, endDate,re);
         // A return code of 2000 from the cache query only shows the progress dialog and exits,
         // leaving mMapOneDaySleepTime untouched.
-        if (re[0] == 2000){
+        if (re[0] == DBService.SYNCING){
             showProgressDialog();
             return;
         }else {

@@ -796,7 +796,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 		// start on the previous date.
 		List<SleepData> list1 = dbService.getSleepCacheDataList(startDate,endDate, dbResult);
 		// Code 2000 from the query skips processing and only shows the progress dialog.
-		if (dbResult[0] != 2000) {
+		if (dbResult[0] != DBService.SYNCING) {
 			Log.d(TAG, "return value: " + dbResult[0]);
 			for (SleepData sleepData : list1) {
 				Log.d(TAG, "get time from db   time :"+ sdf1.format(new Date(sleepData.sleep_time_stamp))+ " type: " + sleepData.sleep_type);

@@ -697,7 +697,7 @@ public class TabSportsNewSleepMonthActivity extends Fragment  {
         List<SleepData> list1 = dbService.getSleepCacheDataList(startDate, endDate, re);
         // A status of 2000 from the cache query only shows the progress dialog and leaves mDatas
         // unchanged; any other status rebuilds it.
-        if (re[0] == 2000) {
+        if (re[0] == DBService.SYNCING) {
             showProgressDialog();
         } else {
             Log.d(TAG, "return value: " + re[0]);

@@ -903,7 +903,7 @@ public class TabSportsNewSleepWeekActivity extends Fragment{
 		Log.d(TAG,"get Week region is :"+startDate+"--"+endDate);
 		int [] re = new int[1];
 		List<SleepData> list=dbService.getSleepCacheDataList(startDate, endDate, re);
-		if(re[0]!=2000)
+		if(re[0]!=DBService.SYNCING)
 		{
 			Log.d(TAG,"return value: "+ re[0]);   
 			mDatas = new ArrayList<AllSleepRecordData>();

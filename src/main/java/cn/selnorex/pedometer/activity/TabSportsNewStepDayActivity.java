@@ -389,7 +389,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
 
         int[] re = {0};
         mSportDataCaches = dbService.getCacheDataByHours(curDay, curDay, re);
-        if (re[0] == 2000) {
+        if (re[0] == DBService.SYNCING) {
             showProgressDialog();
             return;
         }

@@ -309,7 +309,7 @@ public class TabSportsNewStepMonthActivity extends Fragment
 		// 2000 is the only code that skips the zero-filled month list, drops the previous month's
 		// records and makes sure the progress dialog shows; every other code builds the list, even
 		// when the cache query gave nothing back.
-		if(re[0] != 2000)
+		if(re[0] != DBService.SYNCING)
 		{
 			Log.d(TAG, "return value: "+re[0]);
 			

@@ -617,7 +617,7 @@ public class TabSportsNewStepWeekActivity extends Fragment {
         int[] re = {0};
         List<SportDataCache> mSportDataCaches = dbService.getCacheDataByDay(
                 startTime, endTime, re);
-        if (re[0] == 2000) {
+        if (re[0] == DBService.SYNCING) {
             mDatas = null;
             if (mProgressDialog == null || !mProgressDialog.isShowing())
                 showProgressDialog();
