@@ -564,8 +564,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 
         // When the future check fails, one day is taken back, not addDay days, so this only undoes
         // a step of +1.
-        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
-        if (dayFormat.format(calendar.getTime()).compareTo(dayFormat.format(new Date())) > 0) {
+        if (TimesrUtils.getTimesMorning(calendar) * 1000L > new Date().getTime()) {
             Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
             calendar.add(Calendar.DAY_OF_MONTH, -1);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

@@ -682,8 +682,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
 		calendar.add( Calendar.DATE, addDay );
 		// The selected date is compared with today's date, so the calendar's time of day does
 		// not matter.
-		SimpleDateFormat dayFormat = new SimpleDateFormat( "yyyyMMdd" );
-		if( dayFormat.format( calendar.getTime() ).compareTo( dayFormat.format( new Date() ) ) > 0 )
+		if( TimesrUtils.getTimesMorning( calendar ) * 1000L > new Date().getTime() )
 		{
 			Toast.makeText( getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT ).show();
 			calendar.add( Calendar.DATE, -1 );

@@ -582,8 +582,7 @@ public class TabSportsNewSleepDayActivity extends Fragment {
         // A step forward that lands after the current day is undone by one day. This only
         // restores the old date when addDay is 1; a larger forward offset would not be fully
         // reverted.
-        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
-        if (dayFormat.format(calendar.getTime()).compareTo(dayFormat.format(new Date())) > 0) {
+        if (TimesrUtils.getTimesMorning(calendar) * 1000L > new Date().getTime()) {
             Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
             // This reverts the +1 step from imagebutton_add, so calendar and the app-wide copy
             // keep the last valid day.

@@ -843,7 +843,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 		calendar.add(Calendar.DATE, addDay);
 		// The selected date is compared with today's date, so the calendar's time of day does
 		// not matter.
-		if (new SimpleDateFormat("yyyyMMdd").format(calendar.getTime()).compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0) {
+		if (TimesrUtils.getTimesMorning(calendar) * 1000L > new Date().getTime()) {
 			Toast.makeText(getActivity(), R.string.no_more_data,Toast.LENGTH_SHORT).show();
 			calendar.add(Calendar.DATE, -1);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

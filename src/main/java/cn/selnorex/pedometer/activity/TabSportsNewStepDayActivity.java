@@ -632,8 +632,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
         calendar.add(Calendar.DAY_OF_MONTH, addDay);
         // Compares the selected date with today's date, so the stored calendar's time of day does
         // not matter.
-        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
-        if (dayFormat.format(calendar.getTime()).compareTo(dayFormat.format(new Date())) > 0) {
+        if (TimesrUtils.getTimesMorning(calendar) * 1000L > new Date().getTime()) {
             Toast.makeText(getActivity(), R.string.no_more_data,
                     Toast.LENGTH_SHORT).show();
             isShowDay = false;
