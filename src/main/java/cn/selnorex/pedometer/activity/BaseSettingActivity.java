@@ -169,6 +169,10 @@ public class BaseSettingActivity extends Fragment {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// the page was left while its request ran
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case PROGRESSBAR_HIDE:
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -1356,6 +1360,9 @@ public class BaseSettingActivity extends Fragment {
 			Log.d(TAG, "update params: " + params);
 			respondStatus = httpUtil.httpReq(method, url, params);
 			respondBody = httpUtil.httpResponseResult;
+			if (getActivity() == null) {
+				return;
+			}
 			HttpResDataService httpResDataService = new HttpResDataService(
 					getActivity().getApplicationContext());
 			int i = httpResDataService.commonParse(respondStatus, respondBody,
@@ -1442,6 +1449,9 @@ public class BaseSettingActivity extends Fragment {
 
 			respondStatus = httpUtil.httpReq(method, url, params);
 			respondBody = httpUtil.httpResponseResult;
+			if (getActivity() == null) {
+				return;
+			}
 			HttpResDataService httpResDataService = new HttpResDataService(
 					getActivity().getApplicationContext());
 			int i = httpResDataService.commonParse(respondStatus, respondBody,

@@ -1,6 +1,7 @@
 package cn.selnorex.pedometer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,8 @@ public class SettingsPagesTest {
 	private Properties props;
 	private CloudServer server;
 	private String userId;
+	/** The page open(row) opened last. */
+	private ActivityController<MainActivity> pageController;
 
 	@Before
 	public void setUp() {
@@ -120,8 +124,8 @@ public class SettingsPagesTest {
 				new Intent(app, MainActivity.class).putExtra("dateType", "settings_item_key")).setup().get();
 		idle();
 		settings.findViewById(row).performClick();
-		MainActivity page = Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity())
-				.setup().get();
+		pageController = Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity());
+		MainActivity page = pageController.setup().get();
 		idle();
 		return page;
 	}
@@ -347,6 +351,28 @@ public class SettingsPagesTest {
 		HttpUtil http = new HttpUtil();
 		http.httpReq("post", props.getProperty("server.login.address"), "account=walker@example.com&password=newsecret");
 		assertTrue(http.httpResponseResult.contains("\"result\":\"0\""));
+
+		// the page is left while the next change is on its way: the answer comes to no page
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			((TextView) page.findViewById(R.id.oldpassword)).setText("newsecret");
+			((TextView) page.findViewById(R.id.newpassword)).setText("thirdsecret");
+			((TextView) page.findViewById(R.id.repeatedpassword)).setText("thirdsecret");
+			synchronized (server) {
+				click(page, R.id.btn_modify_pwd);
+				pageController.pause().stop().destroy();
+			}
+			until(() -> http.httpReq("post", props.getProperty("server.login.address"),
+					"account=walker@example.com&password=thirdsecret") == 200
+					&& http.httpResponseResult.contains("\"result\":\"0\""));
+			Thread.sleep(200);
+			idle();
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	/** Sets the time on the shown time picker and confirms it. */
