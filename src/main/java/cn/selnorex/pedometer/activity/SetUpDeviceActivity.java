@@ -349,6 +349,10 @@ public class SetUpDeviceActivity extends Activity {
 	 */
 	private void getGattServiceAndSendData() {
 		mGattPedometerService = mBluetoothLeService.getPedometerGattService();
+		if (mGattPedometerService != null) {
+			mGattPedometerCharacteristic_1 = mGattPedometerService.getCharacteristic(BluetoothLeService.UUID_PEDOMETER_WRITE);
+			mGattPedometerCharacteristic_2 = mGattPedometerService.getCharacteristic(BluetoothLeService.UUID_PEDOMETER_NOTIFY);
+		}
 		Logger.i(TAG, "mGattPedometerService=" + mGattPedometerService + " Ch_1=" + mGattPedometerCharacteristic_1 + " Ch_2=" + mGattPedometerCharacteristic_2);
 		// Once services are discovered, command 11 is the first one sent. orderType keeps the last
 		// command requested.

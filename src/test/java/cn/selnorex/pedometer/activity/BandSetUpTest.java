@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import apps.utils.ConfigHelper;
@@ -104,8 +105,11 @@ public class BandSetUpTest {
 	/** From the settings' band row to the search, Bluetooth off at first; then the band is picked. */
 	private DeviceSearchingActivity searchAndPick() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-		Activity setUp = open(new Intent(app, SetUpDeviceActivity.class));
+		ActivityController<SetUpDeviceActivity> setUpPage = Robolectric.buildActivity(SetUpDeviceActivity.class).setup();
+		Activity setUp = setUpPage.get();
 		setUp.findViewById(R.id.bt_bind).performClick();
+		// the page has finished, and Android ends it: it no longer hears the band
+		setUpPage.destroy();
 		Activity turnOn = open(shadowOf(setUp).getNextStartedActivity());
 		turnOn.findViewById(R.id.btn_next).performClick();
 		Intent ask = shadowOf(turnOn).getNextStartedActivity();
@@ -194,6 +198,9 @@ public class BandSetUpTest {
 		le.connect(Band.ADDRESS);
 		Activity setUp = open(new Intent(app, SetUpDeviceActivity.class));
 		assertTrue(BluetoothLeService.isConnected);
+		// the band's services found, the page asks for its serial number, which the band sends
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> BluetoothLeService.ACTION_DATA_AVAILABLE
+				.equals(sent.getAction()) && sent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA)[2] == 0x04));
 		assertEquals(View.GONE, setUp.findViewById(R.id.bt_bind).getVisibility());
 
 		setUp.findViewById(R.id.bt_remove).performClick();
