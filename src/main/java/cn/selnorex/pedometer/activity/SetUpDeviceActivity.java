@@ -37,7 +37,8 @@ import java.util.Date;
 
 /**
  * Shows either the bind or the unbind button from the stored binding state. Unbinding runs an HTTP
- * request on a worker thread and reports back through mHandler.
+ * request on a worker thread and reports back through mHandler, which updates the stored state
+ * even when the page was left, but shows its dialog only on a page that is not finishing.
  */
 public class SetUpDeviceActivity extends Activity {
 	private static final String TAG = "SetUpDeviceActivity";
@@ -91,7 +92,9 @@ public class SetUpDeviceActivity extends Activity {
 					builder.setTitle(R.string.tips);
 					builder.setMessage(R.string.success);
 					builder.setPositiveButton(getString(android.R.string.ok), null);
-					builder.show();
+					if (!isFinishing()) {
+						builder.show();
+					}
 					break;
 				case UnbindingFail:
 					if (mBluetoothLeService != null) {
@@ -101,7 +104,9 @@ public class SetUpDeviceActivity extends Activity {
 					builder.setTitle(R.string.tips);
 					builder.setMessage(R.string.setting_failed);
 					builder.setPositiveButton(getString(android.R.string.ok), null);
-					builder.show();
+					if (!isFinishing()) {
+						builder.show();
+					}
 					break;
 				case NetWorkError:
 					if (mBluetoothLeService != null) {
@@ -111,7 +116,9 @@ public class SetUpDeviceActivity extends Activity {
 					builder.setTitle(R.string.tips);
 					builder.setMessage(R.string.NetWorkError);
 					builder.setPositiveButton(getString(android.R.string.ok), null);
-					builder.show();
+					if (!isFinishing()) {
+						builder.show();
+					}
 					break;
 				default:
 					break;
