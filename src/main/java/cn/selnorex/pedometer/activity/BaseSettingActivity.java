@@ -60,6 +60,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
+import org.json.JSONObject;
+
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 
@@ -1349,13 +1351,14 @@ public class BaseSettingActivity extends Fragment {
 			String year = textview_year.getText().toString();
 			String monthandday = textview_month_day.getText().toString();
 
-			params = "userInfo={" + "\"userId\":\"" + userId + "\"" + ",\"userName\":\""
-					+ edittext_name.getText().toString() + "\"" + ",\"gender\":\"" + sex + "\"" + ",\"email\":\""
+			// the name is quoted as JSON text, and the whole value encoded as form data
+			params = "userInfo=" + formEncode("{" + "\"userId\":\"" + userId + "\"" + ",\"userName\":"
+					+ JSONObject.quote(edittext_name.getText().toString()) + ",\"gender\":\"" + sex + "\"" + ",\"email\":\""
 					+ mail + "\"" + ",\"height\":\"" + height + "\"" + ",\"heightUnit\":\"" + heightUnit + "\""
 					+ ",\"weight\":\"" + weight + "\"" + ",\"weightUnit\":\"" + weightUnit + "\"" + ",\"birthDay\":\""
-					+ year + monthandday + "\"" + ",\"nickName\":\"" + edittext_name.getText().toString() + "\""
+					+ year + monthandday + "\"" + ",\"nickName\":" + JSONObject.quote(edittext_name.getText().toString())
 					+ ",\"telephone\":\"" + "" + "\"" + ",\"city\":\"" + "" + "\"" + ",\"imgUrl\":\"" + "" + "\""
-					+ ",\"QQ\":\"" + "" + "\"" + ",\"weibo\":\"" + "" + "\"" + "}";
+					+ ",\"QQ\":\"" + "" + "\"" + ",\"weibo\":\"" + "" + "\"" + "}");
 
 			Log.d(TAG, "update params: " + params);
 			respondStatus = httpUtil.httpReq(method, url, params);

@@ -258,6 +258,7 @@ public class SettingsPagesTest {
 		signedIn();
 		metricProfile();
 		MainActivity page = open(R.id.setting_profile);
+		((TextView) page.findViewById(R.id.edittext_name)).setText("Ann & \"Bo\"");
 		click(page, R.id.layout_gender);
 		turn(R.id.select_wheel, 1);
 		popupButton(R.id.WheelSave);
@@ -283,7 +284,8 @@ public class SettingsPagesTest {
 		assertEquals("69", get("info_height", 1));
 		assertEquals("154.32", get("info_weight", 1));
 		assertEquals(false, get("SEX_ITEM", 4));
-		cloudProfileHas("\"nickName\":\"Walker\"", "\"gender\":\"1\"", "\"birthDay\":\"1985-3-9\"", "\"height\":\"69\"",
+		assertEquals("Ann & \"Bo\"", get("CURRENT_NAME_ITEM", 1));
+		cloudProfileHas("\"nickName\":\"Ann & \\\"Bo\\\"\"", "\"gender\":\"1\"", "\"birthDay\":\"1985-3-9\"", "\"height\":\"69\"",
 				"\"heightUnit\":\"1\"", "\"weight\":\"154.32\"", "\"weightUnit\":\"1\"");
 		returnsToSettings(page);
 	}
