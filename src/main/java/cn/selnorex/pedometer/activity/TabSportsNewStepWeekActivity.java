@@ -447,7 +447,7 @@ public class TabSportsNewStepWeekActivity extends Fragment {
     public void onResume() {
         Logger.w(TAG, "onResume()-->");
         // The default goal is 7000. The stored "total_target_steps_key" value replaces it only
-        // when positive. The stored value is read with a fallback of 2 when it is absent.
+        // when positive; an absent value reads -1, so 7000 stays.
         targetSteps = 7000;
         int total_step = (Integer) ConfigHelper.getSharePref(getActivity(),
                 "setting", "total_target_steps_key", ConfigHelper.DATA_INT);
