@@ -527,7 +527,8 @@ public class BaseSettingActivity extends Fragment {
 		String w = (String) ConfigHelper.getSharePref(getActivity(),
 				"setting", "weightunit",
 				ConfigHelper.DATA_STRING);
-		if("0".equals(h)) {
+		// a height or weight not given yet shows empty, as metric
+		if("0".equals(h) && !"".equals(sheight)) {
 			// 使用英制单位,需要转换
 			float in = Float.parseFloat(sheight);
 			int ft = (int)in/12;
@@ -546,7 +547,7 @@ public class BaseSettingActivity extends Fragment {
 			mTmpUnit = 1;
 		}
 
-		if("0".equals(w)) {
+		if("0".equals(w) && !"".equals(sweight)) {
 			// 使用英制单位
 			double t = Double.parseDouble(sweight);
 			double t_new = 2.2065 * t;
@@ -878,7 +879,8 @@ public class BaseSettingActivity extends Fragment {
 									height_textview_tmp.setText(mHeight);
 
 									mTmpUnit = 0;
-									if(1==PublicData.weightVal_unit){
+									// a weight not given yet stays empty in either unit
+									if(1==PublicData.weightVal_unit && !"".equals(weight_textview_tmp.getText().toString())){
 										//由kgs->lbs
 										PublicData.weightVal_unit = 0;
 										String swviewtext = weight_textview_tmp.getText().toString();
@@ -908,7 +910,7 @@ public class BaseSettingActivity extends Fragment {
 									height_textview_tmp.setText(mHeight);
 
 									mTmpUnit = 1;
-									if(0==PublicData.weightVal_unit){
+									if(0==PublicData.weightVal_unit && !"".equals(weight_textview_tmp.getText().toString())){
 										//lbs--->kgs
 										PublicData.weightVal_unit = 1;
 										String swviewtext = weight_textview_tmp.getText().toString();
@@ -1059,7 +1061,8 @@ public class BaseSettingActivity extends Fragment {
 									weight_textview_tmp.setText(mWeight);
 
 									mTmpUnit = 0;
-									if(1==PublicData.heightVal_unit){
+									// a height not given yet stays empty in either unit
+									if(1==PublicData.heightVal_unit && !"".equals(height_textview_tmp.getText().toString())){
 										//由厘米--->英寸
 										PublicData.heightVal_unit = 0;
 										String text = height_textview_tmp.getText().toString();
@@ -1098,7 +1101,7 @@ public class BaseSettingActivity extends Fragment {
 									weight_textview_tmp.setText(mWeight);
 
 									mTmpUnit = 1;
-									if(0==PublicData.heightVal_unit){
+									if(0==PublicData.heightVal_unit && !"".equals(height_textview_tmp.getText().toString())){
 										//由英寸---->>厘米
 										PublicData.heightVal_unit = 1;
 										String text = height_textview_tmp.getText().toString();
@@ -1199,11 +1202,12 @@ public class BaseSettingActivity extends Fragment {
 				}else {
 					String height = height_textview_tmp.getText().toString();
 					String weight = weight_textview_tmp.getText().toString();
-					if (PublicData.heightVal_unit == 0) {//把英寸转换为cm
+					// an empty height or weight goes as it is, and SynBaseInfoActivity fills it in
+					if (PublicData.heightVal_unit == 0 && !"".equals(height)) {//把英寸转换为cm
 						int in = (int)Float.parseFloat(height);
 						height = Float.toString((int)(in * 2.54));//cm
 					}
-					if (PublicData.weightVal_unit == 0) {
+					if (PublicData.weightVal_unit == 0 && !"".equals(weight)) {
 						//把lbs转换为kgs
 						double t = Double.parseDouble(weight);
 						weight = Double.toString(0.4535924 * t);

@@ -290,6 +290,24 @@ public class SettingsPagesTest {
 		returnsToSettings(page);
 	}
 
+	@Test
+	public void aNewUsersHeightPickedInImperialWithNoWeightYetIsSaved() throws Exception {
+		signedIn();
+		set("CURRENT_NAME_ITEM", "Walker");
+		MainActivity page = open(R.id.setting_profile);
+		click(page, R.id.layout_height);
+		turn(3, -1); // ft in
+		turn(1, 2);
+		popupButton(R.id.HeightWheelSave);
+		assertEquals("5'11\" ft in", text(page, R.id.height_textview));
+
+		saveProfile(page, "0");
+		assertEquals(180, band.heightCm);
+		assertEquals("71", get("info_height", 1));
+		cloudProfileHas("\"height\":\"71\"", "\"heightUnit\":\"1\"", "\"weight\":\"\"");
+		assertEquals("5'11'' ft in", text(open(R.id.setting_profile), R.id.height_textview));
+	}
+
 	/** Saves the profile: SynBaseInfoActivity writes it to the band, then it goes to the cloud. */
 	private void saveProfile(MainActivity page, String heightUnit) throws Exception {
 		click(page, R.id.tv_save);
